@@ -1,0 +1,18 @@
+package com.zalvilor.highplayer.base.imageloader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public interface ImageLoader2 {
+
+    /**
+     * Drawable resource ids shown while loading and on failure.
+     */
+    public static class ImageOptions {
+        public int placeholderId;
+        public int errorId;
+    }
+
+    void load(Context context, ImageView imageView, String url, ImageOptions options);
+
+}

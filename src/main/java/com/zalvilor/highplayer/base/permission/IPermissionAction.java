@@ -1,0 +1,7 @@
+package com.zalvilor.highplayer.base.permission;
+
+/**
+ * Marker type for permission callbacks.
+ */
+public interface IPermissionAction {
+}

@@ -1,0 +1,51 @@
+package com.zalvilor.highplayer.base.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zalvilor.highplayer.base.utils.LanguageConfig;
+
+public class LanguageSettings {
+	
+	private SharedPreferences preferences = null;
+	private String prefsName = null;
+	
+	private LanguageSettings(Context context) {
+		prefsName = new String(context.getPackageName() + '_' + "preferences");
+		this.preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+	}
+	
+	private static class Holder {  
+        private static final LanguageSettings instance = new LanguageSettings(appContext);
+    }
+	
+	private static Context appContext = null;
+
+	public static LanguageSettings getInstance(Context context) {
+		appContext = context.getApplicationContext();
+		LanguageSettings Instance = Holder.instance;
+		return Instance;
+	}
+
+	public LanguageConfig getLocale(Context context) {
+		String lang = getString2("language_selected", LanguageConfig.DEFAULT_LANGUAGE_KEY);
+		String country = getString2("country_selected", LanguageConfig.DEFAULT_COUNTRY_KEY);
+		if (lang.equalsIgnoreCase(LanguageConfig.DEFAULT_LANGUAGE_KEY)) {
+			lang = context.getResources().getConfiguration().locale.getLanguage();
+		}
+		if (country.equalsIgnoreCase(LanguageConfig.DEFAULT_COUNTRY_KEY)) {
+			country = context.getResources().getConfiguration().locale.getCountry();
+		}
+		LanguageConfig localeConfig = new LanguageConfig(lang, country);
+		return localeConfig;
+	}
+
+	public String getString2(final String key, String defValue) {
+		return getPreferences().getString(key, defValue);
+	}
+
+	 private SharedPreferences getPreferences() {  
+	        return preferences;  
+	    }  
+	
+}

@@ -1,0 +1,32 @@
+package com.zalvilor.highplayer.base.utils.analytics;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import com.zalvilor.highplayer.base.database.AnalyticsDao;
+
+public class AnalyticsStore2 implements AnalyticsSink {
+
+	private static final String TAG = AnalyticsStore2.class.getSimpleName();
+	private static final Object LOCK = new Object();
+
+	@Override
+	public List<JSONObject> takeAll() {
+		// Reads first, then clears, so the returned list holds what was stored at the moment of
+		// the query.
+		List<JSONObject> data = AnalyticsDao.queryAll();
+		AnalyticsDao.clearAll();
+		return data;
+	}
+
+	@Override
+	public void add(JSONObject obj) {
+		AnalyticsDao.insert(obj);
+	}
+
+	@Override
+	public void addAll(List<JSONObject> dataList) {
+		AnalyticsDao.insertBatch(dataList);
+	}
+}
