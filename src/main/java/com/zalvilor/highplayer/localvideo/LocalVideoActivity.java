@@ -131,7 +131,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      * The groupId is either a "#"-prefixed group key or a folder path, as handled by
      * loadGroupVideos. The title is passed as a string resource id.
      */
-    public static void startWithFolderId(Context context, String groupId, ArrayList<LocalVideoModel> videos, int folderNameRes, boolean isDelete) {
+    public static void startWithTitleRes(Context context, String groupId, ArrayList<LocalVideoModel> videos, int folderNameRes, boolean isDelete) {
         Intent intent = new Intent(context, LocalVideoActivity.class);
         intent.putExtra("groupId", groupId);
         intent.putParcelableArrayListExtra("list", videos);
@@ -141,10 +141,10 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Same extras as startWithFolderId, but "folder_name" is stored as a String, which
+     * Same extras as startWithTitleRes, but "folder_name" is stored as a String, which
      * readIntentState detects by the -1 int default.
      */
-    public static void startWithFolderName(Context context, String groupId, ArrayList<LocalVideoModel> videos, String folderName, boolean isDelete) {
+    public static void startWithTitle(Context context, String groupId, ArrayList<LocalVideoModel> videos, String folderName, boolean isDelete) {
         Intent intent = new Intent(context, LocalVideoActivity.class);
         intent.putExtra("groupId", groupId);
         intent.putParcelableArrayListExtra("list", videos);
@@ -193,7 +193,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             ArrayList<VideoRecord> records = ScanGroupManager.getInstance().getGroupsByKey(key);
             if (records != null) {
                 for (VideoRecord record : records) {
-                    data.add(record.folderPath);
+                    data.add(record.dir);
                 }
                 videoLoader.startScan(3, data, false);
             }
@@ -315,11 +315,11 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         // The page codes reported back to MainActivity depend on whether the user left from select
         // mode ("1007") or normal mode ("1006").
         if (isDeleteMode) {
-            MainActivity.CURRENT_PAGE = "1007";
-            MainActivity.PREVIOUS_PAGE = "1005";
+            MainActivity.currentPage = "1007";
+            MainActivity.previousPage = "1005";
         } else {
-            MainActivity.CURRENT_PAGE = "1006";
-            MainActivity.PREVIOUS_PAGE = "1005";
+            MainActivity.currentPage = "1006";
+            MainActivity.previousPage = "1005";
         }
 
 
@@ -342,7 +342,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             deleteList = new ArrayList<>();
         }
 
-        // "folder_name" holds an int from startWithFolderId or a String from startWithFolderName.
+        // "folder_name" holds an int from startWithTitleRes or a String from startWithTitle.
         // getIntExtra returns the -1 default when the stored value is a String, so -1 selects the
         // String title.
         folderNameRes = intent.getIntExtra("folder_name", -1);
@@ -401,7 +401,6 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             if (showTypeFrame != null && !isListEmpty) {
                 showTypeFrame.setVisibility(View.VISIBLE);
             }
-            invalidateOptionsMenu();
         } else {
             MenuItem deleteItem = menu.findItem(R.id.local_toolbar_delete);
             if (deleteItem != null) {
@@ -414,7 +413,6 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             if (showTypeFrame != null) {
                 showTypeFrame.setVisibility(View.GONE);
             }
-            invalidateOptionsMenu();
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -475,6 +473,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      */
     public void enterDeleteMode() {
         isNormalMode = false;
+        invalidateOptionsMenu();
         adapter.setSelectMode(true);
         updateDeleteButton();
         bottomLayout.setVisibility(View.VISIBLE);
@@ -484,6 +483,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 
     public void exitDeleteMode() {
         isNormalMode = true;
+        invalidateOptionsMenu();
         adapter.setSelectMode(false);
         bottomLayout.setVisibility(View.GONE);
         bottomHorizontalLine.setVisibility(View.GONE);
@@ -784,8 +784,6 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                         } else if (kind == 3) {
                             Collections.sort(list, new SizeComparator());
                         }
-                    } else {
-                        noVideoFrame.setVisibility(View.VISIBLE);
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -796,6 +794,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                                 noVideoFrame.setVisibility(View.VISIBLE);
                                 showTypeImage.setVisibility(View.GONE);
                                 isListEmpty = true;
+                                invalidateOptionsMenu();
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -806,6 +805,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                                         noVideoFrame.setVisibility(View.GONE);
                                         showTypeImage.setVisibility(View.VISIBLE);
                                         isListEmpty = false;
+                                        invalidateOptionsMenu();
                                     }
                                 });
                             }
@@ -816,6 +816,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         } else {
             showTypeImage.setVisibility(View.GONE);
             isListEmpty = true;
+            invalidateOptionsMenu();
         }
     }
 

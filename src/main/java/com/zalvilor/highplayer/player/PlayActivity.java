@@ -293,14 +293,14 @@ public class PlayActivity extends BaseActivity {
         // Entry "1006" returns the page marker to LocalVideoActivity; every other entry returns it
         // to MainActivity.
         if (mFirstEntry.equals("1006")) {
-            LocalVideoActivity.currentPage = "4999";
+            LocalVideoActivity.pageId = "4999";
         } else {
             MainActivity.currentPage = "4999";
             MainActivity.previousPage = LocalFragment.sortCode;
         }
-        ToastUtils.cancel();
+        ToastUtils.cancelToast();
         VideoPlayEvent videoPlayEvent = new VideoPlayEvent(mPlayBean.mTitle, duration, watchT);
-        DataReporter.getReporter().reportVideoPlay(videoPlayEvent,true);
+        DataReporter.getReporter().report(videoPlayEvent,true);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class PlayActivity extends BaseActivity {
         }
         if (!canFinish) {
             canFinish = true;
-            ToastUtils.show(R.string.confirm_exit_player);
+            ToastUtils.showShortToast(R.string.confirm_exit_player);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -515,7 +515,7 @@ public class PlayActivity extends BaseActivity {
                     // The preferred definition defaults to 0 when the setting has never been
                     // stored.
                     int mTemp = new PrefsHelper("setting")
-                            .getInt2("definition", 0);
+                            .getInt("definition", 0);
                     setSiteData(data, mTemp);
                     break;
             }

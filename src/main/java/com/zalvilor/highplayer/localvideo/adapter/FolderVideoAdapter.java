@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zalvilor.highplayer.base.utils.DataReport;
+import com.zalvilor.highplayer.base.utils.DataReport.DataReporter;
 import com.zalvilor.highplayer.base.utils.FormatUtils;
 import com.zalvilor.highplayer.base.utils.analytics.bean.PageEvent;
 import com.zalvilor.highplayer.localvideo.LocalVideoActivity;
@@ -143,7 +143,7 @@ public class FolderVideoAdapter extends RecyclerView.Adapter {
                     // The event is reported with the current pageId, and only afterwards is pageId
                     // overwritten.
                     PageEvent event = new PageEvent(LocalVideoActivity.pageId, "1006", "9", "2", video.mVideoName);
-                    DataReport.Reporter.getReporter().reportEvent(event);
+                    DataReporter.getReporter().report(event);
                     LocalVideoActivity.pageId = "4999";
 
                     // The cast requires the adapter to be built with an Activity context. Any

@@ -141,8 +141,8 @@ public class LocalVideoScanner {
 
     /**
      * With no paths the whole root is walked. Otherwise, with scanAllDirs each path is used as
-     * given. Without it, a path starting with "/" is joined to the root with File.separator, and
-     * any other path is appended to the root as is.
+     * given. Without it, a path starting with "/" is appended to the root as is, and any other
+     * path is joined to the root with File.separator.
      */
     private void scanRootDirs(List<LocalVideoModel> videos, String dir, List<String> pathList) {
         if (pathList == null || pathList.size() == 0) {
@@ -154,9 +154,9 @@ public class LocalVideoScanner {
                 scanFolder(videos, path, 12);
             } else {
                 if (path.startsWith("/")) {
-                    scanFolder(videos, dir + File.separator + path, 12);
-                } else {
                     scanFolder(videos, dir + path, 12);
+                } else {
+                    scanFolder(videos, dir + File.separator + path, 12);
                 }
             }
         }

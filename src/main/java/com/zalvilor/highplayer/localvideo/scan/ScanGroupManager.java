@@ -3,10 +3,10 @@ package com.zalvilor.highplayer.localvideo.scan;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalvilor.highplayer.base.utils.LocaleUtils;
 import com.zalvilor.highplayer.localvideo.bean.VideoRecord;
 import com.tcl.framework.log.NLog;
 import com.tcl.mig.commonframework.base.BaseApplication;
-import com.tcl.mig.commonframework.util.LocaleUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -130,7 +130,7 @@ public class ScanService extends Service implements ScanListener {
                     scannedVideos.add(video);
                     // Read for each newly reported video; it stays true until onScanFinished
                     // stores false.
-                    firstScan = preferences.getBoolean2("firstScanLocalVideo", true);
+                    firstScan = preferences.getBoolean("firstScanLocalVideo", true);
                     VideoScanEvent videoScanEvent = new VideoScanEvent(video.mVideoName, video.mVideoDuration, FormatUtils.formatSizeMb(video.mSize), video.mFilePath, firstScan);
                     DataReporter.getReporter().report(videoScanEvent, true);
                 }

@@ -31,7 +31,7 @@ public class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ResourceUtils.getColor2(R.color.local_item_decoration_line));
+        paint.setColor(ResourceUtils.getColor(R.color.local_item_decoration_line));
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -74,7 +74,7 @@ public class ShowTypePopup extends PopupWindow implements View.OnClickListener {
         // Focusable so the popup receives key events such as back while shown.
         setFocusable(true);
 
-        setBackgroundDrawable(new ColorDrawable(ResourceUtils.getColor2(R.color.show_type_popup_bg)));
+        setBackgroundDrawable(new ColorDrawable(ResourceUtils.getColor(R.color.show_type_popup_bg)));
     }
 
     public void showAt(View displayView){

@@ -444,7 +444,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 if (videoGroups != null && videoGroups.size() != 0) {
                     excludePaths = new ArrayList<>();
                     for (VideoRecord bean : videoGroups) {
-                        excludePaths.add(bean.folderPath);
+                        excludePaths.add(bean.dir);
 
                     }
 
@@ -819,7 +819,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onFolderClickByResId(View view, String folderName, int folderIndex, ArrayList<LocalVideoModel> videos) {
         LocalVideoActivity.startWithTitleRes(mContext, folderName, videos, folderIndex,false);
-        LocalVideoActivity.entry = MainActivity.getPreviousPage();
+        LocalVideoActivity.pageId = MainActivity.getPreviousPage();
         // datareport
         PageEvent event = new PageEvent(MainActivity.getCurrentPage(), sortCode, "14", "2");
         DataReporter.getReporter().report(event);
@@ -828,7 +828,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onFolderClickByName(View view, String folderName, String folderTitle, ArrayList<LocalVideoModel> videos) {
         LocalVideoActivity.startWithTitle(mContext, folderName, videos, folderTitle,false);
-        LocalVideoActivity.entry = MainActivity.getPreviousPage();
+        LocalVideoActivity.pageId = MainActivity.getPreviousPage();
         // datareport
         PageEvent event = new PageEvent(MainActivity.getCurrentPage(), sortCode, "14", "2");
         DataReporter.getReporter().report(event);
@@ -851,11 +851,11 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onEvent(String s, Object o) {
-            // Only ArrayList payloads are accepted. They replace the adapter's videos as they are.
+            // Only ArrayList payloads are accepted: the deleted videos, taken out of the adapter.
             if (o instanceof ArrayList) {
 
                 ArrayList<LocalVideoModel> videos = (ArrayList<LocalVideoModel>)o;
-                adapter.setVideos(videos);
+                adapter.removeVideos(videos);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -66,13 +66,13 @@ public class DefinitionDialog extends Dialog implements View.OnClickListener{
 	                }
 	            
 	                if (pixelValue < 240) {
-	                    tTxt = ResourceUtils.getString3(R.string.definition_level1);
+	                    tTxt = ResourceUtils.getString(R.string.definition_level1);
 	                } else if (pixelValue < 720) {
-	                    tTxt = ResourceUtils.getString3(R.string.definition_level2);
+	                    tTxt = ResourceUtils.getString(R.string.definition_level2);
 	                } else if (pixelValue < 1080) {
-	                    tTxt = ResourceUtils.getString3(R.string.definition_level3);
+	                    tTxt = ResourceUtils.getString(R.string.definition_level3);
 	                } else {
-	                    tTxt = ResourceUtils.getString3(R.string.definition_level4);
+	                    tTxt = ResourceUtils.getString(R.string.definition_level4);
 	                }
 				
 	                // Only indices 0 to 3 have rows; a fifth entry or later gets none.

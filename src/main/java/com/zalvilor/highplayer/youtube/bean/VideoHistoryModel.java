@@ -192,15 +192,15 @@ public class VideoHistoryModel implements Parcelable {
 	}
 
 	/**
-	 * Inserts on the database executor, then posts the callback, passing this same model; listener
-	 * must not be null.
+	 * Inserts on the database executor, then posts the callback, passing this same model with the
+	 * new row's id (-1 when a row of this video_uri was updated instead); listener must not be null.
 	 */
 	public void save(final UpdateListener listener) {
 		HighVideoDbHelper.getExecutor().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				VideoHistoryDao.insert(VideoHistoryModel.this);
+				setId((int) VideoHistoryDao.insert(VideoHistoryModel.this));
 				HighPlayerApplication.instance.handler.post(new Runnable() {
 
 					@Override
