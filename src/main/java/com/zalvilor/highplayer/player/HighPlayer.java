@@ -63,6 +63,7 @@ public class HighPlayer {
     private int currentPosition;
     private long defaultRetryTime = 5000;
     private boolean fullScreenOnly;
+    private boolean loop;
     private boolean showing = true;
     private boolean dragging;
     private VideoSharpnessResponseBean siteData;
@@ -123,7 +124,13 @@ public class HighPlayer {
         videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
-                statusChange(STATUS_COMPLETED);
+                if (loop) {
+                    videoView.seekTo(0);
+                    videoView.start();
+                    statusChange(STATUS_PLAYING);
+                } else {
+                    statusChange(STATUS_COMPLETED);
+                }
             }
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
@@ -244,6 +251,13 @@ public class HighPlayer {
         } else {
             videoView.setAspectRatio(IRenderView.AR_ASPECT_FIT_PARENT);
         }
+    }
+
+    /**
+     * True starts the video again from its beginning each time it ends.
+     */
+    public void setLoop(boolean loop) {
+        this.loop = loop;
     }
 
     public void setShowNavIcon(boolean show) {

@@ -420,7 +420,12 @@ public class PlayActivity extends BaseActivity {
         player.seekTo(transformTime(time), false);
     }
 
+    /**
+     * The "playMode" setting: 0 (the default) plays the video again when it ends, 1 stops there.
+     */
     private void setPlayMode() {
+        mLoop = new PrefsHelper("setting").getInt("playMode", 0) == 0;
+        player.setLoop(mLoop);
     }
 
     private Runnable subtitleProcessesor = new Runnable() {
@@ -438,11 +443,11 @@ public class PlayActivity extends BaseActivity {
             // Cues are scanned in map order. The first cue that contains the position is shown,
             // and cues already passed clear the text.
             for (SubtitleCue cue : subs) {
-                if (currentPosition >= cue.start.time
-                        && currentPosition <= cue.end.time) {
+                if (currentPosition >= cue.start.milliseconds
+                        && currentPosition <= cue.end.milliseconds) {
                     onTimedText(cue);
                     break;
-                } else if (currentPosition > cue.end.time) {
+                } else if (currentPosition > cue.end.milliseconds) {
                     // This simple code, will only work, if the subs does not
                     // contain time overlapping cues ie two or more subs at the
                     // same time.
