@@ -517,10 +517,10 @@ public class PlayActivity extends BaseActivity {
                 case LOAD_SITE_DATA:
                     VideoSharpnessResponseBean data = (VideoSharpnessResponseBean) msg
                             .getData().getSerializable("data");
-                    // The preferred definition defaults to 0 when the setting has never been
-                    // stored.
+                    // The preferred definition defaults to 1 (standard) when the setting has never
+                    // been stored, as the settings screen shows it.
                     int mTemp = new PrefsHelper("setting")
-                            .getInt("definition", 0);
+                            .getInt("definition", 1);
                     setSiteData(data, mTemp);
                     break;
             }
