@@ -462,7 +462,7 @@ public class PlayActivity extends BaseActivity {
         @Override
         public void run() {
             VideoSharpnessBiz mVideoSharpnessBiz = VideoSharpnessBiz
-                    .create6();
+                    .getInstance();
             VideoSharpnessResponseBean JsonObject = null;
             try {
                 JsonObject =
