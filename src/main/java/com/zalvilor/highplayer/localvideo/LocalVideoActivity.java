@@ -131,7 +131,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      * The groupId is either a "#"-prefixed group key or a folder path, as handled by
      * loadGroupVideos. The title is passed as a string resource id.
      */
-    public static void startWithTitleRes(Context context, String groupId, ArrayList<LocalVideoModel> videos, int folderNameRes, boolean isDelete) {
+    public static void startWithFolderId(Context context, String groupId, ArrayList<LocalVideoModel> videos, int folderNameRes, boolean isDelete) {
         Intent intent = new Intent(context, LocalVideoActivity.class);
         intent.putExtra("groupId", groupId);
         intent.putParcelableArrayListExtra("list", videos);
@@ -141,10 +141,10 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Same extras as startWithTitleRes, but "folder_name" is stored as a String, which
+     * Same extras as startWithFolderId, but "folder_name" is stored as a String, which
      * readIntentState detects by the -1 int default.
      */
-    public static void startWithTitle(Context context, String groupId, ArrayList<LocalVideoModel> videos, String folderName, boolean isDelete) {
+    public static void startWithFolderName(Context context, String groupId, ArrayList<LocalVideoModel> videos, String folderName, boolean isDelete) {
         Intent intent = new Intent(context, LocalVideoActivity.class);
         intent.putExtra("groupId", groupId);
         intent.putParcelableArrayListExtra("list", videos);
@@ -342,7 +342,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             deleteList = new ArrayList<>();
         }
 
-        // "folder_name" holds an int from startWithTitleRes or a String from startWithTitle.
+        // "folder_name" holds an int from startWithFolderId or a String from startWithFolderName.
         // getIntExtra returns the -1 default when the stored value is a String, so -1 selects the
         // String title.
         folderNameRes = intent.getIntExtra("folder_name", -1);

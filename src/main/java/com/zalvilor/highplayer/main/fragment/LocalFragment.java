@@ -819,7 +819,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onFolderClickByResId(View view, String folderName, int folderIndex, ArrayList<LocalVideoModel> videos) {
         LocalVideoActivity.startWithTitleRes(mContext, folderName, videos, folderIndex,false);
-        LocalVideoActivity.pageId = MainActivity.getPreviousPage();
+        LocalVideoActivity.entry = MainActivity.getPreviousPage();
         // datareport
         PageEvent event = new PageEvent(MainActivity.getCurrentPage(), sortCode, "14", "2");
         DataReporter.getReporter().report(event);
@@ -828,7 +828,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onFolderClickByName(View view, String folderName, String folderTitle, ArrayList<LocalVideoModel> videos) {
         LocalVideoActivity.startWithTitle(mContext, folderName, videos, folderTitle,false);
-        LocalVideoActivity.pageId = MainActivity.getPreviousPage();
+        LocalVideoActivity.entry = MainActivity.getPreviousPage();
         // datareport
         PageEvent event = new PageEvent(MainActivity.getCurrentPage(), sortCode, "14", "2");
         DataReporter.getReporter().report(event);
