@@ -82,10 +82,10 @@ public class ScanService extends Service implements ScanListener {
 
     private void broadcast(Message msg) {
         // Walks backwards so that removing a dead client at index does not skip the client after
-        // it.
+        // it. Each client gets its own copy: a Message can be queued only once.
         for (int index = clients.size() - 1; index >= 0; index--) {
             try {
-                clients.get(index).send(msg);
+                clients.get(index).send(Message.obtain(msg));
             } catch (RemoteException e) {
                 if (index >= 0 && index < clients.size()) {
                     clients.remove(index);
