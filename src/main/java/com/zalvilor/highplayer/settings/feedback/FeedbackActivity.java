@@ -191,7 +191,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         PageEvent event = new PageEvent("5001",
                 "5002",
                 "", "1");
-        DataReporter.getReporter().reportEvent(event);
+        DataReporter.getReporter().report(event);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 "5002",
                 String.valueOf(getStayTime()));
 
-        DataReporter.getReporter().reportEvent(event);
+        DataReporter.getReporter().report(event);
     }
 
     private void setupViews(Bundle savedInstanceState) {
@@ -284,28 +284,28 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         FeedbackItemBean itemBean;
 
-        itemBean = new FeedbackItemBean(offset + 1, ResourceUtils.getString3(R.string.feedback_item_unable_play_video));
+        itemBean = new FeedbackItemBean(offset + 1, ResourceUtils.getString(R.string.feedback_item_unable_play_video));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 2, ResourceUtils.getString3(R.string.feedback_item_play_no_flu));
+        itemBean = new FeedbackItemBean(offset + 2, ResourceUtils.getString(R.string.feedback_item_play_no_flu));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 3, ResourceUtils.getString3(R.string.feedback_item_unable_loading_page));
+        itemBean = new FeedbackItemBean(offset + 3, ResourceUtils.getString(R.string.feedback_item_unable_loading_page));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 4, ResourceUtils.getString3(R.string.feedback_item_download_fail));
+        itemBean = new FeedbackItemBean(offset + 4, ResourceUtils.getString(R.string.feedback_item_download_fail));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 5, ResourceUtils.getString3(R.string.feedback_item_find_black_screen));
+        itemBean = new FeedbackItemBean(offset + 5, ResourceUtils.getString(R.string.feedback_item_find_black_screen));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 6, ResourceUtils.getString3(R.string.feedback_item_unable_save));
+        itemBean = new FeedbackItemBean(offset + 6, ResourceUtils.getString(R.string.feedback_item_unable_save));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 7, ResourceUtils.getString3(R.string.feedback_item_app_crash));
+        itemBean = new FeedbackItemBean(offset + 7, ResourceUtils.getString(R.string.feedback_item_app_crash));
         feedbackItems.add(itemBean);
 
-        itemBean = new FeedbackItemBean(offset + 8, ResourceUtils.getString3(R.string.feedback_item_other));
+        itemBean = new FeedbackItemBean(offset + 8, ResourceUtils.getString(R.string.feedback_item_other));
         feedbackItems.add(itemBean);
     }
 
@@ -316,12 +316,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             questionTextView.setText(feedbackItems.get(index).fbItemName);
         }
 
-        String describeStr = ResourceUtils.getString3(R.string.feedback_text_describe_detail);
-        String connectStr = ResourceUtils.getString3(R.string.feedback_text_connect);
-        String chooseStr = ResourceUtils.getString3(R.string.feedback_text_choose_to_write);
+        String describeStr = ResourceUtils.getString(R.string.feedback_text_describe_detail);
+        String connectStr = ResourceUtils.getString(R.string.feedback_text_connect);
+        String chooseStr = ResourceUtils.getString(R.string.feedback_text_choose_to_write);
         String logStr = ResourceUtils.getFormattedString(R.string.feedback_log_title,
-                ResourceUtils.getString3(R.string.app_name));
-        String tips = ResourceUtils.getString3(R.string.feedback_log_tips);
+                ResourceUtils.getString(R.string.app_name));
+        String tips = ResourceUtils.getString(R.string.feedback_log_tips);
 
         describeDetailText.setText(Html.fromHtml(buildColoredHtml(describeStr, chooseStr)));
         connectText.setText(connectStr);
@@ -333,13 +333,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 .append("<html>")
                 .append("<body>")
                 .append("<font color=")
-                .append(ResourceUtils.getColor2(R.color.local_video_name))
+                .append(ResourceUtils.getColor(R.color.local_video_name))
                 .append(">")
                 .append(s1)
                 .append(" ")
                 .append("</font>")
                 .append("<font color=")
-                .append(ResourceUtils.getColor2(R.color.local_video_msg))
+                .append(ResourceUtils.getColor(R.color.local_video_msg))
                 .append(">")
                 .append(s2)
                 .append("</font>")
@@ -576,9 +576,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             rs = super.onBackClick();
         } else {
             new AlertDialog.Builder(this)
-                    .setMessage(ResourceUtils.getString3(R.string.feedback_back_click_un_submit))
-                    .setPositiveButton(ResourceUtils.getString3(R.string.feedback_back_click_position), exitDialogListener)
-                    .setNegativeButton(ResourceUtils.getString3(R.string.feedback_back_click_negative), exitDialogListener)
+                    .setMessage(ResourceUtils.getString(R.string.feedback_back_click_un_submit))
+                    .setPositiveButton(ResourceUtils.getString(R.string.feedback_back_click_position), exitDialogListener)
+                    .setNegativeButton(ResourceUtils.getString(R.string.feedback_back_click_negative), exitDialogListener)
                     .show();
 
             rs = false;
@@ -595,7 +595,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     PageEvent positiveEvent = new PageEvent("5001", "5002",
                             "1",
                             "2");
-                    DataReporter.getReporter().reportEvent(positiveEvent);
+                    DataReporter.getReporter().report(positiveEvent);
                     FeedbackActivity.this.finish();
 
                     break;
@@ -612,7 +612,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             PageEvent pageEvent = new PageEvent("5001", "5002",
                     "1",
                     "2");
-            DataReporter.getReporter().reportEvent(pageEvent);
+            DataReporter.getReporter().report(pageEvent);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -660,7 +660,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 PageEvent submitEvent = new PageEvent("5001", "5002",
                         "2",
                         "2");
-                DataReporter.getReporter().reportEvent(submitEvent);
+                DataReporter.getReporter().report(submitEvent);
                 break;
         }
     }
@@ -676,7 +676,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                 // The "other" item is found by its display text. Choosing it focuses the question
                 // field and opens the keyboard.
-                if (feedbackItems.get(position).fbItemName.equals(ResourceUtils.getString3(R.string.feedback_item_other))) {
+                if (feedbackItems.get(position).fbItemName.equals(ResourceUtils.getString(R.string.feedback_item_other))) {
                     questionEditText.setFocusable(true);
                     questionEditText.setFocusableInTouchMode(true);
                     questionEditText.requestFocus();
@@ -735,7 +735,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         logCheckBox.setChecked(logSwitch);
         logChecked = logSwitch;
 
-        charCountText.setText(String.format(ResourceUtils.getString3(R.string.feedback_change_number),
+        charCountText.setText(String.format(ResourceUtils.getString(R.string.feedback_change_number),
                 String.valueOf(questionEditText.length())));
 
         updateSubmitState();
@@ -779,14 +779,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (canSubmit) {
             if (emailSize == 0 || !hasSelectedItem) {
                 submitButton.setBackgroundResource(R.drawable.feedback_unable_submit);
-                submitButton.setTextColor(ResourceUtils.getColor2(R.color.text_white));
+                submitButton.setTextColor(ResourceUtils.getColor(R.color.text_white));
                 canSubmit = false;
             }
         } else {
             // Submitting needs a non-empty email and a selected item.
             if (emailSize != 0 && hasSelectedItem) {
                 submitButton.setBackgroundResource(R.drawable.feedback_able_submit);
-                submitButton.setTextColor(ResourceUtils.getColorStateList2(R.color.text_white));
+                submitButton.setTextColor(ResourceUtils.getColorStateList(R.color.text_white));
                 canSubmit = true;
             }
         }
@@ -799,14 +799,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (hasFocus) {
                     questionEditText.setHint("");
                 } else {
-                    questionEditText.setHint(ResourceUtils.getString3(R.string.feedback_edit_hint_question_or_sug));
+                    questionEditText.setHint(ResourceUtils.getString(R.string.feedback_edit_hint_question_or_sug));
                 }
                 break;
             case R.id.feedback_email_et:
                 if (hasFocus) {
                     emailEditText.setHint("");
                 } else {
-                    emailEditText.setHint(ResourceUtils.getString3(R.string.feedback_edit_hint_connect_tv));
+                    emailEditText.setHint(ResourceUtils.getString(R.string.feedback_edit_hint_connect_tv));
                 }
                 break;
         }
@@ -873,7 +873,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 changeStart = start;
             }
             if (questionEditText == this.watchedEditText) {
-                charCountText.setText(String.format(ResourceUtils.getString3(R.string.feedback_change_number),
+                charCountText.setText(String.format(ResourceUtils.getString(R.string.feedback_change_number),
                         String.valueOf(s.toString().length())));
             }
         }

@@ -70,7 +70,7 @@ public class ManualUpdateChecker extends UpdateHandler {
             try {
                 // Failed status codes, TaskException from checkResponse and an empty body all lead
                 // to showLoadingDialog. Other exceptions are not caught here.
-                if (!response.isSuccess()) {
+                if (!response.isSuccessful()) {
                     NLog.e(TAG, "update is fail");
                     NLog.e(TAG, String.valueOf(response.code()));
                     if (isContextAlive()) {

@@ -50,7 +50,7 @@ public class UpdateChecker extends UpdateHandler {
             try {
                 // An unsuccessful HTTP status returns without falling back to the cache. Only
                 // exceptions, including those from checkResponse, show the cached update.
-                if (!response.isSuccess()) {
+                if (!response.isSuccessful()) {
                     NLog.e(TAG, "update is fail");
                     NLog.e(TAG, String.valueOf(response.code()));
                     return;

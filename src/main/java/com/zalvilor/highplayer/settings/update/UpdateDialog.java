@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalvilor.highplayer.base.utils.AppInfo;
 import com.zalvilor.highplayer.base.utils.DialogUtils;
-import com.zalvilor.highplayer.base.utils.IntentUtils;
+import com.zalvilor.highplayer.base.utils.SocialIntents;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.base.utils.download.DownloadUtils;
 import com.zalvilor.highplayer.main.MainActivity;
@@ -98,7 +98,7 @@ public class UpdateDialog extends Dialog {
             content.setLayoutParams(layoutParams);
             Button positiveButton = findViewById(R.id.update_loading_positive);
             positiveButton.setText(R.string.update_new_yes);
-            int colorAccent = ResourceUtils.getColor2(R.color.video_seekbar_bg);
+            int colorAccent = ResourceUtils.getColor(R.color.video_seekbar_bg);
             positiveButton.setTextColor(colorAccent);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class UpdateDialog extends Dialog {
             content.setLayoutParams(layoutParams);
             Button positiveButton = findViewById(R.id.update_loading_positive);
             positiveButton.setText(R.string.update_new_yes);
-            int colorAccent = ResourceUtils.getColor2(R.color.video_seekbar_bg);
+            int colorAccent = ResourceUtils.getColor(R.color.video_seekbar_bg);
             positiveButton.setTextColor(colorAccent);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,7 +148,7 @@ public class UpdateDialog extends Dialog {
             content.setLayoutParams(layoutParams);
             Button positiveButton = findViewById(R.id.update_loading_positive);
             positiveButton.setText(R.string.update_new_yes);
-            int colorAccent = ResourceUtils.getColor2(R.color.video_seekbar_bg);
+            int colorAccent = ResourceUtils.getColor(R.color.video_seekbar_bg);
             positiveButton.setTextColor(colorAccent);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -247,7 +247,7 @@ public class UpdateDialog extends Dialog {
                             return;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            IntentUtils.startActivity(context, intent);
+                            SocialIntents.startActivitySafely(context, intent);
                         }
                     } else {
                         UpdateHandler.checkAndUpdate(context, url, title, md5);
@@ -300,7 +300,7 @@ public class UpdateDialog extends Dialog {
                             return;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            IntentUtils.startActivity(context, intent);
+                            SocialIntents.startActivitySafely(context, intent);
                         }
                     } else {
                         UpdateHandler.checkAndUpdate(context, url, title, md5);

@@ -56,7 +56,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
                 DownloadDialogFragment.showNoNetworkDialog(context, md5, url, version);
             } else if (!NetworkHelper.sharedHelper().isWifiActive()) {
                 NLog.d(LOG_TAG, "network is not wifi");
-                DownloadDialogFragment.showMobileNetworkDialog(context, md5, url, version);
+                DownloadDialogFragment.showWifiDialog(context, md5, url, version);
             } else {
                 downloadApk(context, url, version);
             }
@@ -68,7 +68,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
     public static void downloadApk(Context context, String url, String version) {
         File dir = HighPlayerApplication.getInstance().getExternalFilesDir("update");
         StringBuilder fileName = new StringBuilder();
-        fileName.append(ResourceUtils.getString3(R.string.app_name))
+        fileName.append(ResourceUtils.getString(R.string.app_name))
                 .append("_")
                 .append(".apk");
         NLog.d(LOG_TAG, fileName.toString());
@@ -86,7 +86,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
             observer.setListener(new DownloadListener() {
                 @Override
                 public void onSuccess(long id) {
-                    Uri uri = DownloadUtils.downloadManager.getUriForDownloadedFile(id);
+                    Uri uri = DownloadUtils.manager.getUriForDownloadedFile(id);
                     // Install apk here
                     DownloadUtils.installApk(context, uri);
                     context.getContentResolver().unregisterContentObserver(observer);
@@ -107,7 +107,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
                 public void onPaused(long id) {}
 
                 @Override
-                public void onCanceled(long id) {
+                public void onProgress(long id) {
                     context.getContentResolver().unregisterContentObserver(observer);
                 }
             });

@@ -5,7 +5,7 @@ import com.zalvilor.highplayer.settings.feedback.bean.FeedbackSubmitResponseBean
 
 import java.util.Map;
 
-import okhttp3.x;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -25,7 +25,7 @@ public interface FeedbackApi {
      */
     @Multipart
     @POST("feedback")
-    Call<FeedbackSubmitResponseBean> submitFeedback(@PartMap Map<String, x> paramMap);
+    Call<FeedbackSubmitResponseBean> submitFeedback(@PartMap Map<String, RequestBody> paramMap);
 
     @GET("fbitems")
     Call<FeedbackItemsResponseBean> getFeedbackItems(@Query("app") int app, @Query("token") String token);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalvilor.highplayer.app.HighPlayerApplication;
-import com.zalvilor.highplayer.base.utils.SharedPrefsUtils;
+import com.zalvilor.highplayer.base.utils.PrefsHelper;
 
 /**
  * All data lives in the private "feedback" prefs file. Every getter defaults to "" except
@@ -25,7 +25,7 @@ public class FeedbackStore {
         editor.putString("imageUriList", uriList);
         editor.putString("email", email);
         editor.putString("canSendLogString", sendLogString);
-        SharedPrefsUtils.apply(editor);
+        PrefsHelper.commitEditor(editor);
     }
 
     public String getSelectedItems() {
@@ -61,7 +61,7 @@ public class FeedbackStore {
         editor.clear();
         editor.putString("canSendLogString", sendLogString);
         editor.putString("email", email);
-        SharedPrefsUtils.apply(editor);
+        PrefsHelper.commitEditor(editor);
     }
 
 }

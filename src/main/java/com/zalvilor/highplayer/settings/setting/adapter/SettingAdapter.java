@@ -106,9 +106,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// localized template instead of the group title.
 				if(groupSettingItem.showStorageInfo){
 					groupItemViewHolder.titleText.setTextColor(ResourceUtils.getColor(R.color.local_video_msg));
-					String availList = FileSizeUtils.formatFileSize(StorageSizeUtils.getAvailableSize())
+					String availList = FileSizeUtils.formatFileSize(StorageSizeUtils.getExternalAvailableSize())
 							+ "/"
-							+ FileSizeUtils.formatFileSize(StorageSizeUtils.getTotalSize());
+							+ FileSizeUtils.formatFileSize(StorageSizeUtils.getExternalTotalSize());
 					groupItemViewHolder.titleText.setText(String.format(ResourceUtils.getString(R.string.setting_item_child_information), availList));
 				}else{
 					groupItemViewHolder.titleText.setTextColor(ResourceUtils.getColor(R.color.setting_item_group));
@@ -188,7 +188,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 									// report toggling of the short video filter switch
 									PageEvent pageEvent = new PageEvent("5001",
 											"5003", "9", "2");
-									DataReporter.getReporter().reportPageEvent(pageEvent);
+									DataReporter.getReporter().report(pageEvent);
 								}
 							}
 						});
