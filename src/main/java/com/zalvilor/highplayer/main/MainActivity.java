@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
         // Check Update
         updateChecker = new UpdateChecker();
-        updateChecker.checkUpdate(this);
+        updateChecker.setContext(this);
 
         // Report Activity start
         reportActivityStart();
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateChecker.release();
+        updateChecker.dismissDialog();
         ToastUtils.cancel();
         clearFeedbackPrefs();
     }
