@@ -9,7 +9,6 @@ import com.zalvilor.highplayer.app.HighPlayerApplication;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.base.utils.download.DownloadListener;
 import com.zalvilor.highplayer.base.utils.download.DownloadUtils;
-import com.zalvilor.highplayer.settings.update.api.UpdateApiClient;
 import com.zalvilor.highplayer.settings.update.bean.UpdateResponseBean;
 import com.zalvilor.videoplayer.you.media.R;
 import com.tcl.framework.log.NLog;
@@ -25,7 +24,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
     private static final String LOG_TAG = UpdateHandler.class.getSimpleName();
 
     protected WeakReference<Context> contextRef;
-    protected UpdateApiClient apiClient = UpdateApiClient.getInstance();
+    protected UpdateApi apiClient = new UpdateApi();
     protected Dialog dialog = null;
 
     public void setContext(final Context cx) {
