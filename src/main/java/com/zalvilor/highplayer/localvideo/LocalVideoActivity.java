@@ -193,7 +193,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             ArrayList<VideoRecord> records = ScanGroupManager.getInstance().getGroupsByKey(key);
             if (records != null) {
                 for (VideoRecord record : records) {
-                    data.add(record.folderPath);
+                    data.add(record.dir);
                 }
                 videoLoader.startScan(3, data, false);
             }

@@ -8,6 +8,7 @@ import com.zalvilor.highplayer.app.HighPlayerApplication;
 import com.zalvilor.highplayer.base.biz.api.InitApi;
 import com.zalvilor.highplayer.base.biz.bean.InitResponseBean;
 import com.zalvilor.highplayer.base.utils.PrefsHelper;
+import com.zalvilor.highplayer.localvideo.scan.ScanGroupManager;
 import com.tcl.framework.log.NLog;
 import com.tcl.framework.util.FileUtils;
 import com.tcl.mig.commonframework.base.BaseApplication;
@@ -26,7 +27,7 @@ public class InitBiz extends ServerConfig {
 
     private final static String TAG2 = InitBiz.class.getSimpleName();
 
-    public static InitBiz create3() {
+    public static InitBiz getInstance() {
         return new InitBiz();
     }
 
@@ -39,12 +40,12 @@ public class InitBiz extends ServerConfig {
         final Context context = BaseApplication.getAppContext();
 
         StringBuilder contryAndLan = new StringBuilder();
-        String country = LocaleUtils.getCountry(context);
-        if (!TextUtils.isEmpty(country)) {
-            contryAndLan.append(country);
-            String language = LocaleUtils.getLanguage(context);
-            if (!TextUtils.isEmpty(language)) {
-                contryAndLan.append("_").append(language);
+        String language = LocaleUtils.getLanguage(context);
+        if (!TextUtils.isEmpty(language)) {
+            contryAndLan.append(language);
+            String country = LocaleUtils.getCountry(context);
+            if (!TextUtils.isEmpty(country)) {
+                contryAndLan.append("_").append(country);
             }
         }
         contryAndLan.append("_scanDirectorys.mgr");
@@ -71,7 +72,7 @@ public class InitBiz extends ServerConfig {
                         body = checkResponse(response.body());
                         if (body != null && body.data != null) {
                             PrefsHelper localVideo = new PrefsHelper("localvideo");
-                            localVideo.putString("initTab", body.data.initTab);
+                            localVideo.putInt("initTab", body.data.initTab);
                             if (body.data.splashs != null && !body.data.splashs.isEmpty()) {
                                 Gson gson = new Gson();
                                 String jsonSplashs = gson.toJson(body.data.splashs);
@@ -92,6 +93,7 @@ public class InitBiz extends ServerConfig {
                                 } catch (Exception e) {
                                     NLog.printStackTrace(e);
                                 }
+                                ScanGroupManager.getInstance().reload();
                                 NLog.d(TAG2, jsonString);
                             }
 

@@ -16,7 +16,7 @@ public class SplashPicBiz extends ServerConfig{
 
     private final static String TAG3 = SplashPicBiz.class.getSimpleName();
 
-    public static SplashPicBiz create5() {
+    public static SplashPicBiz getInstance() {
         return new SplashPicBiz();
     }
 

@@ -16,7 +16,7 @@ public class VideoSharpnessBiz extends ServerConfig{
 
     private final static String TAG4 = VideoSharpnessBiz.class.getSimpleName();
 
-    public static VideoSharpnessBiz create6() {
+    public static VideoSharpnessBiz getInstance() {
         return new VideoSharpnessBiz();
     }
 

@@ -56,7 +56,7 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
     private void reportPlayManActivity() {
         // Runs off the receiver thread. If one report throws, the later ones are skipped and the
         // error is only logged.
-        AppExecutors.execute(new Runnable() {
+        AppExecutors.submitLocal(new Runnable() {
             @Override
             public void run() {
                 try {

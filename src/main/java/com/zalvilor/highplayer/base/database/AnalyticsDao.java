@@ -24,9 +24,9 @@ public class AnalyticsDao {
      */
     public static String buildCreateTableSql() {
         StringBuffer sb = new StringBuffer();
-        SqlStringUtils.appendFormat(sb, "CREATE TABLE if not exists [%s] (", "analytics_info");
-        SqlStringUtils.appendFormat(sb, "[%s] INTEGER PRIMARY KEY AUTOINCREMENT, ", "id");
-        SqlStringUtils.appendFormat(sb, "[%s] TEXT)", "event_info");
+        SqlStringUtils.appendFormatted(sb, "CREATE TABLE if not exists [%s] (", "analytics_info");
+        SqlStringUtils.appendFormatted(sb, "[%s] INTEGER PRIMARY KEY AUTOINCREMENT, ", "id");
+        SqlStringUtils.appendFormatted(sb, "[%s] TEXT)", "event_info");
         return sb.toString();
     }
 
@@ -96,34 +96,29 @@ public class AnalyticsDao {
     }
 
     /**
-     * Runs the query on the shared pool and returns the list it adds to.
+     * Runs the query on the calling thread and returns every stored event.
      */
     public static List<JSONObject> queryAll() {
         final List<JSONObject> result = new LinkedList<>();
-        BuriedPointDbHelper.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                synchronized ("lock") {
-                    Cursor cursor = null;
-                    StringBuilder sql = new StringBuilder();
-                    sql.append("select * from ").append("analytics_info");
-                    SQLiteDatabase database = BuriedPointDbHelper.getInstance().getReadableDatabase();
-                    try {
-                        cursor = database.rawQuery(sql.toString(), null);
-                        while (cursor.moveToNext()) {
-                            String eventInfo = cursor.getString(cursor.getColumnIndex("event_info"));
-                            // A row that is not valid JSON throws here. The empty catch then ends
-                            // the loop, so later rows are not added.
-                            JSONObject object = new JSONObject(eventInfo);
-                            result.add(object);
-                        }
-                        cursor.close();
-                    } catch (Exception e) {
-                    }
-                    database.close();
+        synchronized ("lock") {
+            Cursor cursor = null;
+            StringBuilder sql = new StringBuilder();
+            sql.append("select * from ").append("analytics_info");
+            SQLiteDatabase database = BuriedPointDbHelper.getInstance().getReadableDatabase();
+            try {
+                cursor = database.rawQuery(sql.toString(), null);
+                while (cursor.moveToNext()) {
+                    String eventInfo = cursor.getString(cursor.getColumnIndex("event_info"));
+                    // A row that is not valid JSON throws here. The empty catch then ends
+                    // the loop, so later rows are not added.
+                    JSONObject object = new JSONObject(eventInfo);
+                    result.add(object);
                 }
+                cursor.close();
+            } catch (Exception e) {
             }
-        });
+            database.close();
+        }
         return result;
     }
 
@@ -148,24 +143,19 @@ public class AnalyticsDao {
     }
 
     /**
-     * Runs on the shared pool. Removes every row but keeps the table. Because the key is
-     * AUTOINCREMENT, new ids continue after the highest one ever used.
+     * Runs on the calling thread, after any query before it. Removes every row but keeps the
+     * table. Because the key is AUTOINCREMENT, new ids continue after the highest one ever used.
      */
     public static void clearAll() {
-        BuriedPointDbHelper.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                synchronized ("lock") {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("delete from ").append("analytics_info");
+        synchronized ("lock") {
+            StringBuilder sb = new StringBuilder();
+            sb.append("delete from ").append("analytics_info");
 
-                    //create or open db
-                    SQLiteDatabase database = BuriedPointDbHelper.getInstance().getWritableDatabase();
+            //create or open db
+            SQLiteDatabase database = BuriedPointDbHelper.getInstance().getWritableDatabase();
 
-                    database.execSQL(sb.toString());
-                    database.close();
-                }
-            }
-        });
+            database.execSQL(sb.toString());
+            database.close();
+        }
     }
 }

@@ -38,8 +38,8 @@ public class SiteHistoryDao {
             while (cursor.moveToNext()) {
                 SiteHistoryModel item = new SiteHistoryModel();
                 item.setType(cursor.getInt(idIndex));
-                item.setUri(cursor.getString(nameIndex));
-                item.setName(cursor.getString(uriIndex));
+                item.setUri(cursor.getString(uriIndex));
+                item.setName(cursor.getString(nameIndex));
                 result.add(item);
             }
             cursor.close();

@@ -28,8 +28,8 @@ public class GlideImageLoader implements ImageLoader2 {
         }
         Glide.with(context)
                 .load(url)
-                .a(placeId)
-                .b(errId)
+                .placeholder(placeId)
+                .error(errId)
                 .into(imageView);
     }
 

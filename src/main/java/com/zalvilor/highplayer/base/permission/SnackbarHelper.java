@@ -26,7 +26,7 @@ public class SnackbarHelper {
                         currentActivity.setmPermissionRequest(permission.toString());
                     }
                 }
-            }).a();
+            }).show();
         } catch (Exception e) {
         }
     }

@@ -80,7 +80,7 @@ public class SocialIntents {
         try {
             if (!startActivitySafely(context,
                     new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())))) {
-                ToastUtils.showToast(R.string.about_no_browser_error);
+                ToastUtils.showShortToast(R.string.about_no_browser_error);
             }
         } catch (Exception e) {
             e.printStackTrace();

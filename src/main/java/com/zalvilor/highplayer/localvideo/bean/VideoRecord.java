@@ -1,14 +1,15 @@
 package com.zalvilor.highplayer.localvideo.bean;
 
 /**
- * Plain holder of six string values with no behaviour of its own.
+ * One scan group folder: dir is the folder under each storage root, groupKey / groupName the
+ * group it belongs to, icon / appPackage / appName the app that writes there.
  */
 public class VideoRecord {
 
-    public String valueOne;
-    public String valueTwo;
-    public String valueThree;
-    public String valueFour;
-    public String valueFive;
-    public String valueSix;
+    public String icon;
+    public String dir;
+    public String appPackage;
+    public String groupKey;
+    public String appName;
+    public String groupName;
 }

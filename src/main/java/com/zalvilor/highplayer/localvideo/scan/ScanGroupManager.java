@@ -30,6 +30,7 @@ public class ScanGroupManager {
     private final Object lock = new Object();
 
     private ScanGroupManager() {
+        refresh();
     }
 
     /**

@@ -444,7 +444,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 if (videoGroups != null && videoGroups.size() != 0) {
                     excludePaths = new ArrayList<>();
                     for (VideoRecord bean : videoGroups) {
-                        excludePaths.add(bean.folderPath);
+                        excludePaths.add(bean.dir);
 
                     }
 

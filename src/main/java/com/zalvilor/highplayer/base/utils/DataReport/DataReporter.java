@@ -7,7 +7,6 @@ import com.zalvilor.highplayer.base.utils.AppConfig;
 import com.zalvilor.highplayer.base.utils.NetUtils;
 import com.zalvilor.highplayer.base.utils.ConnectivityHelper;
 import com.zalvilor.highplayer.base.utils.DeviceUtils;
-import com.zalvilor.highplayer.base.utils.StorageUtils;
 import com.zalvilor.highplayer.base.utils.analytics.bean.ActivityEvent;
 import com.zalvilor.highplayer.base.utils.analytics.bean.InstallEvent;
 import com.zalvilor.highplayer.base.utils.analytics.bean.StartEvent;
@@ -134,9 +133,9 @@ public class DataReporter {
         // The date is stored only after the event is handed off. A failure before that lets the
         // next call retry on the same day.
         if (!now.equalsIgnoreCase(value)) {
-            String resolution = DeviceUtils.getScreenWidth(HighPlayerApplication.getAppContext()) + "," + DeviceUtils.getScreenHeight(HighPlayerApplication.getAppContext());
-            String deviceModel = DeviceUtils.getDeviceModel(HighPlayerApplication.getAppContext());
-            long internal = StorageUtils.getInternalStorageSize();
+            String resolution = HighPlayerApplication.getAppContext().getResources().getDisplayMetrics().widthPixels + "," + HighPlayerApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
+            String deviceModel = DeviceUtils.getModel();
+            long internal = DeviceUtils.getTotalDataSpace();
             // Without a usable external path, the total equals internal size. For example,
             // internal 32000 gives total "32000" and SD "0".
             long external = 0;
@@ -145,13 +144,13 @@ public class DataReporter {
             String sdMemory = String.valueOf(external);
             String totalMemory = String.valueOf(phoneMemory);
             String sdCard = "0";
-            List<String> paths = StorageUtils.getExternalStoragePaths();
+            List<String> paths = DeviceUtils.getExternalSdCardPaths();
             if (paths != null && paths.size() > 0) {
                 try {
                     // This is set before the size lookup. If the lookup throws, the flag stays "1"
                     // while the sizes keep their internal-only values.
                     sdCard = "1";
-                    external = StorageUtils.getStorageSize(paths.get(0));
+                    external = DeviceUtils.getPathTotalSpace(paths.get(0));
                     // For example, internal 32000 and external 64000 give total "96000". The
                     // memory field still reports internal size only.
                     phoneMemory = internal + external;
@@ -160,10 +159,10 @@ public class DataReporter {
                 } catch (Exception ignore) {
                 }
             }
-            // "1" when connected, "2" otherwise.
-            String network = ConnectivityHelper.getInstance().isConnected() ? "1" : "2";
+            // "1" when rooted, "2" otherwise.
+            String network = ConnectivityHelper.getInstance().isRooted() ? "1" : "2";
             String playerPackages = getPlayerPackages();
-            String countryCode = NetUtils.getCountryCode(HighPlayerApplication.getAppContext());
+            String countryCode = NetUtils.getNetworkTypeCode(HighPlayerApplication.getAppContext());
             ActivityEvent event = new ActivityEvent(resolution, deviceModel, sdCard, memory, sdMemory, totalMemory, playerPackages, countryCode, network);
             DataReporter.getReporter().report(event);
             DataReportConfig.getInstance().setActivityDate(now);
@@ -175,25 +174,25 @@ public class DataReporter {
         // Each installed app adds a space and then its code, in this fixed order. For example,
         // YouTube and VLC give " 1 3", with a leading space.
         StringBuilder pak = new StringBuilder();
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "com.google.android.youtube") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.google.android.youtube") != null) {
             pak.append(" 1");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "com.mxtech.videoplayer.ad") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.mxtech.videoplayer.ad") != null) {
             pak.append(" 2");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "org.videolan.vlc") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "org.videolan.vlc") != null) {
             pak.append(" 3");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "com.google.android.videos") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.google.android.videos") != null) {
             pak.append(" 4");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "cn.xender") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "cn.xender") != null) {
             pak.append(" 5");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "com.nemo.vidmate") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.nemo.vidmate") != null) {
             pak.append(" 6");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getPackageInfo(HighPlayerApplication.getAppContext(), "com.uc.vmate") != null) {
+        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.uc.vmate") != null) {
             pak.append(" 7");
         }
 

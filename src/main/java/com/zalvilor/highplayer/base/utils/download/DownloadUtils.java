@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.zalvilor.highplayer.app.HighPlayerApplication;
 import com.zalvilor.highplayer.base.utils.AppInfo;
-import com.zalvilor.highplayer.base.utils.IntentUtils;
+import com.zalvilor.highplayer.base.utils.SocialIntents;
 import com.tcl.framework.log.NLog;
 
 import java.io.File;
@@ -170,12 +170,12 @@ public class DownloadUtils {
         googlePlayIntent.setClassName("com.android.vending",
                 "com.google.android.finsky.activities.MainActivity");
         googlePlayIntent.setData(Uri.parse("market://details?id=" + packageName));
-        boolean ret = IntentUtils.safeStartActivity(context, googlePlayIntent);
+        boolean ret = SocialIntents.startActivitySafely(context, googlePlayIntent);
         if (!ret) {
             Intent safeIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             safeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            IntentUtils.safeStartActivity(context, safeIntent);
+            SocialIntents.startActivitySafely(context, safeIntent);
         }
     }
 

@@ -15,7 +15,7 @@ public class CacheColumnLoader extends ContentColumnLoader {
     public void load(Listener listener) {
         if ( listener != null ) {
             PrefsHelper prefsHelper = new PrefsHelper("contentColumn");
-            String dataJson = prefsHelper.getString4("contentColumnData", "");
+            String dataJson = prefsHelper.getString("contentColumnData", "");
             if ( !TextUtils.isEmpty(dataJson) ) {
                 List<ContentColumn> data = JSONObject.parseArray(dataJson, ContentColumn.class);
                 if ( data != null && !data.isEmpty() ) {
