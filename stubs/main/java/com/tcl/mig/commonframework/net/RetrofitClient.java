@@ -32,6 +32,7 @@ public class RetrofitClient {
                 .baseUrl(baseUrl)
                 .client(new HttpClientConfig(context, logEnabled).setLevel(level).newBuilder(context).build())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post) // as Retrofit on Android: callbacks on the main thread
                 .build();
     }
 }
