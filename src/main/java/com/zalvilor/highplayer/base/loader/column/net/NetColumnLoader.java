@@ -20,12 +20,12 @@ public class NetColumnLoader extends ContentColumnLoader {
                         if ( responseBean.data == null || responseBean.data.isEmpty() ) {
                             listener.onEmpty();
                         } else {
-                            // 存本地
-                            PrefsHelper prefsHelper = new PrefsHelper("contentColumn");
-                            prefsHelper.putString("contentColumnData", JSONObject.toJSONString(responseBean.data));
                             // 首页还是下一页
                             int page = getPage();
                             if ( page == 1 ) {
+                                // 存本地: only page 1, which a cold start shows first
+                                PrefsHelper prefsHelper = new PrefsHelper("contentColumn");
+                                prefsHelper.putString("contentColumnData", JSONObject.toJSONString(responseBean.data));
                                 listener.onFirstPage(responseBean.data);
                             } else {
                                 listener.onNextPage(responseBean.data);
@@ -33,6 +33,8 @@ public class NetColumnLoader extends ContentColumnLoader {
                             page++;
                             setPage(page);
                         }
+                    } else {
+                        listener.onError(getPage() == 1 ? 1 : 2);
                     }
                 } else {
                     if ( getPage() == 1 ) {
