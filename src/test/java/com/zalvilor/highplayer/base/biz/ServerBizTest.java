@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,6 +47,14 @@ public class ServerBizTest {
     public void stopServer() {
         System.clearProperty("highplayer.server");
         server.stop();
+        // The scan groups are process-wide: leave the built-in ones for the tests that follow.
+        Context context = RuntimeEnvironment.getApplication();
+        for (String file : context.fileList()) {
+            if (file.endsWith("_scanDirectorys.mgr")) {
+                context.deleteFile(file);
+            }
+        }
+        ScanGroupManager.getInstance().reload();
     }
 
     /** Runs InitBiz.requestInit and waits until its callback has stored the splash list. */
