@@ -28,6 +28,8 @@ public class ReportUploadTest {
         server = new StandInServer();
         server.start(0);
         System.setProperty("highplayer.server", server.getBaseUrl());
+        // the queue's database outlives a test in this JVM: start from an empty queue
+        new AnalyticsStore2().takeAll();
     }
 
     @After
