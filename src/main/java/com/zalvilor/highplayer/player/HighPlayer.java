@@ -23,8 +23,8 @@ import com.tcl.framework.log.NLog;
 
 import java.util.Locale;
 
-import tcking.github.com.giraffeplayer.IRenderView;
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tcking.github.com.giraffeplayer.IjkVideoView;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The player controller of PlayActivity. It drives the HighVideoView of the high_player layout and
@@ -109,9 +109,9 @@ public class HighPlayer {
         seekBar = (SeekBar) activity.findViewById(R.id.app_video_seekBar);
         seekBar.setMax(1000);
 
-        videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new IjkVideoView.OnPreparedListener() {
             @Override
-            public void onPrepared(IMediaPlayer mp) {
+            public void onPrepared(IjkMediaPlayer mp) {
                 prepared = true;
                 if (watchTime > 0) {
                     videoView.seekTo(watchTime);
@@ -121,9 +121,9 @@ public class HighPlayer {
                 show(DEFAULT_TIMEOUT);
             }
         });
-        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new IjkVideoView.OnCompletionListener() {
             @Override
-            public void onCompletion(IMediaPlayer mp) {
+            public void onCompletion(IjkMediaPlayer mp) {
                 if (loop) {
                     videoView.seekTo(0);
                     videoView.start();
@@ -133,9 +133,9 @@ public class HighPlayer {
                 }
             }
         });
-        videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+        videoView.setOnErrorListener(new IjkVideoView.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int what, int extra) {
+            public void onError(IjkMediaPlayer mp, int what, int extra) {
                 NLog.e(TAG, "error %d %d", what, extra);
                 currentPosition = prepared ? videoView.getCurrentPosition() : Math.max(watchTime, 0);
                 statusChange(STATUS_ERROR);
@@ -143,7 +143,6 @@ public class HighPlayer {
                 if (type == PlayActivity.SITE && defaultRetryTime > 0) {
                     handler.sendEmptyMessageDelayed(MESSAGE_RESTART_PLAY, defaultRetryTime);
                 }
-                return true;
             }
         });
 
@@ -235,22 +234,16 @@ public class HighPlayer {
     }
 
     /**
-     * "fitParent", "fillParent", "wrapContent", "fitXY", "16:9" or "4:3".
+     * The video area: "wrapContent" takes the video's own size, the other types ("fitParent",
+     * "fillParent", "fitXY") the whole player.
      */
     public void setScaleType(String scaleType) {
-        if ("fillParent".equals(scaleType)) {
-            videoView.setAspectRatio(IRenderView.AR_ASPECT_FILL_PARENT);
-        } else if ("wrapContent".equals(scaleType)) {
-            videoView.setAspectRatio(IRenderView.AR_ASPECT_WRAP_CONTENT);
-        } else if ("fitXY".equals(scaleType)) {
-            videoView.setAspectRatio(IRenderView.AR_MATCH_PARENT);
-        } else if ("16:9".equals(scaleType)) {
-            videoView.setAspectRatio(IRenderView.AR_16_9_FIT_PARENT);
-        } else if ("4:3".equals(scaleType)) {
-            videoView.setAspectRatio(IRenderView.AR_4_3_FIT_PARENT);
-        } else {
-            videoView.setAspectRatio(IRenderView.AR_ASPECT_FIT_PARENT);
-        }
+        int size = "wrapContent".equals(scaleType) ? ViewGroup.LayoutParams.WRAP_CONTENT
+                : ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams params = videoView.getLayoutParams();
+        params.width = size;
+        params.height = size;
+        videoView.setLayoutParams(params);
     }
 
     /**
