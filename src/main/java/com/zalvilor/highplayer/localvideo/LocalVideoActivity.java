@@ -704,7 +704,8 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                     notifyMediaScanner(file);
                 }
                 NotificationCenter.defaultCenter().publish("delete", deleted);
-                mainHandler.post(new Runnable() {
+                // Not through mainHandler: a reload clears mainHandler's queue and would drop this.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         videoList.removeAll(deleteList);
