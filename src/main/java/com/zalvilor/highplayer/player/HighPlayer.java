@@ -177,6 +177,7 @@ public class HighPlayer {
             public void onStopTrackingTouch(SeekBar bar) {
                 dragging = false;
                 seekTo((int) ((long) getDuration() * bar.getProgress() / 1000), true);
+                handler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
             }
         });
         updateLockView();
