@@ -197,6 +197,8 @@ public class HighPlayer {
             if (videoView.isPlaying()) {
                 videoView.pause();
                 statusChange(STATUS_PAUSE);
+            } else if (status == STATUS_ERROR) {
+                play(url, type);
             } else {
                 if (status == STATUS_COMPLETED) {
                     videoView.seekTo(0);
