@@ -1,0 +1,143 @@
+package com.zalvilor.highplayer.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalvilor.highplayer.base.database.VideoHistoryDao;
+import com.zalvilor.highplayer.localvideo.LocalVideoActivity;
+import com.zalvilor.highplayer.localvideo.LocalVideoActivityTest;
+import com.zalvilor.highplayer.localvideo.TestVideos;
+import com.zalvilor.highplayer.localvideo.scan.ScanService;
+import com.zalvilor.highplayer.youtube.bean.VideoHistoryModel;
+import com.zalvilor.videoplayer.you.media.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+    private ServiceController<ScanService> service;
+    private File movie;
+
+    @Before
+    public void setUp() throws Exception {
+        // the history database outlives each test (its helper is a process-wide singleton)
+        VideoHistoryDao.clearAll();
+        TestVideos.mountStorage();
+        service = TestVideos.startScanService();
+        movie = TestVideos.storeMp4("Movies/holiday.mp4", 90_000, 0, System.currentTimeMillis());
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    /** Taps the video in its folder screen and returns the start of the player. */
+    private Intent tapVideo() throws Exception {
+        final LocalVideoActivity folder = LocalVideoActivityTest.openFolder(movie.getParent(), false);
+        final RecyclerView list = folder.findViewById(R.id.local_video_recycler_view);
+        TestVideos.waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        return shadowOf(folder).getNextStartedActivity();
+    }
+
+    private static ActivityController<PlayActivity> open(Intent play) {
+        return Robolectric.buildActivity(PlayActivity.class, play).setup();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Plays for that long, presses back twice and closes the player. */
+    private void watchAndLeave(ActivityController<PlayActivity> controller, Duration watched) {
+        PlayActivity player = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(watched);
+        player.onBackPressed();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_base_msg);
+        assertEquals("Press back again to leave the player", toast.getText().toString());
+        assertFalse(player.isFinishing());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    private static List<VideoHistoryModel> history() throws Exception {
+        final String all = "select * from tb_video_history";
+        TestVideos.waitUntil(() -> !VideoHistoryDao.queryBySql(all).isEmpty());
+        return VideoHistoryDao.queryBySql(all);
+    }
+
+    @Test
+    public void playsSeeksAndPausesTheTappedVideo() throws Exception {
+        ActivityController<PlayActivity> controller = open(tapVideo());
+        PlayActivity player = controller.get();
+        assertEquals("holiday", text(player, R.id.app_video_title));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:00:05", text(player, R.id.app_video_currentTime));
+        assertEquals("00:01:30", text(player, R.id.app_video_endTime));
+        assertEquals("Pause", text(player, R.id.app_video_play));
+
+        SeekBar seekBar = player.findViewById(R.id.app_video_seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(500);
+        drag.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:45", text(player, R.id.app_video_currentTime));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00:47", text(player, R.id.app_video_currentTime));
+
+        player.findViewById(R.id.app_video_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Play", text(player, R.id.app_video_play));
+        assertEquals("00:00:47", text(player, R.id.app_video_currentTime));
+    }
+
+    @Test
+    public void leavingRecordsThePlayInHistoryOnceAndUpdatesItNextTime() throws Exception {
+        watchAndLeave(open(tapVideo()), Duration.ofSeconds(20));
+        List<VideoHistoryModel> rows = history();
+        assertEquals(1, rows.size());
+        assertEquals(movie.getAbsolutePath(), rows.get(0).getVideoPath());
+        assertEquals("00:00:20", rows.get(0).getWatchTime());
+        assertEquals("00:01:30", rows.get(0).getDuration());
+
+        watchAndLeave(open(tapVideo()), Duration.ofSeconds(40));
+        TestVideos.waitUntil(() -> "00:00:40".equals(history().get(0).getWatchTime()));
+        assertEquals(1, history().size());
+    }
+
+    @Test
+    public void missingFileShowsTheErrorState() throws Exception {
+        Intent play = tapVideo();
+        // the file goes away before the player opens it
+        movie.delete();
+        PlayActivity player = open(play).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.app_video_status).getVisibility());
+    }
+}
