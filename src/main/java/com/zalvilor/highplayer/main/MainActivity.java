@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
         // Check Update
         updateChecker = new UpdateChecker();
-        updateChecker.checkUpdate(this);
+        updateChecker.setContext(this);
 
         // Report Activity start
         reportActivityStart();
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
     private void reportActivityStart() {
         // Reports run on a background executor. Exceptions are swallowed so reporting can't break
         // startup.
-        AppExecutors.execute(new Runnable() {
+        AppExecutors.submitNetwork(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void reportPlaybackStart() {
-        AppExecutors.execute(new Runnable() {
+        AppExecutors.submitNetwork(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateChecker.release();
-        ToastUtils.cancel();
+        updateChecker.dismissDialog();
+        ToastUtils.cancelToast();
         clearFeedbackPrefs();
     }
 
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
             return true;
         } else if (!exitPending) {
             exitPending = true;
-            ToastUtils.show(R.string.confirm_exit_app);
+            ToastUtils.showShortToast(R.string.confirm_exit_app);
 
             // new Handler() binds to the calling thread's looper, so the reset runs on that
             // thread.
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
         if (event == 4 && mainFragment != null) {
 
             if (mainFragment.getVideoCount() == 0 && mainFragment.isScanRequested()) {
-                ToastUtils.show(R.string.scan_finish);
+                ToastUtils.showShortToast(R.string.scan_finish);
             }
             mainFragment.setScanning(false);
             // The list refresh is posted to the UI thread because this method may be called off

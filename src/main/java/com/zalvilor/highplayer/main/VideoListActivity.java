@@ -52,9 +52,8 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
     private String type;
     private String typeString;
     /**
-     * page counts the load-more requests made. 0 means only the first page has been requested.
-     * Refresh never resets it, so loadingMore alone tells a refresh result from a load-more
-     * result.
+     * page counts the load-more requests made. 0 means only the first page has been requested;
+     * a refresh starts again from 0.
      */
     public int page = 0;
     public boolean loadingMore = true;
@@ -194,11 +193,11 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
                             }
 
                         } else {
-                            // A load-more result is appended to the current adapter. The footer
-                            // then shows THE_END rather than returning to idle.
+                            // A load-more result is appended to the current adapter and the footer
+                            // returns to idle, ready for the next page.
                             if (activity.page != 0 && activity.loadingMore) {
                                 activity.adapter.addVideos((ArrayList<PullVideoBean>) videoList.data);
-                                activity.loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
+                                activity.loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
                             } else {
                                 // The first load or a refresh replaces the adapter and layout
                                 // manager outright, then stops the refresh indicator.
@@ -210,7 +209,7 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
                             }
 
                         }
-                        activity.showContent();
+                        activity.showContentView();
                     }
                     break;
             }
@@ -234,6 +233,7 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
     public void onRefresh() {
         // Cleared so the handler rebuilds the list from the response instead of appending to it.
         loadingMore = false;
+        page = 0;
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
         loadVideos(1, 10, contentId, type);
     }

@@ -42,7 +42,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // item.type is used directly as a drawable resource id, so it must hold a valid one.
         holder.icon.setImageResource(item.type);
         holder.title.setText(item.title);
-        holder.title.setTextColor(ResourceUtils.getColor2(R.color.local_video_name));
+        holder.title.setTextColor(ResourceUtils.getColor(R.color.local_video_name));
     }
 
     @Override

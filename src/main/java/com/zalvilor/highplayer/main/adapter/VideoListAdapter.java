@@ -63,9 +63,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         final PullVideoBean video = videos.get(position);
         Glide.with(context)
                 .load(video.cover)
-                .d()
-                .a(R.drawable.local_video_play)
-                .b(R.drawable.local_video_play)
+                .centerCrop()
+                .placeholder(R.drawable.local_video_play)
+                .error(R.drawable.local_video_play)
                 .into(holder.thumb);
         // The duration text is filled in but the view is hidden right away, so it is never shown.
         holder.length.setText(formatDuration(video.duration));

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ import com.zalvilor.highplayer.base.loader.column.net.NetColumnLoader;
 import com.zalvilor.highplayer.base.biz.bean.ContentColumn;
 import com.zalvilor.highplayer.base.ui.LoadableFragment;
 import com.zalvilor.highplayer.base.utils.AppInfo;
+import com.zalvilor.highplayer.base.utils.PrefsHelper;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.base.utils.ToastUtils;
 import com.zalvilor.highplayer.main.ui.content.ContentColumnAdapter;
@@ -65,8 +67,8 @@ public class ContentFragment extends LoadableFragment {
     //----------------------------------- lifecycle ------------------------------
 
     @Override
-    protected void onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onCreateView(inflater, savedInstanceState);
+    protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(inflater, savedInstanceState);
 
         initViews();
     }
@@ -140,7 +142,7 @@ public class ContentFragment extends LoadableFragment {
         dataManager = ColumnController.getInstance();
         dataManager.setCacheLoader(new CacheColumnLoader());
         dataManager.setNetLoader(new NetColumnLoader());
-        dataManager.load(new ContentColumnLoader.Listener() {
+        dataManager.setListener(new ContentColumnLoader.Listener() {
             @Override
             public void onFirstPage(List<ContentColumn> columns) {
                 if (AppInfo.isDebug()) {
@@ -161,9 +163,9 @@ public class ContentFragment extends LoadableFragment {
 
             @Override
             public void onError(int src) {
-                // src 1 shows the no-network view when hasData() is false, otherwise only a toast.
+                // src 1 shows the no-network view when the cache is empty, otherwise only a toast.
                 // src 2 marks the footer as failed. Other values are ignored.
-                if (src == 1 && !hasData()) {
+                if (src == 1 && !hasLocalData()) {
                     handler.obtainMessage(2).sendToTarget();
                 } else if (src == 1) {
                     handler.obtainMessage(3).sendToTarget();
@@ -178,25 +180,28 @@ public class ContentFragment extends LoadableFragment {
             }
         });
         // Started only after the listener is registered, so the first results have a receiver.
-        startLoad();
+        // Offline, the cached first page is all there is to show.
+        if (!checkNetworkAndLoad() && hasLocalData()) {
+            dataManager.loadFromCache();
+        }
     }
 
     @Override
-    public boolean hasData() {
-        return dataManager.isLoading();
+    public boolean hasLocalData() {
+        return !TextUtils.isEmpty(new PrefsHelper("contentColumn").getString("contentColumnData", ""));
     }
 
     //------------------------------ override LoadableFragment ---------------------------
 
     @Override
-    protected View createContentView(ViewStub vsContent) {
+    protected View inflateContent(ViewStub vsContent) {
         // This layout must contain main_content_xlist, which initViews looks up.
         vsContent.setLayoutResource(R.layout.fragment_content);
         return vsContent.inflate();
     }
 
     @Override
-    protected View createNoNetworkView(ViewStub vsNoNetwork) {
+    protected View inflateNoNetwork(ViewStub vsNoNetwork) {
         vsNoNetwork.setLayoutResource(R.layout.item_def_no_network_layout);
         View root = vsNoNetwork.inflate();
         ImageView ivRetry = (ImageView) root.findViewById(R.id.load_no_network_img);
@@ -204,37 +209,37 @@ public class ContentFragment extends LoadableFragment {
             @Override
             public void onClick(View v) {
                 // Retry restarts the whole load, not just the next page.
-                startLoad();
+                checkNetworkAndLoad();
             }
         });
         return root;
     }
 
     @Override
-    protected View createFailView(ViewStub vsFail) {
+    protected View inflateFailed(ViewStub vsFail) {
         vsFail.setLayoutResource(R.layout.item_def_fail_layout);
         View root = vsFail.inflate();
         TextView tvRetry = (TextView) root.findViewById(R.id.fail_retry);
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoad();
+                checkNetworkAndLoad();
             }
         });
         return root;
     }
 
     @Override
-    protected View createProgressView(ViewStub vsProgress) {
+    protected View inflateProgress(ViewStub vsProgress) {
         vsProgress.setLayoutResource(R.layout.item_def_progress_layout);
         return vsProgress.inflate();
     }
 
     @Override
-    public void refresh() {
-        // When hasData() is true, the cache is reloaded first. The network refresh runs in every
+    public void reload() {
+        // When the cache holds data, the cache is reloaded first. The network refresh runs in every
         // case.
-        if (hasData()) {
+        if (hasLocalData()) {
             dataManager.loadFromCache();
         }
         dataManager.refreshFromNet();
@@ -268,7 +273,7 @@ public class ContentFragment extends LoadableFragment {
                     @SuppressWarnings("unchecked")
                     List<ContentColumn> list = (List<ContentColumn>) msg.obj;
                     fragment.adapter.setData(list);
-                    fragment.showContent();
+                    fragment.showContentView();
                     break;
                 case 1:
                     fragment.loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
@@ -283,11 +288,11 @@ public class ContentFragment extends LoadableFragment {
                     }
                     break;
                 case 2:
-                    fragment.showNoNetwork();
+                    fragment.showNoNetworkView();
                     break;
                 case 3:
                     // Only a toast, so content already shown stays visible.
-                    ToastUtils.makeText(R.string.load_network_busy).show();
+                    ToastUtils.makeToast(R.string.load_network_busy).show();
                     break;
                 case 4:
                     fragment.loadMoreFooter.setStatus(LoadMoreFooterView.Status.ERROR);

@@ -27,8 +27,8 @@ import android.widget.ProgressBar;
 
 import com.zalvilor.highplayer.base.BaseActivity;
 import com.zalvilor.highplayer.base.BaseFragment;
-import com.zalvilor.highplayer.base.d.PermissionAction;
-import com.zalvilor.highplayer.base.d.PermissionSnackBarAction;
+import com.zalvilor.highplayer.base.permission.PermissionAction;
+import com.zalvilor.highplayer.base.permission.PermissionSnackBarAction;
 import com.zalvilor.highplayer.base.utils.DataReport.DataReporter;
 import com.zalvilor.highplayer.base.utils.DisplayCutoutUtils;
 import com.zalvilor.highplayer.base.utils.FolderGrouper;
@@ -146,7 +146,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_local;
     }
 
@@ -163,6 +163,17 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
             loadingLayout.setVisibility(View.GONE);
         }
 
+    }
+
+    /**
+     * Videos the local store holds now; MainActivity asks after a full scan.
+     */
+    public int getVideoCount() {
+        return videoLoader == null ? 0 : videoLoader.getAll().size();
+    }
+
+    public void refreshList() {
+        scheduleScan(0, false);
     }
 
     @Override
@@ -208,7 +219,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             PermissionSnackBarAction permissionSnackBarAction = new PermissionSnackBarAction(context, null, Manifest.permission.READ_EXTERNAL_STORAGE);
-            permissionSnackBarAction.setEnabled(true);
+            permissionSnackBarAction.enabled = true;
             activity.setmPermissionRequest(Manifest.permission.READ_EXTERNAL_STORAGE);
             activity.setmPermissionSnackBarAction(permissionSnackBarAction);
         }
@@ -225,7 +236,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
         // While "firstScanAll" is still true, nothing is loaded from the store. The first load
         // waits for scanVideos, which clears the flag.
-        boolean first = prefs.getBoolean2("firstScanAll", true);
+        boolean first = prefs.getBoolean("firstScanAll", true);
         if (!first) {
             scheduleScan(0, false);
         }
@@ -393,7 +404,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
             new PermissionAction(context, permissionSnackBarAction) {
 
                 @Override
-                public void onGranted() {
+                public void perform() {
                     NLog.e(TAG, "doAction");
                     scanVideos(mode);
                     mainHandler.post(new Runnable() {
@@ -405,7 +416,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 }
 
                 @Override
-                protected void onDenied(){
+                protected void onRejected(){
                     NLog.e(TAG, "doActionDenied");
                     lastPermissionTime = Calendar.getInstance().getTimeInMillis();
                     mainHandler.post(new Runnable() {
@@ -420,7 +431,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                         }
                     });
                 }
-            }.execute();
+            }.proceed();
 
         }
 
@@ -455,7 +466,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 prefs = new PrefsHelper("setting");
             }
 
-            boolean first = prefs.getBoolean2("firstScanAll", true);
+            boolean first = prefs.getBoolean("firstScanAll", true);
             // Only the first scan clears the flag and shows the progress bar. Later scans hide it.
             if (first) {
                 prefs.putBoolean("firstScanAll", false);
@@ -523,10 +534,10 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 if (prefs==null) {
                     prefs = new PrefsHelper("localvideo");
                 }
-                int viewMode = prefs.getInt2("showType", 0);
+                int viewMode = prefs.getInt("showType", 0);
                 adapter.setViewMode(viewMode);
 
-                int sortMode = prefs.getInt2("sort", 0);
+                int sortMode = prefs.getInt("sort", 0);
                 adapter.setSortMode(sortMode);
 
                 // sortCode is set only for a non-empty list: list view sorted by size gives
@@ -550,7 +561,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 }
 
                 PrefsHelper prefsHelper = new PrefsHelper("localvideo");
-                int initTab = prefsHelper.getInt2("initTab", 0);
+                int initTab = prefsHelper.getInt("initTab", 0);
                 // previousPage is updated only when "initTab" is 0.
                 if (initTab == 0) {
                     MainActivity.previousPage = sortCode;
@@ -791,7 +802,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
             // The delete screen opens only in list view. The event is still reported in folder
             // view.
             if(adapter.getViewMode()==0) {
-                LocalVideoActivity.startWithTitleRes(mContext, null, (ArrayList<LocalVideoModel>) adapter.getVideos(), R.string.all, true);
+                LocalVideoActivity.startWithFolderId(mContext, null, (ArrayList<LocalVideoModel>) adapter.getVideos(), R.string.all, true);
             }
 
 
@@ -818,8 +829,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onFolderClickByResId(View view, String folderName, int folderIndex, ArrayList<LocalVideoModel> videos) {
-        LocalVideoActivity.startWithTitleRes(mContext, folderName, videos, folderIndex,false);
-        LocalVideoActivity.entry = MainActivity.getPreviousPage();
+        LocalVideoActivity.startWithFolderId(mContext, folderName, videos, folderIndex,false);
+        LocalVideoActivity.pageId = MainActivity.getPreviousPage();
         // datareport
         PageEvent event = new PageEvent(MainActivity.getCurrentPage(), sortCode, "14", "2");
         DataReporter.getReporter().report(event);
@@ -827,8 +838,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onFolderClickByName(View view, String folderName, String folderTitle, ArrayList<LocalVideoModel> videos) {
-        LocalVideoActivity.startWithTitle(mContext, folderName, videos, folderTitle,false);
-        LocalVideoActivity.entry = MainActivity.getPreviousPage();
+        LocalVideoActivity.startWithFolderName(mContext, folderName, videos, folderTitle,false);
+        LocalVideoActivity.pageId = MainActivity.getPreviousPage();
         // datareport
         PageEvent event = new PageEvent(MainActivity.getCurrentPage(), sortCode, "14", "2");
         DataReporter.getReporter().report(event);

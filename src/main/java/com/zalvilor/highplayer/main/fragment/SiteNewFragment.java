@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.zalvilor.highplayer.base.BaseFragment;
 import com.zalvilor.highplayer.base.database.SiteHistoryDao;
-import com.zalvilor.highplayer.base.utils.DataReport;
+import com.zalvilor.highplayer.base.utils.DataReport.DataReporter;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.base.utils.analytics.bean.PageEvent;
 import com.zalvilor.highplayer.localvideo.view.RecyclerItemDecoration;
@@ -226,11 +226,11 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     resetSearchState();
                     PageEvent resourcesEvent = new PageEvent(MainActivity.getCurrentPage(), "2001", "3", "2");
-                    DataReport.DataReporter.getReporter().report(resourcesEvent);
+                    DataReporter.getReporter().report(resourcesEvent);
                 }
                 break;
             case R.id.delete_history:
-                dialog = new AlertDialog.Builder(activity).setMessage(ResourceUtils.getString(R.string.history_empty_tips))
+                dialog = new AlertDialog.Builder(mActivity).setMessage(ResourceUtils.getString(R.string.history_empty_tips))
                         .setPositiveButton(ResourceUtils.getString(R.string.history_empty_yes), dialogClickListener)
                         .setNegativeButton(ResourceUtils.getString(R.string.history_empty_cancel), dialogClickListener).create();
                 dialog.setCanceledOnTouchOutside(false);
@@ -238,12 +238,12 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
                     dialog.show();
                 }
                 PageEvent resourcesEvent = new PageEvent(MainActivity.getCurrentPage(), "2001", "4", "2");
-                DataReport.DataReporter.getReporter().report(resourcesEvent);
+                DataReporter.getReporter().report(resourcesEvent);
                 break;
             case R.id.site_edit_text_delete:
                 searchEdit.setText("");
                 PageEvent resourcesEvent2 = new PageEvent(MainActivity.getCurrentPage(), "2001", "5", "2");
-                DataReport.DataReporter.getReporter().report(resourcesEvent2);
+                DataReporter.getReporter().report(resourcesEvent2);
                 break;
         }
     }
@@ -301,7 +301,7 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
             }
             registerActivityCallbacks();
             PageEvent resourcesEvent = new PageEvent(MainActivity.getCurrentPage(), "2001", "1", "2");
-            DataReport.DataReporter.getReporter().report(resourcesEvent);
+            DataReporter.getReporter().report(resourcesEvent);
         }
     }
 
@@ -431,7 +431,7 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
      * Hides the keyboard only when the input method service reports it is active for this app.
      */
     private void hideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) activity
+        InputMethodManager imm = (InputMethodManager) mActivity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
@@ -439,10 +439,10 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void startSearch() {
-        SiteActivity.start(activity, searchEdit.getText().toString(), true);
+        SiteActivity.start(mActivity, searchEdit.getText().toString(), true);
         SiteActivity.pageSource = "2001";
         PageEvent resourcesEvent = new PageEvent(MainActivity.getCurrentPage(), "2001", "2", "2");
-        DataReport.DataReporter.getReporter().report(resourcesEvent);
+        DataReporter.getReporter().report(resourcesEvent);
     }
 
     private void registerLayoutListener() {
@@ -524,7 +524,7 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onBackKeyPressed() {
         if (adapter.getViewType() == 1) {
-            Toast.makeText(activity, ResourceUtils.getString(R.string.site_back_to_collect), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, ResourceUtils.getString(R.string.site_back_to_collect), Toast.LENGTH_SHORT).show();
             adapter.setViewType(0);
             adapter.notifyDataSetChanged();
             cancelButton.setVisibility(View.GONE);

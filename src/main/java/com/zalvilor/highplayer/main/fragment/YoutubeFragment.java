@@ -165,7 +165,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 case 1:
                     String url = (String) msg.obj;
                     try {
-                        VideoSharpnessResponseBean response = VideoSharpnessBiz.getInstance().getSharpness(url);
+                        VideoSharpnessResponseBean response = VideoSharpnessBiz.create6().getSharpness(url);
                         // Null or empty responses are dropped here, so onSharpnessLoaded is only
                         // reached with data.
                         if (response != null && response.data != null && !response.data.isEmpty()) {
@@ -185,8 +185,8 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onCreateContentView(inflater, savedInstanceState);
+    protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(inflater, savedInstanceState);
 
         // Gives the blocking sharpness requests a thread of their own instead of the main thread.
         HandlerThread workThread = new HandlerThread(YoutubeActivity.class.getName() + "work");
@@ -214,9 +214,9 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
         closeButton.setOnClickListener(this);
         downloadButtonFrame.setOnClickListener(this);
         navigationButton.setOnClickListener(this);
-        progressBar = (SmoothProgressBar) findViewById(R.id.progressBar);
-        errorTipsFrame = (FrameLayout) findViewById(R.id.frame_error_tips);
-        errorTextView = (TextView) findViewById(R.id.text_error);
+        progressBar = (SmoothProgressBar) findView(R.id.progressBar);
+        errorTipsFrame = (FrameLayout) findView(R.id.frame_error_tips);
+        errorTextView = (TextView) findView(R.id.text_error);
 
     }
 
@@ -445,7 +445,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFullscreenChanged(boolean enable) {
                 // Entering fullscreen forces landscape, hides the toolbar and download button,
-                // turns off the main fragment's menu and passes false to setDrawerLocked; leaving
+                // turns off the main fragment's menu and passes false to setDrawerEnabled; leaving
                 // reverses these, apart from the download button, which stays hidden.
                 if (enable) {
                     if (mActivity instanceof MainActivity) {
@@ -453,7 +453,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         downloadButtonFrame.setVisibility(View.GONE);
                         toolbar.setVisibility(View.GONE);
-                        activity.setDrawerLocked(false);
+                        activity.setDrawerEnabled(false);
 
                         MainFragment fragment = activity.getMainFragment();
                         if (fragment != null) {
@@ -485,7 +485,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                         List<VideoSharpnessBean> sharpnessList = sharpnessCache.get(webView.getUrl());
                         if (sharpnessList != null && !sharpnessList.isEmpty()) {
                         }
-                        activity.setDrawerLocked(true);
+                        activity.setDrawerEnabled(true);
 
                         MainFragment fragment = activity.getMainFragment();
                         if (fragment != null) {

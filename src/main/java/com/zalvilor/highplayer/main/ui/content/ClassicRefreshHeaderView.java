@@ -46,7 +46,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d {
 
     public ClassicRefreshHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setBackgroundColor(ResourceUtils.getColor2(R.color.content_type_one_bg));
+        setBackgroundColor(ResourceUtils.getColor(R.color.content_type_one_bg));
         inflate(context, R.layout.item_irecyclerview_classic_refresh_header_view, this);
         statusText = (TextView) findViewById(R.id.tvRefresh);
         arrowView = (ImageView) findViewById(R.id.ivArrow);

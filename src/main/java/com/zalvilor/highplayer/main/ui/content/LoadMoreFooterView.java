@@ -37,7 +37,7 @@ public class LoadMoreFooterView extends FrameLayout {
 
     public LoadMoreFooterView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setBackgroundColor(ResourceUtils.getColor2(R.color.content_type_one_bg));
+        setBackgroundColor(ResourceUtils.getColor(R.color.content_type_one_bg));
         LayoutInflater.from(context).inflate(R.layout.item_irecyclerview_load_more_footer_view, this, true);
         loadingView = findViewById(R.id.loadingView);
         errorView = findViewById(R.id.errorView);

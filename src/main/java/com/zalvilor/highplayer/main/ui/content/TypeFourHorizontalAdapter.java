@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalvilor.highplayer.base.biz.bean.ContentColumn;
 import com.zalvilor.highplayer.base.biz.bean.RecommendVideoBean;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
@@ -44,7 +44,7 @@ public class TypeFourHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void setVideos(List<RecommendVideoBean> recommendVideos) {
         if (recommendVideos.size() > 6) {
-            this.recommendVideos = recommendVideos.subList(0, 5);
+            this.recommendVideos = recommendVideos.subList(0, 6);
         } else {
             this.recommendVideos = recommendVideos;
         }
@@ -117,8 +117,8 @@ public class TypeFourHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
         if (holder instanceof TypeFourVideoViewHolder) {
             final TypeFourVideoViewHolder viewHolder = (TypeFourVideoViewHolder) holder;
             final RecommendVideoBean video = recommendVideos.get(position);
-            e_2.b(context).a(video.cover).d().a(R.drawable.local_video_play)
-                    .b(R.drawable.local_video_play).a(viewHolder.thumbView);
+            Glide.with(context).load(video.cover).centerCrop().placeholder(R.drawable.local_video_play)
+                    .error(R.drawable.local_video_play).into(viewHolder.thumbView);
             if (!TextUtils.isEmpty(video.title)) {
                 viewHolder.titleView.setText(video.title);
             }

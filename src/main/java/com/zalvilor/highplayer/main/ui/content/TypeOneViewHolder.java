@@ -78,7 +78,7 @@ public class TypeOneViewHolder extends XViewHolder<ContentColumn> {
         public void setTags(List<TagBean> list) {
             if (list != null) {
                 if (list.size() > 4) {
-                    tags = list.subList(0, 3);
+                    tags = list.subList(0, 4);
                 } else {
                     tags = list;
                 }
@@ -124,7 +124,7 @@ public class TypeOneViewHolder extends XViewHolder<ContentColumn> {
                 }
             });
             holder.nameView.setText(tag.title);
-            Glide.b(context).a(tag.icon).a(R.drawable.app_splash_logo).b(R.drawable.app_splash_logo).a(holder.icon);
+            Glide.with(context).load(tag.icon).placeholder(R.drawable.app_splash_logo).error(R.drawable.app_splash_logo).into(holder.icon);
         }
 
         /**

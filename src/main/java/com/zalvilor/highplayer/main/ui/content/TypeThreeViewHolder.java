@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.zalvilor.highplayer.base.biz.bean.ContentColumn;
 import com.zalvilor.highplayer.base.biz.bean.RecommendVideoBean;
 import com.zalvilor.highplayer.base.biz.bean.TagBean;
-import com.zalvilor.highplayer.base.utils.DensityUtils;
+import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.main.VideoListActivity;
 import com.zalvilor.highplayer.site.SiteActivity;
 import com.zalvilor.videoplayer.you.media.R;
@@ -185,7 +185,7 @@ public class TypeThreeViewHolder extends XViewHolder<ContentColumn> {
             View view = inflater.inflate(R.layout.item_content_column4_video, parent, false);
             ImageView thumbView = (ImageView) view.findViewById(R.id.video_thumb);
             // two columns with side margins and a gap between them; thumbnails are 16:9
-            int itemWidth = (SystemUtility.getScreenWidth() - DensityUtils.dp2px(16.0F) * 2 - DensityUtils.dp2px(10.0F)) / 2;
+            int itemWidth = (SystemUtility.getScreenWidth() - ResourceUtils.dpToPixels(16.0F) * 2 - ResourceUtils.dpToPixels(10.0F)) / 2;
             int imageWidth = itemWidth;
             // Integer division runs before the multiply. With a 1080 px screen and dp2px giving 48
             // for 16 dp and 30 for 10 dp, itemWidth is (1080 - 96 - 30) / 2 = 477, and the height
@@ -203,8 +203,8 @@ public class TypeThreeViewHolder extends XViewHolder<ContentColumn> {
 
         public void bindItemHolder(TypeFourVideoViewHolder holder, int position) {
             final RecommendVideoBean video = videos.get(position);
-            Glide.a(holder.thumbView);
-            Glide.b(context).a(video.cover).d().a(R.drawable.local_video_play).b(R.drawable.local_video_play).a(holder.thumbView);
+            Glide.clear(holder.thumbView);
+            Glide.with(context).load(video.cover).centerCrop().placeholder(R.drawable.local_video_play).error(R.drawable.local_video_play).into(holder.thumbView);
             holder.titleView.setText(video.title);
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,7 +226,7 @@ public class TypeThreeViewHolder extends XViewHolder<ContentColumn> {
         public void setVideos(List<RecommendVideoBean> list) {
             if (list != null) {
                 if (list.size() > 12) {
-                    videos = list.subList(0, 11);
+                    videos = list.subList(0, 12);
                 } else {
                     videos = list;
                 }

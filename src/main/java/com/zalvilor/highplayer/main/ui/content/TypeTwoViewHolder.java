@@ -110,7 +110,7 @@ public class TypeTwoViewHolder extends XViewHolder<ContentColumn> {
 
         public void bindItemHolder(TypeTwoItemHolder holder, int position) {
             final RecommendVideoBean video = videos.get(position);
-            Glide.b(context).a(video.cover).a(R.drawable.local_video_play).b(R.drawable.local_video_play).a(holder.thumb);
+            Glide.with(context).load(video.cover).placeholder(R.drawable.local_video_play).error(R.drawable.local_video_play).into(holder.thumb);
             if (video.title == null) {
                 holder.titleView.setText("");
             } else {
@@ -139,7 +139,7 @@ public class TypeTwoViewHolder extends XViewHolder<ContentColumn> {
         public void setVideos(List<RecommendVideoBean> list) {
             if (list != null) {
                 if (list.size() > 12) {
-                    videos = list.subList(0, 11);
+                    videos = list.subList(0, 12);
                 } else {
                     videos = list;
                 }
