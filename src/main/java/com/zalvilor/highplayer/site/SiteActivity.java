@@ -109,9 +109,9 @@ public class SiteActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
-                view.loadUrl("javascript:document.addEventListener('click',function(e){"
+                view.evaluateJavascript("document.addEventListener('click',function(e){"
                         + "var a=e.target.closest('a');if(a&&/youtube\\.com\\/watch|youtu\\.be\\//.test(a.href)){"
-                        + "e.preventDefault();YoutubeClkHandler.onEvent(a.href);}},true);");
+                        + "e.preventDefault();YoutubeClkHandler.onEvent(a.href);}},true);", null);
                 recordVisit(url, view.getTitle());
                 SiteModel.isBookmarked(url, new SiteCallbacks.BookmarkCheckCallback() {
                     @Override

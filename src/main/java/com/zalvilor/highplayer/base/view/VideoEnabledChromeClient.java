@@ -58,8 +58,8 @@ public class VideoEnabledChromeClient extends WebChromeClient {
         videoLayout.setVisibility(View.VISIBLE);
         // The page reports the end of the video through the web view's bridge.
         if (webView != null) {
-            webView.loadUrl("javascript:(function(){var v=document.querySelector('video');"
-                    + "if(v){v.addEventListener('ended',function(){_VideoEnabledWebView.notifyVideoEnd();});}})()");
+            webView.evaluateJavascript("(function(){var v=document.querySelector('video');"
+                    + "if(v){v.addEventListener('ended',function(){_VideoEnabledWebView.notifyVideoEnd();});}})()", null);
         }
         if (fullscreenListener != null) {
             fullscreenListener.onFullscreenChanged(true);

@@ -165,7 +165,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 case 1:
                     String url = (String) msg.obj;
                     try {
-                        VideoSharpnessResponseBean response = VideoSharpnessBiz.create6().getSharpness(url);
+                        VideoSharpnessResponseBean response = VideoSharpnessBiz.getInstance().getSharpness(url);
                         // Null or empty responses are dropped here, so onSharpnessLoaded is only
                         // reached with data.
                         if (response != null && response.data != null && !response.data.isEmpty()) {
