@@ -1,0 +1,147 @@
+package com.zalvilor.highplayer.main.fragment;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.zalvilor.highplayer.TestApp;
+import com.zalvilor.highplayer.main.MainActivity;
+import com.zalvilor.highplayer.main.ui.content.LoadMoreFooterView;
+import com.zalvilor.highplayer.main.ui.content.TypeFourViewHolder;
+import com.zalvilor.highplayer.main.ui.content.TypeOneViewHolder;
+import com.zalvilor.highplayer.main.ui.content.TypeThreeViewHolder;
+import com.zalvilor.highplayer.main.ui.content.TypeTwoViewHolder;
+import com.zalvilor.videoplayer.you.media.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The content tab (the start tab here): the server's columns in their four styles, refresh,
+ * paging, the offline views and the pages its cards open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentFragmentTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+    private final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+    /** Twelve columns (a page of ten and one of two), styles 1 to 4 in turn, two videos each. */
+    private static TestApp.Data data(String fourthTitle) {
+        TestApp.Data data = new TestApp.Data(1);
+        for (int id = 1; id <= 12; id++) {
+            data.column(id, id == 4 ? fourthTitle : "Column " + id, (id - 1) % 4 + 1, id == 1 ? new int[]{101, 102} : new int[0]);
+            data.video(id * 10, "Video " + id * 10, id).video(id * 10 + 1, "Video " + (id * 10 + 1), id);
+        }
+        return data;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer(tmp.getRoot(), data("Column 4").json());
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.stopServer(server);
+    }
+
+    @Test
+    public void showsColumnsInFourStylesRefreshesAndPagesToTheEnd() throws Exception {
+        final IRecyclerView list = columnList((MainActivity) TestApp.launch());
+        TestApp.waitForRows(list, 10);
+        assertTrue(TestApp.holderAt(list, 1) instanceof TypeOneViewHolder);
+        assertTrue(TestApp.holderAt(list, 2) instanceof TypeTwoViewHolder);
+        assertTrue(TestApp.holderAt(list, 3) instanceof TypeThreeViewHolder);
+        assertTrue(TestApp.holderAt(list, 4) instanceof TypeFourViewHolder);
+
+        TestApp.writeData(tmp.getRoot(), data("Renamed").json());
+        list.setRefreshing(true);
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Renamed".equals(((TextView) TestApp.holderAt(list, 4).itemView.findViewById(R.id.name)).getText().toString());
+            }
+        });
+
+        TestApp.scrollToEnd(list);
+        TestApp.waitForRows(list, 12);
+        TestApp.scrollToEnd(list);
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((LoadMoreFooterView) list.getLoadMoreFooterView()).getStatus() == LoadMoreFooterView.Status.THE_END;
+            }
+        });
+        TestApp.scrollToEnd(list);
+        assertTrue(TestApp.visibleTexts(list).contains("No more"));
+        assertEquals(12 + 2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTagWithAPageOrAVideoOpensTheSiteBrowserOnIt() throws Exception {
+        MainActivity main = (MainActivity) TestApp.launch();
+        IRecyclerView list = columnList(main);
+        TestApp.waitForRows(list, 10);
+
+        RecyclerView tags = (RecyclerView) TestApp.holderAt(list, 1).itemView.findViewById(R.id.content_type_one_list);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(server.getBaseUrl() + "tag/101", TestApp.openedPage(main));
+
+        RecyclerView videos = (RecyclerView) TestApp.holderAt(list, 2).itemView.findViewById(R.id.content_type_two_list);
+        videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_item).performClick();
+        assertEquals(server.getBaseUrl() + "watch/21", TestApp.openedPage(main));
+    }
+
+    @Test
+    public void offlineWithoutDataShowsNoNetworkAndItsRetryLoadsOnceOnline() throws Exception {
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = (MainActivity) TestApp.launch();
+        View retry = TestApp.tab(main, ContentFragment.class).getView().findViewById(R.id.load_no_network_img);
+        assertTrue(retry.isShown());
+        assertTrue(TestApp.visibleTexts(TestApp.tab(main, ContentFragment.class).getView()).contains(main.getString(R.string.main_no_network)));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        retry.performClick();
+        TestApp.waitForRows(columnList(main), 10);
+        assertFalse(retry.isShown());
+    }
+
+    @Test
+    public void offlineAfterAnEarlierRunShowsTheCachedFirstPage() throws Exception {
+        TestApp.waitForRows(columnList((MainActivity) TestApp.launch()), 10);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        IRecyclerView list = columnList((MainActivity) TestApp.launch());
+        TestApp.waitForRows(list, 10);
+        assertTrue(list.isShown());
+        assertTrue(TestApp.visibleTexts(list).contains("Column 2"));
+    }
+
+    static IRecyclerView columnList(MainActivity main) {
+        return (IRecyclerView) TestApp.tab(main, ContentFragment.class).getView().findViewById(R.id.main_content_xlist);
+    }
+}
