@@ -172,7 +172,7 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
             public void onHistoryClick(SiteHistoryModel history) {
                 // A history tap only fills the edit; the search starts from the visit button or
                 // the Enter key.
-                searchEdit.setText(history.getName());
+                searchEdit.setText(history.getUri());
             }
         });
 

@@ -48,12 +48,17 @@ public class ContentFragmentTest {
     private final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-    /** Twelve columns (a page of ten and one of two), styles 1 to 4 in turn, two videos each. */
+    /**
+     * Twelve columns (a page of ten and one of two), styles 1 to 4 in turn, two videos each; more
+     * than a column shows in the first: five tags, thirteen videos in the second, seven in the fourth.
+     */
     private static TestApp.Data data(String fourthTitle) {
         TestApp.Data data = new TestApp.Data(1);
         for (int id = 1; id <= 12; id++) {
-            data.column(id, id == 4 ? fourthTitle : "Column " + id, (id - 1) % 4 + 1, id == 1 ? new int[]{101, 102} : new int[0]);
-            data.video(id * 10, "Video " + id * 10, id).video(id * 10 + 1, "Video " + (id * 10 + 1), id);
+            data.column(id, id == 4 ? fourthTitle : "Column " + id, (id - 1) % 4 + 1, id == 1 ? new int[]{101, 102, 103, 104, 105} : new int[0]);
+            for (int n = 0; n < (id == 2 ? 13 : id == 4 ? 7 : 2); n++) {
+                data.video(id * 100 + n, "Video " + (id * 100 + n), id);
+            }
         }
         return data;
     }
@@ -76,6 +81,10 @@ public class ContentFragmentTest {
         assertTrue(TestApp.holderAt(list, 2) instanceof TypeTwoViewHolder);
         assertTrue(TestApp.holderAt(list, 3) instanceof TypeThreeViewHolder);
         assertTrue(TestApp.holderAt(list, 4) instanceof TypeFourViewHolder);
+        // Long columns show 4 tags, 12 videos, 6 videos and the "more" card.
+        assertEquals(4, innerRows(list, 1, R.id.content_type_one_list));
+        assertEquals(12, innerRows(list, 2, R.id.content_type_two_list));
+        assertEquals(6 + 1, innerRows(list, 4, R.id.recycleview));
 
         TestApp.writeData(tmp.getRoot(), data("Renamed").json());
         list.setRefreshing(true);
@@ -112,7 +121,7 @@ public class ContentFragmentTest {
 
         RecyclerView videos = (RecyclerView) TestApp.holderAt(list, 2).itemView.findViewById(R.id.content_type_two_list);
         videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_item).performClick();
-        assertEquals(server.getBaseUrl() + "watch/21", TestApp.openedPage(main));
+        assertEquals(server.getBaseUrl() + "watch/201", TestApp.openedPage(main));
     }
 
     @Test
@@ -139,6 +148,10 @@ public class ContentFragmentTest {
         TestApp.waitForRows(list, 10);
         assertTrue(list.isShown());
         assertTrue(TestApp.visibleTexts(list).contains("Column 2"));
+    }
+
+    private static int innerRows(IRecyclerView list, int position, int listId) {
+        return ((RecyclerView) TestApp.holderAt(list, position).itemView.findViewById(listId)).getAdapter().getItemCount();
     }
 
     static IRecyclerView columnList(MainActivity main) {
