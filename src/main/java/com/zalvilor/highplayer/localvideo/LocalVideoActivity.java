@@ -315,11 +315,11 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         // The page codes reported back to MainActivity depend on whether the user left from select
         // mode ("1007") or normal mode ("1006").
         if (isDeleteMode) {
-            MainActivity.CURRENT_PAGE = "1007";
-            MainActivity.PREVIOUS_PAGE = "1005";
+            MainActivity.currentPage = "1007";
+            MainActivity.previousPage = "1005";
         } else {
-            MainActivity.CURRENT_PAGE = "1006";
-            MainActivity.PREVIOUS_PAGE = "1005";
+            MainActivity.currentPage = "1006";
+            MainActivity.previousPage = "1005";
         }
 
 
@@ -401,7 +401,6 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             if (showTypeFrame != null && !isListEmpty) {
                 showTypeFrame.setVisibility(View.VISIBLE);
             }
-            invalidateOptionsMenu();
         } else {
             MenuItem deleteItem = menu.findItem(R.id.local_toolbar_delete);
             if (deleteItem != null) {
@@ -414,7 +413,6 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             if (showTypeFrame != null) {
                 showTypeFrame.setVisibility(View.GONE);
             }
-            invalidateOptionsMenu();
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -475,6 +473,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      */
     public void enterDeleteMode() {
         isNormalMode = false;
+        invalidateOptionsMenu();
         adapter.setSelectMode(true);
         updateDeleteButton();
         bottomLayout.setVisibility(View.VISIBLE);
@@ -484,6 +483,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 
     public void exitDeleteMode() {
         isNormalMode = true;
+        invalidateOptionsMenu();
         adapter.setSelectMode(false);
         bottomLayout.setVisibility(View.GONE);
         bottomHorizontalLine.setVisibility(View.GONE);
@@ -784,8 +784,6 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                         } else if (kind == 3) {
                             Collections.sort(list, new SizeComparator());
                         }
-                    } else {
-                        noVideoFrame.setVisibility(View.VISIBLE);
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -796,6 +794,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                                 noVideoFrame.setVisibility(View.VISIBLE);
                                 showTypeImage.setVisibility(View.GONE);
                                 isListEmpty = true;
+                                invalidateOptionsMenu();
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -806,6 +805,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                                         noVideoFrame.setVisibility(View.GONE);
                                         showTypeImage.setVisibility(View.VISIBLE);
                                         isListEmpty = false;
+                                        invalidateOptionsMenu();
                                     }
                                 });
                             }
@@ -816,6 +816,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         } else {
             showTypeImage.setVisibility(View.GONE);
             isListEmpty = true;
+            invalidateOptionsMenu();
         }
     }
 

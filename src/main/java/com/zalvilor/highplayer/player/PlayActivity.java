@@ -293,14 +293,14 @@ public class PlayActivity extends BaseActivity {
         // Entry "1006" returns the page marker to LocalVideoActivity; every other entry returns it
         // to MainActivity.
         if (mFirstEntry.equals("1006")) {
-            LocalVideoActivity.currentPage = "4999";
+            LocalVideoActivity.pageId = "4999";
         } else {
             MainActivity.currentPage = "4999";
             MainActivity.previousPage = LocalFragment.sortCode;
         }
-        ToastUtils.cancel();
+        ToastUtils.cancelToast();
         VideoPlayEvent videoPlayEvent = new VideoPlayEvent(mPlayBean.mTitle, duration, watchT);
-        DataReporter.getReporter().reportVideoPlay(videoPlayEvent,true);
+        DataReporter.getReporter().report(videoPlayEvent,true);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class PlayActivity extends BaseActivity {
         }
         if (!canFinish) {
             canFinish = true;
-            ToastUtils.show(R.string.confirm_exit_player);
+            ToastUtils.showShortToast(R.string.confirm_exit_player);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -420,7 +420,12 @@ public class PlayActivity extends BaseActivity {
         player.seekTo(transformTime(time), false);
     }
 
+    /**
+     * The "playMode" setting: 0 (the default) plays the video again when it ends, 1 stops there.
+     */
     private void setPlayMode() {
+        mLoop = new PrefsHelper("setting").getInt("playMode", 0) == 0;
+        player.setLoop(mLoop);
     }
 
     private Runnable subtitleProcessesor = new Runnable() {
@@ -438,11 +443,11 @@ public class PlayActivity extends BaseActivity {
             // Cues are scanned in map order. The first cue that contains the position is shown,
             // and cues already passed clear the text.
             for (SubtitleCue cue : subs) {
-                if (currentPosition >= cue.start.time
-                        && currentPosition <= cue.end.time) {
+                if (currentPosition >= cue.start.milliseconds
+                        && currentPosition <= cue.end.milliseconds) {
                     onTimedText(cue);
                     break;
-                } else if (currentPosition > cue.end.time) {
+                } else if (currentPosition > cue.end.milliseconds) {
                     // This simple code, will only work, if the subs does not
                     // contain time overlapping cues ie two or more subs at the
                     // same time.
@@ -457,7 +462,7 @@ public class PlayActivity extends BaseActivity {
         @Override
         public void run() {
             VideoSharpnessBiz mVideoSharpnessBiz = VideoSharpnessBiz
-                    .create6();
+                    .getInstance();
             VideoSharpnessResponseBean JsonObject = null;
             try {
                 JsonObject =
@@ -512,10 +517,10 @@ public class PlayActivity extends BaseActivity {
                 case LOAD_SITE_DATA:
                     VideoSharpnessResponseBean data = (VideoSharpnessResponseBean) msg
                             .getData().getSerializable("data");
-                    // The preferred definition defaults to 0 when the setting has never been
-                    // stored.
+                    // The preferred definition defaults to 1 (standard) when the setting has never
+                    // been stored, as the settings screen shows it.
                     int mTemp = new PrefsHelper("setting")
-                            .getInt2("definition", 0);
+                            .getInt("definition", 1);
                     setSiteData(data, mTemp);
                     break;
             }

@@ -862,11 +862,11 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onEvent(String s, Object o) {
-            // Only ArrayList payloads are accepted. They replace the adapter's videos as they are.
+            // Only ArrayList payloads are accepted: the deleted videos, taken out of the adapter.
             if (o instanceof ArrayList) {
 
                 ArrayList<LocalVideoModel> videos = (ArrayList<LocalVideoModel>)o;
-                adapter.setVideos(videos);
+                adapter.removeVideos(videos);
                 adapter.notifyDataSetChanged();
             }
         }
