@@ -15,6 +15,7 @@ import com.tcl.framework.log.NLog;
 
 import java.io.File;
 
+import org.aisen.download.DownloadManager;
 import org.aisen.download.f;
 
 public class DownloadHelper {
@@ -36,7 +37,7 @@ public class DownloadHelper {
         request.a(1001);
         request.b(2);
         request.c(2);
-        org.aisen.download.b.a().a(request);
+        DownloadManager.getInstance().a(request);
         return true;
     }
 
@@ -48,7 +49,7 @@ public class DownloadHelper {
                                                  String path) {
         Uri uri = DownloadHelper.createDownloadUri(title, ext);
         if (uri == null) {
-            ToastUtils.show(R.string.create_download_fail);
+            ToastUtils.showShortToast(R.string.create_download_fail);
             return false;
         } else {
             DownloadHelper.startDownload(url, uri, thumbnailId, path);
@@ -57,11 +58,11 @@ public class DownloadHelper {
     }
 
     public static void pauseDownload(int downloadId) {
-        org.aisen.download.b.a().a(downloadId);
+        DownloadManager.getInstance().a(downloadId);
     }
 
     public static void cancelDownload(int downloadId) {
-        org.aisen.download.b.a().b(downloadId);
+        DownloadManager.getInstance().b(downloadId);
     }
 
     /**

@@ -81,6 +81,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
     private FrameLayout downloadFrame;
 
     private String initUrl;
+    private String currentUrl;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workHandler;
 
@@ -103,15 +104,15 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * This is called from the worker thread, so all view changes are posted to the main thread. A
-     * result is kept only if its URL still equals initUrl; results for other pages are dropped.
+     * result is kept only if its URL is still the page shown; results for other pages are dropped.
      */
     public void onSharpnessLoaded(final String url, final List<VideoSharpnessBean> sharpnessBeans) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(url) && url.equals(initUrl)) {
+                if (!TextUtils.isEmpty(url) && url.equals(currentUrl)) {
                     if (sharpnessBeans != null && !sharpnessBeans.isEmpty()) {
-                        // The cache is keyed by URL, and onClick reads it back with initUrl.
+                        // The cache is keyed by URL, and onClick reads it back with currentUrl.
                         sharpnessCache.put(url, sharpnessBeans);
                         downloadFrame.setVisibility(View.VISIBLE);
                     } else {
@@ -244,8 +245,8 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.download_frame: {
-                List<VideoSharpnessBean> sharpnessBeans = sharpnessCache.get(initUrl);
-                // There is nothing to offer without a cached, non-empty list for initUrl.
+                List<VideoSharpnessBean> sharpnessBeans = sharpnessCache.get(currentUrl);
+                // There is nothing to offer without a cached, non-empty list for the page shown.
                 if (sharpnessBeans == null || sharpnessBeans.isEmpty()) {
                     return;
                 }
@@ -296,6 +297,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
+                currentUrl = url;
                 // Only watch pages trigger a lookup. For those pages the button keeps its previous
                 // state until onSharpnessLoaded sets it.
                 if (url.contains("watch?v=")) {
@@ -417,7 +419,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
      */
     public void showLoadError() {
         errorFrame.setVisibility(View.VISIBLE);
-        errorText.setText(ResourceUtils.getString3(R.string.site_network_error));
+        errorText.setText(ResourceUtils.getString(R.string.site_network_error));
         if (webView != null) {
             webView.setVisibility(View.GONE);
         }
@@ -499,7 +501,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
                 int netType = intent.getIntExtra("net_type", 0);
                 //无网络
                 if (netType == 0) {
-                    Toast.makeText(mContext, ResourceUtils.getString3(R.string.no_network_connect), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, ResourceUtils.getString(R.string.no_network_connect), Toast.LENGTH_SHORT).show();
                 } else if (netType == 2) {
                     promptWifiOrLoad();
                 }
@@ -513,11 +515,11 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
         PrefsHelper prefsHelper = new PrefsHelper("setting");
         // With noWifiRemind 0 the user is asked until they accept; after that this call does
         // nothing. With 1 the page loads at once. Any other value does nothing.
-        if (prefsHelper.getInt2("noWifiRemind", 0) == 0 && !wifiAccepted) {
-            new AlertDialog.Builder(mContext).setMessage(ResourceUtils.getString3(R.string.no_wifi_tip))
-                    .setPositiveButton(ResourceUtils.getString3(R.string.history_empty_yes), wifiListener)
-                    .setNegativeButton(ResourceUtils.getString3(R.string.history_empty_cancel), wifiListener).show();
-        } else if (prefsHelper.getInt2("noWifiRemind", 0) == 1 && !TextUtils.isEmpty(initUrl)) {
+        if (prefsHelper.getInt("noWifiRemind", 0) == 0 && !wifiAccepted) {
+            new AlertDialog.Builder(mContext).setMessage(ResourceUtils.getString(R.string.no_wifi_tip))
+                    .setPositiveButton(ResourceUtils.getString(R.string.history_empty_yes), wifiListener)
+                    .setNegativeButton(ResourceUtils.getString(R.string.history_empty_cancel), wifiListener).show();
+        } else if (prefsHelper.getInt("noWifiRemind", 0) == 1 && !TextUtils.isEmpty(initUrl)) {
             webView.loadUrl(initUrl);
         }
     }

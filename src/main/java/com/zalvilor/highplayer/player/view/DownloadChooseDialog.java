@@ -90,7 +90,7 @@ public class DownloadChooseDialog extends Dialog implements View.OnClickListener
 		
 		// Preferences 0 to 3 pair with the pixel bands below 240, below 720, below 1080, and 1080
 		// or more; 1 when unset.
-		int tDefinition = mSPMgr.getInt2("definition", 1);
+		int tDefinition = mSPMgr.getInt("definition", 1);
 		
 		if (mDataList != null) {
 			for (int i = 0; i < mDataList.size(); i++) {
@@ -274,7 +274,7 @@ public class DownloadChooseDialog extends Dialog implements View.OnClickListener
 						long temfilesize = Long.parseLong(tBean.fileSize);
 						NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(1);
-						holder.mSizeTV.setText(nf.format(temfilesize / 1048576.0) + ResourceUtils.getString3(R.string.MB));
+						holder.mSizeTV.setText(nf.format(temfilesize / 1048576.0) + ResourceUtils.getString(R.string.MB));
 					} catch (Exception e) {
 						NLog.printStackTrace(e);
 					}

@@ -25,6 +25,7 @@ import com.tcl.framework.notification.TopicSubscriber;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.aisen.download.DownloadManager;
 import org.aisen.download.DownloadMsg;
 
 /**
@@ -125,7 +126,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                             // context must be an Activity for this cast.
                             new PlayActivity.Builder()
                                     .setVideoPath(news.c)
-                                    .setTitle(news.i)
+                                    .setTitle(news.title)
                                     .setType(1)
                                     .launch((Activity) context);
                         }
@@ -158,25 +159,25 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
         // Name, duration and thumbnail are reset only when they differ from the holder's previous
         // message, so rebinding an unchanged row does not reload its image.
-        if (holder.download == null || !holder.download.i.equals(outSiteDownload.i)) {
-            if (outSiteDownload.i == null)
+        if (holder.download == null || !holder.download.title.equals(outSiteDownload.title)) {
+            if (outSiteDownload.title == null)
                 holder.nameText.setText("");
             else {
-                holder.nameText.setText(outSiteDownload.i);
+                holder.nameText.setText(outSiteDownload.title);
             }
         }
-        if (holder.download == null || holder.download.m != outSiteDownload.m)
-            holder.durationText.setText(DownloadUtils.formatDuration(outSiteDownload.m));
-        if (holder.download == null || !holder.download.k.equals(outSiteDownload.k)) {
+        if (holder.download == null || holder.download.duration != outSiteDownload.duration)
+            holder.durationText.setText(DownloadUtils.formatDuration(outSiteDownload.duration));
+        if (holder.download == null || !holder.download.thumbnailUrl.equals(outSiteDownload.thumbnailUrl)) {
             Glide.with(context)
-                    .load(outSiteDownload.k)
-                    .a(R.drawable.local_video_play)
-                    .b(R.drawable.local_video_play)
+                    .load(outSiteDownload.thumbnailUrl)
+                    .placeholder(R.drawable.local_video_play)
+                    .error(R.drawable.local_video_play)
                     .into(holder.thumbnail);
         }
         // The speed view shows a formatted size with two decimals; size and progress views are
         // hidden for every row here.
-        holder.speedText.setText(DownloadUtils.formatSize(outSiteDownload.g, 2));
+        holder.speedText.setText(DownloadUtils.formatSize(outSiteDownload.totalBytes, 2));
         holder.speedText.setTextColor(ResourceUtils.getColor(R.color.update_text_999999));
         holder.sizeText.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.INVISIBLE);
@@ -234,7 +235,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
     public void removeItem(DownloadMsg messageBean) {
         // messageBean must be present in downloads, or indexOf gives -1 and remove fails.
-        org.aisen.download.b.a().c(messageBean.a_4);
+        DownloadManager.getInstance().remove(messageBean.key);
         int index = downloads.indexOf(messageBean);
         downloads.remove(index);
         notifyItemRemoved(index);

@@ -18,6 +18,7 @@ import com.tcl.framework.notification.TopicSubscriber;
 
 import java.util.List;
 
+import org.aisen.download.DownloadManager;
 import org.aisen.download.DownloadMsg;
 
 /**
@@ -44,7 +45,7 @@ public class DownloadedPanel {
 
     private TextView deleteButton;
 
-    private org.aisen.download.b downloadManager = org.aisen.download.b.a();
+    private DownloadManager downloadManager = DownloadManager.getInstance();
 
     private TextView emptyView;
 
@@ -77,7 +78,7 @@ public class DownloadedPanel {
                     // show() comes before setTips because the tips view exists only after the
                     // dialog's onCreate has run.
                     dialog.show();
-                    dialog.setTips(ResourceUtils.getString3(R.string.downloaded_delete_tips));
+                    dialog.setTips(ResourceUtils.getString(R.string.downloaded_delete_tips));
                     dialog.setConfirmListener(new DeleteConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalvilor.highplayer.base.utils.AppInfo;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.videodownload.DownloadUtils;
@@ -118,8 +118,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             NLog.d(TAG, "thumbnailUrl is %s", item.thumbnailUrl);
         }
         if (holder.boundMsg == null || !holder.boundMsg.thumbnailUrl.equals(item.thumbnailUrl)) {
-            e_2.b(context).a(item.thumbnailUrl).a(R.drawable.local_video_play).
-                    b(R.drawable.local_video_play).a(holder.thumbnail);
+            Glide.with(context).load(item.thumbnailUrl).placeholder(R.drawable.local_video_play).
+                    error(R.drawable.local_video_play).into(holder.thumbnail);
         }
         if (AppInfo.isDebug()) {
             NLog.d(TAG, "position is %d, status is %d", position, item.status);
@@ -130,37 +130,37 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         switch (item.getState()) {
             case 1:
                 holder.speed.setText(R.string.download_wait);
-                holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 break;
             case 2:
                 holder.speed.setText(DownloadUtils.formatSpeed(item.speed, 2));
-                holder.speed.setTextColor(ResourceUtils.getColor2(R.color.update_text_999999));
+                holder.speed.setTextColor(ResourceUtils.getColor(R.color.update_text_999999));
                 break;
             case 4:
                 holder.speed.setText(R.string.download_pause);
-                holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 break;
             case 16:
                 if (item.status == 403) {
                     holder.speed.setText(R.string.download_error_url);
-                    holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                    holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 } else if (item.status == 489) {
                     holder.speed.setText(R.string.download_error_unknow);
-                    holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                    holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 } else if (DownloadStatus.isPaused(item.status)) {
                     holder.speed.setText(R.string.download_pause);
-                    holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                    holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 } else if (DownloadStatus.isServerError(item.status)) {
                     holder.speed.setText(R.string.download_error_service);
-                    holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                    holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 } else {
                     holder.speed.setText(R.string.download_error_unknow);
-                    holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                    holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 }
                 break;
             case 32:
                 holder.speed.setText(R.string.download_wait);
-                holder.speed.setTextColor(ResourceUtils.getColor2(R.color.download_yellow_color));
+                holder.speed.setTextColor(ResourceUtils.getColor(R.color.download_yellow_color));
                 break;
             default:
                 break;
@@ -292,10 +292,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     }
 
     private void confirmDelete(final DownloadMsg item) {
-        final ConfirmDialog builder = new ConfirmDialog(context);
+        final DeleteConfirmDialog builder = new DeleteConfirmDialog(context);
         builder.show();
-        builder.setMessage(ResourceUtils.getString3(R.string.downloaded_delete_tips));
-        builder.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        builder.setTips(ResourceUtils.getString(R.string.downloaded_delete_tips));
+        builder.setConfirmListener(new DeleteConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // The download is removed from the manager even when the item is no longer in this

@@ -15,6 +15,7 @@ import com.zalvilor.videoplayer.you.media.R;
 
 import java.util.List;
 
+import org.aisen.download.DownloadManager;
 import org.aisen.download.DownloadMsg;
 
 /**
@@ -28,7 +29,7 @@ public class DownloadingView {
 
     private DownloadingAdapter adapter;
 
-    private org.aisen.download.b downloader = org.aisen.download.b.a();
+    private DownloadManager downloader = DownloadManager.getInstance();
 
     private ProgressBar progressBar;
     private TextView emptyText;

@@ -29,8 +29,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.aisen.download.DownloadManager;
 import org.aisen.download.DownloadMsg;
 import org.aisen.download.d;
+import org.aisen.download.core.status.DownloadStatus;
 
 /**
  * Hosts two pages in one pager: index 0 lists active downloads and index 1 lists finished ones.
@@ -119,7 +121,7 @@ public class VideoDownloadActivity extends BaseActivity {
                 downloadedTab.setClickable(false);
                 downloadingTab.setClickable(false);
             } else {
-                menuItem.setIcon(ResourceUtils.getDrawable2(R.drawable.toolbar_delete_background));
+                menuItem.setIcon(ResourceUtils.getDrawable(R.drawable.toolbar_delete_background));
                 menuItem.setTitle(null);
                 downloadedTab.setClickable(true);
                 downloadingTab.setClickable(true);
@@ -148,7 +150,7 @@ public class VideoDownloadActivity extends BaseActivity {
                 downloadedTab.setClickable(false);
                 downloadingTab.setClickable(false);
             } else {
-                menuItem.setIcon(ResourceUtils.getDrawable2(R.drawable.toolbar_delete_background));
+                menuItem.setIcon(ResourceUtils.getDrawable(R.drawable.toolbar_delete_background));
                 menuItem.setTitle(null);
                 downloadedTab.setClickable(true);
                 downloadingTab.setClickable(true);
@@ -180,11 +182,11 @@ public class VideoDownloadActivity extends BaseActivity {
                         int position = downloadingMsgs.indexOf(msg);
                         if (position != -1) {
                             // finished downloads move to the downloaded list
-                            if (org.aisen.download.core.b.a.a(msg.e)) {
+                            if (DownloadStatus.isSuccess(msg.status)) {
                                 // Removed here before being added below, so the item is never in
                                 // both lists.
                                 downloadingMsgs.remove(position);
-                                NLog.d(TAG, "publish one %s", msg.i);
+                                NLog.d(TAG, "publish one %s", msg.title);
                                 downloadedMsgs.add(msg);
                                 notifyDataChanged();
                             } else {
@@ -207,8 +209,8 @@ public class VideoDownloadActivity extends BaseActivity {
                     for (int i = 0; i < msgs.size(); i++) {
                         DownloadMsg msg = msgs.get(i);
                         if (msg.n == 1001) {
-                            if (org.aisen.download.core.b.a.a(msg.e)) {
-                                NLog.d(TAG, "publish list %s", msg.i);
+                            if (DownloadStatus.isSuccess(msg.status)) {
+                                NLog.d(TAG, "publish list %s", msg.title);
                                 if (!downloadedMsgs.contains(msg))
                                     downloadedMsgs.add(msg);
                             } else {
@@ -253,10 +255,10 @@ public class VideoDownloadActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.download_downloading:
                     viewPager.setCurrentItem(0, false);
-                    downloadingTab.setTextColor(ResourceUtils.getColor2(R.color.video_seekbar_bg));
-                    downloadedTab.setTextColor(ResourceUtils.getColor2(R.color.text_black));
-                    downloadingLine.setBackgroundColor(ResourceUtils.getColor2(R.color.video_seekbar_bg));
-                    downloadedLine.setBackgroundColor(ResourceUtils.getColor2(R.color.text_white));
+                    downloadingTab.setTextColor(ResourceUtils.getColor(R.color.video_seekbar_bg));
+                    downloadedTab.setTextColor(ResourceUtils.getColor(R.color.text_black));
+                    downloadingLine.setBackgroundColor(ResourceUtils.getColor(R.color.video_seekbar_bg));
+                    downloadedLine.setBackgroundColor(ResourceUtils.getColor(R.color.text_white));
                     if (downloadingMsgs == null || downloadingMsgs.isEmpty()) {
                         menuItem.setVisible(false);
                     } else {
@@ -265,10 +267,10 @@ public class VideoDownloadActivity extends BaseActivity {
                     break;
                 case R.id.download_downloaded:
                     viewPager.setCurrentItem(1, false);
-                    downloadingTab.setTextColor(ResourceUtils.getColor2(R.color.text_black));
-                    downloadedTab.setTextColor(ResourceUtils.getColor2(R.color.video_seekbar_bg));
-                    downloadingLine.setBackgroundColor(ResourceUtils.getColor2(R.color.text_white));
-                    downloadedLine.setBackgroundColor(ResourceUtils.getColor2(R.color.video_seekbar_bg));
+                    downloadingTab.setTextColor(ResourceUtils.getColor(R.color.text_black));
+                    downloadedTab.setTextColor(ResourceUtils.getColor(R.color.video_seekbar_bg));
+                    downloadingLine.setBackgroundColor(ResourceUtils.getColor(R.color.text_white));
+                    downloadedLine.setBackgroundColor(ResourceUtils.getColor(R.color.video_seekbar_bg));
                     if (downloadedMsgs == null || downloadedMsgs.isEmpty()) {
                         menuItem.setVisible(false);
                     } else {
@@ -289,8 +291,8 @@ public class VideoDownloadActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(true);
-        org.aisen.download.b.a().c().a(downloadListener);
-        org.aisen.download.b.a().b();
+        DownloadManager.getInstance().c().a(downloadListener);
+        DownloadManager.getInstance().b();
         getMDActionBar().setDisplayHomeAsUpEnabled(true);
         getMDActionBar().setHomeButtonEnabled(true);
         // Both views are given the activity's own lists, so entries added by the listener show up
