@@ -145,7 +145,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // This blocking call runs on the worker looper. If it throws or returns no
                         // data, nothing is posted and the button keeps its current state.
-                        VideoSharpnessResponseBean responseBean = VideoSharpnessBiz.create6().getSharpness(url);
+                        VideoSharpnessResponseBean responseBean = VideoSharpnessBiz.getInstance().getSharpness(url);
                         if (responseBean != null && responseBean.data != null && !responseBean.data.isEmpty()) {
                             YoutubeActivity activity = activityRef.get();
                             if (activity != null) {
