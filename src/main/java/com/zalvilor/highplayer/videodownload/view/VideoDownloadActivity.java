@@ -64,8 +64,8 @@ public class VideoDownloadActivity extends BaseActivity {
     private DownloadedPanel downloadedView;
 
     /**
-     * Written on the executor thread and read on the main thread by the handler and the page
-     * views. The copy-on-write list lets both sides read and iterate without extra locking.
+     * Written and read on the main thread, by the download listener, the handler and the page
+     * views.
      */
     private List<DownloadMsg> downloadingMsgs = new CopyOnWriteArrayList<>();
 
@@ -88,8 +88,7 @@ public class VideoDownloadActivity extends BaseActivity {
     volatile long[] storageSpace = new long[2];
 
     /**
-     * A single thread runs list updates and storage reads one at a time, in the order they were
-     * submitted.
+     * A single thread runs the storage reads one at a time, in the order they were submitted.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -166,13 +165,13 @@ public class VideoDownloadActivity extends BaseActivity {
     };
 
     /**
-     * Download-manager callbacks are handed to the executor, so both lists are only changed from
-     * that one thread. UI work is then posted back through handler.
+     * Download-manager callbacks are handed to the main thread, so both lists are only changed
+     * there, and a change reaches the lists' adapters before the next layout.
      */
     private d downloadListener = new d() {
         @Override
         public void a(final DownloadMsg msg) {
-            executor.execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Messages with any other n value are ignored.
@@ -202,7 +201,7 @@ public class VideoDownloadActivity extends BaseActivity {
 
         @Override
         public void a(final List<DownloadMsg> msgs) {
-            executor.execute(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (msgs == null || msgs.isEmpty()) return;
@@ -443,8 +442,7 @@ public class VideoDownloadActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the executor thread. The parcelable goes through the message bundle to the main
-     * thread.
+     * The parcelable goes through the message bundle to the handler.
      */
     private void sendDownloadMsg(DownloadMsg msg) {
         Message message = new Message();
@@ -457,8 +455,7 @@ public class VideoDownloadActivity extends BaseActivity {
     private void notifyDataChanged() {
         Message message = new Message();
         message.what = 1;
-        message.setTarget(handler);
-        message.sendToTarget();
+        handler.dispatchMessage(message);
     }
 
     // Reads the storage space in the background and reschedules itself
