@@ -467,6 +467,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(netReceiver);
 
         // clear webview
         if (webView != null) {
