@@ -634,6 +634,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.feedback_add_picture_iv:
+                replacingImage = false; // an add never replaces, even after a change was cancelled
                 openImagePicker();
                 break;
 
