@@ -68,7 +68,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
         File dir = HighPlayerApplication.getInstance().getExternalFilesDir("update");
         StringBuilder fileName = new StringBuilder();
         fileName.append(ResourceUtils.getString(R.string.app_name))
-                .append("_")
+                .append("_").append(version)
                 .append(".apk");
         NLog.d(LOG_TAG, fileName.toString());
         String filePath = dir.getPath() + "/" + fileName;

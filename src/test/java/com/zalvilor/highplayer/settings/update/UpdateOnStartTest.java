@@ -88,8 +88,9 @@ public class UpdateOnStartTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(offer, awaitDialog(offer));
 
-        // a newer version that always pops up: "update" on Wi-Fi hands the APK to the download manager
+        // a newer version that always pops up: "update" on Wi-Fi hands its APK to the download manager
         latest.addProperty("innerVersion", 21);
+        latest.addProperty("version", "2.1");
         latest.addProperty("popup", 2);
         writeData();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,7 +104,7 @@ public class UpdateOnStartTest {
         }
         id--;
         assertEquals(Uri.parse(server.getBaseUrl() + "apk/highplayer-2.0.apk"), shadowOf(request).getUri());
-        assertEquals(new File(main.getExternalFilesDir("update"), main.getString(R.string.app_name) + "_.apk"),
+        assertEquals(new File(main.getExternalFilesDir("update"), main.getString(R.string.app_name) + "_2.1.apk"),
                 new File(shadowOf(request).getDestination().getPath()));
 
         // the system finishes the download: the app asks it to install the APK
