@@ -75,6 +75,9 @@ public class LocalVideoActivityTest {
         final RecyclerView list = screen.findViewById(R.id.local_video_recycler_view);
         TestVideos.waitUntil(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("small-new.mp4", "big-old.mp4"), names(list));
+        // the screen's folder scan and the service's first full scan are over
+        TestVideos.awaitFullScans(2);
+        TestVideos.settle();
 
         screen.findViewById(R.id.image_show_type).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -102,6 +105,7 @@ public class LocalVideoActivityTest {
         TestVideos.waitUntil(() -> list.getChildCount() == 2);
         // the screen's folder scan and the service's first full scan are over
         TestVideos.awaitFullScans(2);
+        TestVideos.settle();
 
         shadowOf(screen).clickMenuItem(R.id.local_toolbar_delete);
         list.getChildAt(0).performClick();

@@ -112,6 +112,14 @@ public final class TestVideos {
         throw new AssertionError("condition not met in time");
     }
 
+    /** Lets the main looper and the worker threads finish what they are at (half a second). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     /** Writes an MP4 file of the given duration at a path under the storage root. */
     public static File writeMp4(String path, long durationMs) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);

@@ -90,6 +90,9 @@ public class LocalFragmentTest {
 
         TestVideos.waitUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("small-new.mp4", "party.mp4", "big-old.mp4"), rowTexts(list, R.id.local_video_name));
+        // the start's scans are over and the list refreshed after them
+        TestVideos.awaitFullScans(2);
+        TestVideos.settle();
 
         chooseShowType(main, R.id.linear_type_size);
         TestVideos.waitUntil(() -> rowTexts(list, R.id.local_video_name).get(0).equals("big-old.mp4"));
@@ -106,7 +109,8 @@ public class LocalFragmentTest {
     public void scanControlRunsAFullScanAndRefreshesTheList() throws Exception {
         final MainActivity main = openMain();
         final RecyclerView list = main.findViewById(R.id.local_recycler_view);
-        TestVideos.awaitFullScans(1);
+        TestVideos.awaitFullScans(2);
+        TestVideos.settle();
         File lecture = TestVideos.writeMp4("Download/lecture.mp4", 600_000);
         // a video file whose length can't be read: the scan takes a second to give up on it
         Files.write(new File(lecture.getParentFile(), "broken.avi").toPath(), new byte[]{1, 2, 3});
@@ -122,7 +126,8 @@ public class LocalFragmentTest {
     @Test
     public void scanOfAStorageWithoutVideosSaysItIsFinished() throws Exception {
         final MainActivity main = openMain();
-        TestVideos.awaitFullScans(1);
+        TestVideos.awaitFullScans(2);
+        TestVideos.settle();
         main.getMDToolbar().getMenu().performIdentifierAction(R.id.main_scan, 0);
         TestVideos.awaitFullScans(1);
         TestVideos.waitUntil(() -> ShadowToast.getLatestToast() != null);
@@ -139,6 +144,7 @@ public class LocalFragmentTest {
         final RecyclerView list = main.findViewById(R.id.local_recycler_view);
         TestVideos.waitUntil(() -> list.getChildCount() == 2);
         TestVideos.awaitFullScans(2);
+        TestVideos.settle();
         // a video stored meanwhile: the tab reloads at once and holds its next reload back a while,
         // so what it lists after the delete comes from the "delete" event
         TestVideos.storeMp4("Movies/extra.mp4", 80_000, 0, 1_400_000_000_000L);
