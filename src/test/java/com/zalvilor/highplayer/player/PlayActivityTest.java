@@ -24,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+
+import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,5 +142,30 @@ public class PlayActivityTest {
         PlayActivity player = open(play).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.findViewById(R.id.app_video_status).getVisibility());
+    }
+
+    @Test
+    public void siteVideoPlaysThePreferredQualityAndSwitchesThroughTheDefinitionDialog() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        System.setProperty("highplayer.server", server.getBaseUrl());
+        try {
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            new PlayActivity.Builder().setTitle("Street band").setVideoPath(server.getBaseUrl() + "watch/101")
+                    .setType(PlayActivity.SITE).launch(page);
+            PlayActivity player = open(shadowOf(page).getNextStartedActivity()).get();
+            final TextView definition = player.findViewById(R.id.app_video_definition);
+            TestVideos.waitUntil(() -> definition.getVisibility() == View.VISIBLE);
+            // unset, the definition setting means standard: the 360p stream of 360p and 720p
+            assertEquals("Standard", definition.getText().toString());
+            assertEquals(View.VISIBLE, player.findViewById(R.id.app_video_download).getVisibility());
+
+            definition.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.definition_two).performClick();
+            assertEquals("HD", definition.getText().toString());
+        } finally {
+            System.clearProperty("highplayer.server");
+            server.stop();
+        }
     }
 }
