@@ -9,7 +9,6 @@ import com.zalvilor.highplayer.app.HighPlayerApplication;
 import com.zalvilor.highplayer.base.utils.ResourceUtils;
 import com.zalvilor.highplayer.base.utils.download.DownloadListener;
 import com.zalvilor.highplayer.base.utils.download.DownloadUtils;
-import com.zalvilor.highplayer.settings.update.api.UpdateApiClient;
 import com.zalvilor.highplayer.settings.update.bean.UpdateResponseBean;
 import com.zalvilor.videoplayer.you.media.R;
 import com.tcl.framework.log.NLog;
@@ -25,7 +24,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
     private static final String LOG_TAG = UpdateHandler.class.getSimpleName();
 
     protected WeakReference<Context> contextRef;
-    protected UpdateApiClient apiClient = UpdateApiClient.getInstance();
+    protected UpdateApi apiClient = new UpdateApi();
     protected Dialog dialog = null;
 
     public void setContext(final Context cx) {
@@ -56,7 +55,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
                 DownloadDialogFragment.showNoNetworkDialog(context, md5, url, version);
             } else if (!NetworkHelper.sharedHelper().isWifiActive()) {
                 NLog.d(LOG_TAG, "network is not wifi");
-                DownloadDialogFragment.showMobileNetworkDialog(context, md5, url, version);
+                DownloadDialogFragment.showWifiDialog(context, md5, url, version);
             } else {
                 downloadApk(context, url, version);
             }
@@ -68,7 +67,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
     public static void downloadApk(Context context, String url, String version) {
         File dir = HighPlayerApplication.getInstance().getExternalFilesDir("update");
         StringBuilder fileName = new StringBuilder();
-        fileName.append(ResourceUtils.getString3(R.string.app_name))
+        fileName.append(ResourceUtils.getString(R.string.app_name))
                 .append("_")
                 .append(".apk");
         NLog.d(LOG_TAG, fileName.toString());
@@ -86,7 +85,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
             observer.setListener(new DownloadListener() {
                 @Override
                 public void onSuccess(long id) {
-                    Uri uri = DownloadUtils.downloadManager.getUriForDownloadedFile(id);
+                    Uri uri = DownloadUtils.manager.getUriForDownloadedFile(id);
                     // Install apk here
                     DownloadUtils.installApk(context, uri);
                     context.getContentResolver().unregisterContentObserver(observer);
@@ -107,7 +106,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
                 public void onPaused(long id) {}
 
                 @Override
-                public void onCanceled(long id) {
+                public void onProgress(long id) {
                     context.getContentResolver().unregisterContentObserver(observer);
                 }
             });
