@@ -3,37 +3,53 @@ package com.zalvilor.highplayer.settings.about;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import com.zalvilor.highplayer.TestApp;
+import com.zalvilor.highplayer.settings.Drawer;
 import com.zalvilor.highplayer.settings.privacy.PrivacyActivity;
 import com.zalvilor.videoplayer.you.media.R;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import stubs.server.StandInServer;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 8 job 3: the version line and where each row of the About screen leads. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer(tmp.getRoot(), new TestApp.Data(0).json());
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.stopServer(server);
+    }
 
     @Test
-    public void showsTheVersionAndOpensEachRow() {
+    public void showsTheVersionAndOpensEachRow() throws Exception {
         // the device has a browser and a mail app, no Facebook, community or store app
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         install(packages, new ComponentName("org.example.browser", "org.example.browser.Browser"), Intent.ACTION_VIEW, "https");
         install(packages, new ComponentName("org.example.mail", "org.example.mail.Compose"), Intent.ACTION_SENDTO, "mailto");
-        Activity drawerHost = Robolectric.buildActivity(Activity.class).setup().get();
-        AboutActivity.start(drawerHost);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(drawerHost).getNextStartedActivity()).setup().get();
+        AboutActivity about = Drawer.open(Drawer.ABOUT);
         ShadowActivity shadow = shadowOf(about);
 
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());

@@ -17,13 +17,17 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.zalvilor.highplayer.TestApp;
 import com.zalvilor.highplayer.base.biz.ServerConfig;
+import com.zalvilor.highplayer.settings.Drawer;
 import com.zalvilor.highplayer.settings.feedback.view.ClosableImageView;
 import com.zalvilor.videoplayer.you.media.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,24 +50,20 @@ import stubs.server.StandInServer;
 /** Issue 8 job 2: the feedback form, its pictures, and what the stand-in's answer makes of a submit. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
     private FeedbackActivity feedback;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
-        Activity drawerHost = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedbackActivity.launch(drawerHost);
-        feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                shadowOf(drawerHost).getNextStartedActivity()).setup().get();
+        server = TestApp.startServer(tmp.getRoot(), new TestApp.Data(0).json());
+        feedback = Drawer.open(Drawer.FEEDBACK);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,11 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvilor.highplayer.TestApp;
 import com.zalvilor.highplayer.base.utils.FormatUtils;
+import com.zalvilor.highplayer.settings.Drawer;
 import com.zalvilor.highplayer.settings.setting.view.SlideSwitchButton;
 import com.zalvilor.videoplayer.you.media.R;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +34,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.server.StandInServer;
+
 /** Issue 8 job 1: the settings rows, the reminder choice, clearing the cache and the short-video filter. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer(tmp.getRoot(), new TestApp.Data(0).json());
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.stopServer(server);
+    }
 
     @Test
     public void rowsStoreAndShowTheirSettings() throws Exception {
@@ -39,10 +59,7 @@ public class SettingActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "cached.bin"))) {
             out.write(new byte[64 * 1024]);
         }
-        Activity drawerHost = Robolectric.buildActivity(Activity.class).setup().get();
-        SettingActivity.start(drawerHost);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(drawerHost).getNextStartedActivity()).setup().get();
+        SettingActivity settings = Drawer.open(Drawer.SETTINGS);
         RecyclerView list = settings.findViewById(R.id.recycler_view);
 
         // the reminder row opens the choice screen; the choice is stored and shown back on the row

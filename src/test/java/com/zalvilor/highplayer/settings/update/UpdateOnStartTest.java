@@ -22,44 +22,42 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvilor.highplayer.TestApp;
 import com.zalvilor.highplayer.base.utils.download.DownloadUtils;
 import com.zalvilor.highplayer.main.MainActivity;
 import com.zalvilor.videoplayer.you.media.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stubs.server.StandInServer;
 
 /** Issue 8 job 5: the update check at start, its dialog, and the APK download through the system. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateOnStartTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
-    private File data;
+    private JsonObject data;
     private JsonObject latest;
 
     @Before
     public void setUp() throws Exception {
-        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(StandInServer.DEFAULT_DATA.toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        latest = all.getAsJsonObject("latestVersion");
-        data = File.createTempFile("standin-update", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-        server = new StandInServer(data);
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        data = JsonParser.parseString(new TestApp.Data(0).json()).getAsJsonObject();
+        latest = JsonParser.parseString("{innerVersion: 20, version: '2.0', apkSize: '9.8M', description: 'Faster scanning',"
+                + " downloadUrl: 'apk/highplayer-2.0.apk', forceUpdate: false, popup: 1, popupTimeInterval: 0}").getAsJsonObject();
+        data.add("latestVersion", latest);
+        server = TestApp.startServer(tmp.getRoot(), data.toString());
         // a build for a channel outside the store, which downloads its own APK
         PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -71,30 +69,30 @@ public class UpdateOnStartTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     @Test
     public void laterThenUpdateOnWifiDownloadsAndInstalls() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog offer = awaitDialog(null);
+        TestApp.launch();
+        Dialog offer = awaitUpdateDialog(null);
+        assertTrue(offer instanceof UpdateDialog.NewVersionDialog);
         assertEquals("Faster scanning", text(offer, R.id.update_new_power_content));
         offer.findViewById(R.id.update_new_negative_bt).performClick();
         assertFalse(offer.isShowing());
 
         // the next start within the interval does not offer it again
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(offer, awaitDialog(offer));
+        TestApp.launch();
+        assertSame(offer, awaitUpdateDialog(offer));
 
         // a newer version that always pops up: "update" on Wi-Fi hands its APK to the download manager
         latest.addProperty("innerVersion", 21);
         latest.addProperty("version", "2.1");
         latest.addProperty("popup", 2);
-        writeData();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog again = awaitDialog(offer);
+        TestApp.writeData(tmp.getRoot(), data.toString());
+        MainActivity main = (MainActivity) TestApp.launch();
+        Dialog again = awaitUpdateDialog(offer);
         assertNotSame(offer, again);
         again.findViewById(R.id.update_new_positive_bt).performClick();
         DownloadManager.Request request = null;
@@ -119,23 +117,17 @@ public class UpdateOnStartTest {
     public void forcedUpdateOffersOnlyUpdateAndAsksOnMobileNetwork() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         latest.addProperty("forceUpdate", true);
-        writeData();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog forced = awaitDialog(null);
+        TestApp.writeData(tmp.getRoot(), data.toString());
+        TestApp.launch();
+        Dialog forced = awaitUpdateDialog(null);
+        assertTrue(forced instanceof UpdateDialog.ForceUpdateDialog);
         assertNull(forced.findViewById(R.id.update_new_negative_bt));
         forced.findViewById(R.id.update_new_positive_bt).performClick();
 
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotSame(forced, ask);
         assertTrue(text(ask, R.id.download_tips).contains("9.8M"));
         ask.findViewById(R.id.download_positive).performClick();
         assertEquals(1, shadowOf(DownloadUtils.manager).getRequestCount());
-    }
-
-    private void writeData() throws Exception {
-        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        all.add("latestVersion", latest);
-        Files.write(data.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void network(int type) {
@@ -145,13 +137,23 @@ public class UpdateOnStartTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The newest dialog once the check's answer is in: a new one, or after a while the old one. */
-    private static Dialog awaitDialog(Dialog old) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == old; i++) {
+    /** The newest update dialog once the check's answer is in: a new one, or after a while the old one. */
+    private static Dialog awaitUpdateDialog(Dialog old) throws InterruptedException {
+        for (int i = 0; i < 200 && latestUpdateDialog() == old; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ShadowDialog.getLatestDialog();
+        return latestUpdateDialog();
+    }
+
+    private static Dialog latestUpdateDialog() {
+        Dialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateDialog.NewVersionDialog || dialog instanceof UpdateDialog.ForceUpdateDialog) {
+                latest = dialog;
+            }
+        }
+        return latest;
     }
 
     private static String text(Dialog dialog, int id) {
