@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,9 @@ public class SettingActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "cached.bin"))) {
             out.write(new byte[64 * 1024]);
         }
+        // external storage of 8 GiB, 2 GiB of it free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 524288, 524288);
         SettingActivity settings = Drawer.open(Drawer.SETTINGS);
         RecyclerView list = settings.findViewById(R.id.recycler_view);
 
@@ -84,7 +90,7 @@ public class SettingActivityTest {
         assertNotEquals(sizeBefore, text(row(list, "Clear cache"), R.id.setting_item_right_text));
 
         // the storage line and the short-video filter that the local list reads
-        assertNotNull(row(list, "Storage: "));
+        assertNotNull(row(list, "Storage: 2.00GB/8.00GB"));
         assertFalse(FormatUtils.isFilterShortVideo());
         SlideSwitchButton filter = row(list, "Filter short videos").findViewById(R.id.slide_switch);
         filter.performClick();
