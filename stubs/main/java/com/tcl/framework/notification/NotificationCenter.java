@@ -16,6 +16,8 @@ public class NotificationCenter {
 
     private final Map<String, List<TopicSubscriber>> subscribers = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // the subscriber whose onEvent runs now (main thread): what it publishes does not come back to it
+    private TopicSubscriber delivering;
 
     public static NotificationCenter defaultCenter() {
         return DEFAULT;
@@ -48,8 +50,17 @@ public class NotificationCenter {
         Runnable deliver = new Runnable() {
             @Override
             public void run() {
+                TopicSubscriber outer = delivering;
                 for (TopicSubscriber s : list) {
-                    s.onEvent(topic, data);
+                    if (s == outer) {
+                        continue;
+                    }
+                    delivering = s;
+                    try {
+                        s.onEvent(topic, data);
+                    } finally {
+                        delivering = outer;
+                    }
                 }
             }
         };

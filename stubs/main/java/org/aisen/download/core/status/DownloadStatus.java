@@ -28,9 +28,9 @@ public class DownloadStatus {
         return status >= 500 && status < 600;
     }
 
-    /** Waiting or paused, or failed in a way that a new attempt may get past. */
+    /** Paused by the app, or failed in a way that a new attempt may get past (a waiting download is not: a tap pauses it). */
     public static boolean isResumable(int status) {
-        return isPaused(status) || isServerError(status) || status == CANNOT_RESUME || status == HTTP_DATA_ERROR;
+        return status == PAUSED_BY_APP || isServerError(status) || status == CANNOT_RESUME || status == HTTP_DATA_ERROR;
     }
 
     /** Waiting for its turn, running, or waiting for a network it may use. */
