@@ -18,6 +18,7 @@ import com.zalvilor.highplayer.videodownload.DownloadUtils;
 import com.zalvilor.highplayer.youtube.bean.VideoHistoryModel;
 import com.zalvilor.videoplayer.you.media.R;
 
+import org.aisen.download.core.status.DownloadStatus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,7 +119,7 @@ public class VideoDownloadActivityTest {
     }
 
     @Test
-    public void editModeDeletesAfterConfirming() throws Exception {
+    public void waitingDownloadPausesOnTapAndEditModeDeletesAfterConfirming() throws Exception {
         File one = startDownload("One640x360");
         File two = startDownload("Two640x360");
         waitFor(() -> one.length() == served.length && two.length() == served.length);
@@ -132,6 +133,10 @@ public class VideoDownloadActivityTest {
         RecyclerView downloaded = list(activity, 1);
         waitFor(() -> downloaded.getAdapter().getItemCount() == 2 && downloading.findViewHolderForAdapterPosition(1) != null);
         assertEquals(activity.getString(R.string.download_wait), text(row(downloading), R.id.downloading_speed));
+        assertEquals(DownloadStatus.QUEUED_FOR_WIFI, status(downloading));
+        row(downloading).performClick();
+        waitFor(() -> shown(downloading) && text(row(downloading), R.id.downloading_speed).equals(activity.getString(R.string.download_pause)));
+        assertEquals(DownloadStatus.PAUSED_BY_APP, status(downloading));
         shadowOf(activity).clickMenuItem(R.id.download_delete);
         waitFor(() -> shown(downloading) && row(downloading).findViewById(R.id.downloading_delete).getVisibility() == View.VISIBLE);
         row(downloading).findViewById(R.id.downloading_delete).performClick();
@@ -181,6 +186,11 @@ public class VideoDownloadActivityTest {
 
     private static View row(RecyclerView list) {
         return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** The status of the download the list's first row shows. */
+    private static int status(RecyclerView list) {
+        return ((DownloadingAdapter.DownloadingHolder) list.findViewHolderForAdapterPosition(0)).boundMsg.status;
     }
 
     private static String text(View view, int id) {
