@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the site and download tests share: the stand-in and its renditions, HTTP reads, the network, the screens. */
 public class DownloadTests {
-
-    /** Starts the stand-in with the given data on a free port and points the app at it. */
-    public static StandInServer startServer(File dir, String data) throws Exception {
-        StandInServer server = new StandInServer(TestApp.writeData(dir, data));
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
-        return server;
-    }
 
     /** Closes the screens a test opened and stops the stand-in. */
     public static void end(StandInServer server, List<ActivityController<?>> screens) {

@@ -48,7 +48,7 @@ import static com.zalvilor.highplayer.videodownload.DownloadTests.fetch;
 import static com.zalvilor.highplayer.videodownload.DownloadTests.follow;
 import static com.zalvilor.highplayer.videodownload.DownloadTests.network;
 import static com.zalvilor.highplayer.videodownload.DownloadTests.renditions;
-import static com.zalvilor.highplayer.videodownload.DownloadTests.startServer;
+import static com.zalvilor.highplayer.TestApp.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
