@@ -3,6 +3,8 @@ package com.zalvilor.highplayer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
@@ -10,9 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.zalvilor.highplayer.main.MainActivity;
-import com.zalvilor.highplayer.main.fragment.LocalFragment;
+import com.zalvilor.highplayer.main.fragment.ContentFragment;
 import com.zalvilor.videoplayer.you.media.R;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
@@ -37,9 +42,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start command: starts the app from its launcher activity against the stand-in server, prints
- * the screen it comes to with its visible texts and writes a picture of it to target/start.png;
- * then the same with the drawer open (target/start-drawer.png).
+ * The start command: starts the app from its launcher activity against the stand-in server until
+ * the splash shows the picture the start-up config names, prints the screen it comes to with its
+ * visible texts and writes a picture of it to target/start.png; then the same with the drawer open
+ * (target/start-drawer.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +57,12 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer(tmp.getRoot(), new TestApp.Data(0)
+        Bitmap picture = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 40));
+        try (OutputStream out = new FileOutputStream(new File(tmp.getRoot(), "splash.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server = TestApp.startServer(tmp.getRoot(), new TestApp.Data(1).splash("splash.png")
                 .column(1, "Trending", 2).video(101, "Street band", 1).json());
     }
 
@@ -61,8 +72,25 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherLeadsToMainScreenWithThreeTabsAndTheDrawerMenu() throws Exception {
-        Activity screen = TestApp.launch();
+    public void launcherShowsTheCachedSplashAndLeadsToMainScreenWithThreeTabsAndTheDrawerMenu() throws Exception {
+        // The first start stores the config; the next downloads the splash picture it names.
+        TestApp.launch();
+        TestApp.launch();
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getSharedPreferences("splash", 0).contains("splashPath");
+            }
+        });
+
+        Activity splash = TestApp.start();
+        ImageView full = (ImageView) splash.findViewById(R.id.splash_full_image);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        Bitmap shown = ((BitmapDrawable) full.getDrawable()).getBitmap();
+        assertEquals(Arrays.asList(48, 32, Color.rgb(200, 120, 40)),
+                Arrays.asList(shown.getWidth(), shown.getHeight(), shown.getPixel(10, 10)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity screen = TestApp.follow(splash);
         show(screen, "start");
 
         assertTrue(screen instanceof MainActivity);
@@ -71,9 +99,9 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Local", "Online", "Sites"), Arrays.asList(tabs.getTabAt(0).getText().toString(),
                 tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
         ViewPager pager = (ViewPager) screen.findViewById(R.id.main_pager);
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         for (Fragment tab : ((MainActivity) screen).getMainFragment().getChildFragmentManager().getFragments()) {
-            assertEquals(tab instanceof LocalFragment, tab.getView().getGlobalVisibleRect(new Rect()));
+            assertEquals(tab instanceof ContentFragment, tab.getView().getGlobalVisibleRect(new Rect()));
         }
 
         // The toolbar's navigation button opens the drawer.

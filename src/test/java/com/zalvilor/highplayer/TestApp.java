@@ -78,8 +78,15 @@ public final class TestApp {
      * Starts the manifest's launcher activity, lets the splash's time pass and returns the screen
      * it leads to.
      */
-    @SuppressWarnings("unchecked")
     public static Activity launch() throws Exception {
+        Activity splash = start();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return follow(splash);
+    }
+
+    /** Starts the manifest's launcher activity and returns it once the start-up config is stored. */
+    @SuppressWarnings("unchecked")
+    public static Activity start() throws Exception {
         final android.app.Application app = RuntimeEnvironment.getApplication();
         // The user has let the app read the storage; the host binds the scan service as a device would.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -96,8 +103,7 @@ public final class TestApp {
                 return app.getSharedPreferences("localvideo", 0).contains("initTab");
             }
         });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return follow(splash);
+        return splash;
     }
 
     /** Builds and shows the activity that the given one started last. */
@@ -216,6 +222,15 @@ public final class TestApp {
             JsonObject latest = new JsonObject();
             latest.addProperty("innerVersion", 0);
             root.add("latestVersion", latest);
+        }
+
+        /** A splash picture, a file in the data's folder. */
+        public Data splash(String picture) {
+            JsonObject splash = new JsonObject();
+            splash.addProperty("title", "Splash");
+            splash.addProperty("picture", picture);
+            root.getAsJsonArray("splashs").add(splash);
+            return this;
         }
 
         public Data column(int id, String title, int style, int... tagIds) {
