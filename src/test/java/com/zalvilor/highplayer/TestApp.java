@@ -54,7 +54,11 @@ public final class TestApp {
 
     /** Starts the stand-in server on a free port with the given data and points the app at it. */
     public static StandInServer startServer(File dir, String json) throws IOException {
-        StandInServer server = new StandInServer(writeData(dir, json));
+        return startServer(new StandInServer(writeData(dir, json)));
+    }
+
+    /** Starts the given stand-in server on a free port and points the app at it. */
+    public static StandInServer startServer(StandInServer server) throws IOException {
         server.start(0);
         System.setProperty("highplayer.server", server.getBaseUrl());
         return server;

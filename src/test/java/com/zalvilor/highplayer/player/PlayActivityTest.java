@@ -31,6 +31,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -146,9 +148,7 @@ public class PlayActivityTest {
 
     @Test
     public void siteVideoPlaysThePreferredQualityAndSwitchesThroughTheDefinitionDialog() throws Exception {
-        StandInServer server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        StandInServer server = TestApp.startServer(new StandInServer());
         try {
             Activity page = Robolectric.buildActivity(Activity.class).setup().get();
             new PlayActivity.Builder().setTitle("Street band").setVideoPath(server.getBaseUrl() + "watch/101")
@@ -164,8 +164,7 @@ public class PlayActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.definition_two).performClick();
             assertEquals("HD", definition.getText().toString());
         } finally {
-            System.clearProperty("highplayer.server");
-            server.stop();
+            TestApp.stopServer(server);
         }
     }
 }

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -82,9 +84,7 @@ public class VideoHistoryActivityTest {
 
     /** Opens the history screen with the main screen's toolbar item. */
     private static VideoHistoryActivity openHistory() throws Exception {
-        StandInServer server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        StandInServer server = TestApp.startServer(new StandInServer());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.getMDToolbar().getMenu().performIdentifierAction(R.id.toolbar_record, 0);
@@ -94,8 +94,7 @@ public class VideoHistoryActivityTest {
             TestVideos.waitUntil(() -> list.getChildCount() > 0);
             return screen;
         } finally {
-            System.clearProperty("highplayer.server");
-            server.stop();
+            TestApp.stopServer(server);
         }
     }
 

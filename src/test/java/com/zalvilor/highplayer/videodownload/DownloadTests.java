@@ -35,8 +35,7 @@ public class DownloadTests {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     /** Builds and shows the activity that the given one started last. */

@@ -28,6 +28,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 /** The jobs that talk to the app's backend, against the stand-in server. */
@@ -38,15 +40,12 @@ public class ServerBizTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        server = TestApp.startServer(new StandInServer());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
         // The scan groups are process-wide: leave the built-in ones for the tests that follow.
         Context context = RuntimeEnvironment.getApplication();
         for (String file : context.fileList()) {

@@ -24,6 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -48,15 +50,12 @@ public class ScanServiceTest {
         File trip = TestVideos.writeMp4("Movies/trip.mp4", 60_000);
         TestVideos.writeMp4("Movies/short.mp4", 3_000);
         new File(trip.getParentFile(), "notes.txt").createNewFile();
-        StandInServer server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        StandInServer server = TestApp.startServer(new StandInServer());
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             assertEquals(ScanService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
         } finally {
-            System.clearProperty("highplayer.server");
-            server.stop();
+            TestApp.stopServer(server);
         }
         service = TestVideos.startScanService();
 

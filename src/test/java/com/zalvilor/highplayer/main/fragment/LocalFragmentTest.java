@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,9 +46,7 @@ public class LocalFragmentTest {
     @Before
     public void setUp() throws Exception {
         // the main screen's other tabs talk to the server
-        server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        server = TestApp.startServer(new StandInServer());
         TestVideos.mountStorage();
         service = TestVideos.startScanService();
     }
@@ -54,8 +54,7 @@ public class LocalFragmentTest {
     @After
     public void tearDown() {
         service.destroy();
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     private static MainActivity openMain() {

@@ -28,6 +28,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 /** Issue 3 job 6: UpdateChecker asks the stand-in and stores a newer version to offer; an equal one is not offered. */
@@ -37,8 +39,7 @@ public class UpdateCheckerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     @Test
@@ -75,9 +76,7 @@ public class UpdateCheckerTest {
     }
 
     private SharedPreferences startServerAndCheck(File data) throws Exception {
-        server = new StandInServer(data);
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        server = TestApp.startServer(new StandInServer(data));
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         new UpdateChecker().setContext(main);
         return RuntimeEnvironment.getApplication().getSharedPreferences("update", Context.MODE_PRIVATE);

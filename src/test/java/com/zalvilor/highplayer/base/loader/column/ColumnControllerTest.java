@@ -18,6 +18,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 /** Home columns: network pages, the end, the page-1 cache, and a server error code. */
@@ -28,9 +30,7 @@ public class ColumnControllerTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
     private ColumnController controller(File data) throws Exception {
-        server = new StandInServer(data);
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        server = TestApp.startServer(new StandInServer(data));
         ColumnController controller = ColumnController.getInstance();
         controller.setNetLoader(new NetColumnLoader());
         controller.setCacheLoader(new CacheColumnLoader());
@@ -68,8 +68,7 @@ public class ColumnControllerTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 /** Usage reports: queued events go up as one batch with the next event sent at once. */
@@ -25,17 +27,14 @@ public class ReportUploadTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        server = TestApp.startServer(new StandInServer());
         // the queue's database outlives a test in this JVM: start from an empty queue
         new AnalyticsStore2().takeAll();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import com.zalvilor.highplayer.TestApp;
+
 import stubs.server.StandInServer;
 
 /** Issue 3 job 7: the feedback form goes to the stand-in as multipart parts and its code is read. */
@@ -25,15 +27,12 @@ public class FeedbackRemoteTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        System.setProperty("highplayer.server", server.getBaseUrl());
+        server = TestApp.startServer(new StandInServer());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("highplayer.server");
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     @Test
