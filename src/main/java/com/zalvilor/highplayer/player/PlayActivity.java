@@ -99,7 +99,7 @@ public class PlayActivity extends BaseActivity {
             view.setLayoutParams(params);
         }
         // The bean arrives under the "PlayBean" key that Builder.launch writes.
-        mPlayBean = getIntent().getExtras().getParcelable("PlayBean");
+        mPlayBean = getIntent().getParcelableExtra("PlayBean");
         if (null != mPlayBean) {
             player = new HighPlayer(this);
             player.setTitle(mPlayBean.mTitle);
@@ -234,6 +234,11 @@ public class PlayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Started without a bean, the activity set up no player and has nothing to save.
+        if (mPlayBean == null) {
+            super.onDestroy();
+            return;
+        }
         // The history model is built before super.onDestroy and before the player is released,
         // while the current position and duration can still be read.
         VideoHistoryModel model = new VideoHistoryModel();

@@ -3,16 +3,22 @@ package com.zalvilor.highplayer.player;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalvilor.highplayer.base.biz.bean.VideoSharpnessBean;
+import com.zalvilor.highplayer.base.biz.bean.VideoSharpnessResponseBean;
 import com.zalvilor.highplayer.base.database.VideoHistoryDao;
 import com.zalvilor.highplayer.localvideo.LocalVideoActivity;
 import com.zalvilor.highplayer.localvideo.LocalVideoActivityTest;
 import com.zalvilor.highplayer.localvideo.TestVideos;
 import com.zalvilor.highplayer.localvideo.scan.ScanService;
+import com.zalvilor.highplayer.player.view.DefinitionDialog;
+import com.zalvilor.highplayer.player.view.DownloadBlockChooseDialog;
+import com.zalvilor.highplayer.player.view.DownloadChooseDialog;
 import com.zalvilor.highplayer.youtube.bean.VideoHistoryModel;
 import com.zalvilor.videoplayer.you.media.R;
 
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import com.zalvilor.highplayer.TestApp;
@@ -37,6 +44,7 @@ import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +174,12 @@ public class PlayActivityTest {
         } finally {
             TestApp.stopServer(server);
         }
+    }
+
+    @Test
+    public void startedWithoutAVideoTheScreenClosesCleanly() {
+        ActivityController<PlayActivity> controller = open(new Intent(Intent.ACTION_VIEW));
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 }
