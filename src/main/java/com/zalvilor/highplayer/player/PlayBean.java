@@ -34,6 +34,7 @@ public class PlayBean implements Parcelable {
         mTitle = in.readString();
         mType = in.readInt();
         mId = in.readInt();
+        mDuration = in.readInt();
         mThumbnailUrl = in.readString();
     }
 
@@ -50,6 +51,7 @@ public class PlayBean implements Parcelable {
         dest.writeString(mTitle);
         dest.writeInt(mType);
         dest.writeInt(mId);
+        dest.writeInt(mDuration);
         dest.writeString(mThumbnailUrl);
     }
 

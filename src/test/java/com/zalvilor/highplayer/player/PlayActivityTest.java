@@ -182,4 +182,17 @@ public class PlayActivityTest {
         controller.pause().stop().destroy();
         assertTrue(controller.get().isDestroyed());
     }
+
+    @Test
+    public void theVideoBeanKeepsItsDurationThroughAParcel() {
+        PlayBean bean = new PlayBean();
+        bean.mDuration = 90_000;
+        bean.mThumbnailUrl = "thumb.png";
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PlayBean copy = PlayBean.CREATOR.createFromParcel(parcel);
+        assertEquals(90_000, copy.mDuration);
+        assertEquals("thumb.png", copy.mThumbnailUrl);
+    }
 }
