@@ -160,7 +160,7 @@ public class PlayActivity extends BaseActivity {
         boolean hd = true;
         for (int i = 0; i < length; i++) {
             downBean = bean.data.get(i);
-            int k = downBean.size.indexOf("x");
+            int k = downBean.size == null ? -1 : downBean.size.indexOf("x");
             if (k == -1) {
                 // no resolution info: fall back to the first stream
                 break;

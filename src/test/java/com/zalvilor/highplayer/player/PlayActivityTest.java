@@ -195,4 +195,27 @@ public class PlayActivityTest {
         assertEquals(90_000, copy.mDuration);
         assertEquals("thumb.png", copy.mThumbnailUrl);
     }
+
+    @Test
+    public void aStreamOfUnknownSizePlaysAndOpensTheQualityDialogs() throws Exception {
+        PlayActivity player = open(tapVideo()).get();
+        VideoSharpnessBean stream = new VideoSharpnessBean();
+        stream.downloadUrl = movie.getAbsolutePath();
+        stream.fileSize = "1572864";
+        VideoSharpnessResponseBean site = new VideoSharpnessResponseBean();
+        site.data = Collections.singletonList(stream);
+        player.setSiteData(site, 1);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.app_video_definition).getVisibility());
+
+        DownloadChooseDialog choose = new DownloadChooseDialog(player);
+        choose.setShowData(site.data);
+        choose.show();
+        DownloadBlockChooseDialog block = new DownloadBlockChooseDialog(player);
+        block.setShowData(site.data);
+        block.show();
+        DefinitionDialog definition = new DefinitionDialog(player);
+        definition.setData(site.data);
+        definition.show();
+        assertTrue(choose.isShowing() && block.isShowing() && definition.isShowing());
+    }
 }

@@ -55,7 +55,7 @@ public class DefinitionDialog extends Dialog implements View.OnClickListener{
 			    // The label depends only on the number after the "x". For "176x144" that is 144,
 			    // which is below 240 and gets level 1. An entry with no "x" is skipped and its row
 			    // is left as laid out.
-			    int idx = tBean.size.indexOf("x"); // 176x144
+			    int idx = tBean.size == null ? -1 : tBean.size.indexOf("x"); // 176x144
 	            if (idx != -1) {
 	                try {
 	                    // A non-numeric tail such as "176xabc" is logged and leaves pixelValue at

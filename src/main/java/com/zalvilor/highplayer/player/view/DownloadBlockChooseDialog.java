@@ -101,7 +101,7 @@ public class DownloadBlockChooseDialog extends Dialog implements View.OnClickLis
 
                 int tPixel = 0;
 
-                int idx = tBean.size.indexOf("x"); // 176x144
+                int idx = tBean.size == null ? -1 : tBean.size.indexOf("x"); // 176x144
                 if (idx != -1) {
                     try {
                         tPixel = Integer.parseInt(tBean.size.substring(idx + 1, tBean.size.length()));

@@ -98,7 +98,7 @@ public class DownloadChooseDialog extends Dialog implements View.OnClickListener
 				
 				int tPixel = 0;
 				
-				int idx = tBean.size.indexOf("x"); // 176x144
+				int idx = tBean.size == null ? -1 : tBean.size.indexOf("x"); // 176x144
 				if (idx != -1) {
 					try {
 						tPixel = Integer.parseInt(tBean.size.substring(idx + 1, tBean.size.length()));
