@@ -520,6 +520,10 @@ public class PlayActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD_SITE_DATA:
+                    // The lookup may end after the user has left; the released player stays stopped.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     VideoSharpnessResponseBean data = (VideoSharpnessResponseBean) msg
                             .getData().getSerializable("data");
                     // The preferred definition defaults to 1 (standard) when the setting has never

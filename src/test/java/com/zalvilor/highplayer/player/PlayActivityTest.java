@@ -218,4 +218,23 @@ public class PlayActivityTest {
         definition.show();
         assertTrue(choose.isShowing() && block.isShowing() && definition.isShowing());
     }
+
+    @Test
+    public void aSiteVideoLeftBeforeItsStreamsArriveDoesNotStart() throws Exception {
+        StandInServer server = TestApp.startServer(new StandInServer());
+        try {
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            new PlayActivity.Builder().setTitle("Street band").setVideoPath(server.getBaseUrl() + "watch/101")
+                    .setType(PlayActivity.SITE).launch(page);
+            ActivityController<PlayActivity> controller = open(shadowOf(page).getNextStartedActivity());
+            controller.pause().stop().destroy();
+            for (Thread lookup : Thread.getAllStackTraces().keySet()) {
+                if (lookup.getName().equals("siteTask")) lookup.join();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals(View.VISIBLE, controller.get().findViewById(R.id.app_video_definition).getVisibility());
+        } finally {
+            TestApp.stopServer(server);
+        }
+    }
 }
