@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvilor.highplayer.app.HighPlayerApplication;
 import com.zalvilor.highplayer.base.BaseActivity;
 import com.zalvilor.highplayer.base.database.VideoHistoryDao;
 import com.zalvilor.highplayer.base.utils.DataReport.DataReporter;
@@ -332,10 +331,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectAllData() {
-        // The selection map is built on the application's executor. The UI refresh is posted back
-        // through myHandler, which was created on the main thread in onCreate. The page event
-        // below is reported at once, before the background work finishes.
-        HighPlayerApplication.getInstance().execute(new Runnable() {
+        // The selection map is built on the main thread, where the adapter binds rows and reads it,
+        // through myHandler, which was created there in onCreate; the UI refresh follows the same
+        // way. The page event below is reported at once, before the posted work runs.
+        myHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (videoHistoryAapter.selectedItems == null) {
