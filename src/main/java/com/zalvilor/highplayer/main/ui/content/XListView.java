@@ -195,10 +195,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /**
      * Refreshing and pulled past the content height: animate back to the content height. Not
      * refreshing: animate to 0. Refreshing at or below the content height: leave it. Example:
-     * offset 300, content 200 gives startScroll(0, 300, 0, -100, 400).
+     * height 300, content 200 gives startScroll(0, 300, 0, -100, 400).
      */
     private void releaseHeader() {
-        int topHeight = (int) headerScrollOffset;
+        int topHeight = headerView.getVisibleHeight();
         if (topHeight != 0) {
             if (refreshing && topHeight > headerContentHeight) {
                 int finalHeight = headerContentHeight;
@@ -212,6 +212,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             }
         }
 
+    }
+
+    /**
+     * Ends a refresh started by a pull: the header goes back to state 0 and closes, and the next
+     * pull can refresh again.
+     */
+    public void stopRefresh() {
+        if (refreshing) {
+            refreshing = false;
+            headerView.setState(0);
+            releaseHeader();
+        }
     }
 
     /**
@@ -267,7 +279,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastTouchY = event.getRawY();
                 break;
             // ACTION_UP, and every action except DOWN and MOVE (CANCEL too), ends the gesture and
-            // releases header or footer.
+            // releases the header, the footer or both.
             case 1:
             default:
                 lastTouchY = -1.0F;
@@ -284,7 +296,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                         releaseHeader();
                     }
 
-                } else if (getLastVisiblePosition() == totalItemCount - 1) {
+                }
+                // A list that fits on screen shows its first and last rows at once, so the footer
+                // is released here too.
+                if (getLastVisiblePosition() == totalItemCount - 1) {
                     if (canLoadMore && footerView.getBottomMargin() > pullLoadThreshold && footerView.getState() != 2) {
                         startLoadMore();
                     }
