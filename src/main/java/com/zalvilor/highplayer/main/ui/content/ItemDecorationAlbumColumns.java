@@ -63,13 +63,13 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             // 1 is StaggeredGridLayoutManager.VERTICAL. Spans are then columns, so every
-            // spanCount-th position ends a row. Laid out horizontally, the last partial group
-            // counts as the right edge.
+            // spanCount-th position ends a row. Laid out horizontally, the last group counts as
+            // the right edge.
             if (orientation == 1) {
                 if ((pos + 1) % spanCount == 0)// 如果是最后一列，则不需要绘制右边分割线
                     return true;
             } else {
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 if (pos >= childCount)// 如果是最后一列，则不需要绘制右边分割线
                     return true;
             }
@@ -82,9 +82,9 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Rounds the count down to whole rows: 10 items in 3 spans gives 9, so only position 9
-            // counts as the bottom row.
-            childCount = childCount - childCount % spanCount;
+            // The first position of the last row: 10 items in 3 spans gives 9, so only position 9
+            // counts as the bottom row; 9 items give 6.
+            childCount = (childCount - 1) / spanCount * spanCount;
             // 如果是最后一行，则不需要绘制底部
             if (pos >= childCount) {
                 return true;
@@ -95,7 +95,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == 1) {
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount) {
                     return true;
