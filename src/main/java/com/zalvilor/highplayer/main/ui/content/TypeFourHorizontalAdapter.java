@@ -121,6 +121,8 @@ public class TypeFourHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                     .error(R.drawable.local_video_play).into(viewHolder.thumbView);
             if (!TextUtils.isEmpty(video.title)) {
                 viewHolder.titleView.setText(video.title);
+            } else {
+                viewHolder.titleView.setText("");
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
