@@ -1,10 +1,14 @@
 package com.zalvilor.highplayer.main.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
@@ -15,6 +19,8 @@ import com.zalvilor.highplayer.main.ui.content.TypeFourViewHolder;
 import com.zalvilor.highplayer.main.ui.content.TypeOneViewHolder;
 import com.zalvilor.highplayer.main.ui.content.TypeThreeViewHolder;
 import com.zalvilor.highplayer.main.ui.content.TypeTwoViewHolder;
+import com.zalvilor.highplayer.main.ui.content.XHeaderView;
+import com.zalvilor.highplayer.main.ui.content.XListView;
 import com.zalvilor.videoplayer.you.media.R;
 
 import org.junit.After;
@@ -23,9 +29,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.StandInServer;
@@ -50,13 +58,14 @@ public class ContentFragmentTest {
 
     /**
      * Twelve columns (a page of ten and one of two), styles 1 to 4 in turn, two videos each; more
-     * than a column shows in the first: five tags, thirteen videos in the second, seven in the fourth.
+     * than a column shows in the first: five tags, thirteen videos in the second and third, seven
+     * in the fourth.
      */
     private static TestApp.Data data(String fourthTitle) {
         TestApp.Data data = new TestApp.Data(1);
         for (int id = 1; id <= 12; id++) {
             data.column(id, id == 4 ? fourthTitle : "Column " + id, (id - 1) % 4 + 1, id == 1 ? new int[]{101, 102, 103, 104, 105} : new int[0]);
-            for (int n = 0; n < (id == 2 ? 13 : id == 4 ? 7 : 2); n++) {
+            for (int n = 0; n < (id == 2 || id == 3 ? 13 : id == 4 ? 7 : 2); n++) {
                 data.video(id * 100 + n, "Video " + (id * 100 + n), id);
             }
         }
@@ -81,9 +90,10 @@ public class ContentFragmentTest {
         assertTrue(TestApp.holderAt(list, 2) instanceof TypeTwoViewHolder);
         assertTrue(TestApp.holderAt(list, 3) instanceof TypeThreeViewHolder);
         assertTrue(TestApp.holderAt(list, 4) instanceof TypeFourViewHolder);
-        // Long columns show 4 tags, 12 videos, 6 videos and the "more" card.
+        // Long columns show 4 tags, 12 videos, 12 videos, 6 videos and the "more" card.
         assertEquals(4, innerRows(list, 1, R.id.content_type_one_list));
         assertEquals(12, innerRows(list, 2, R.id.content_type_two_list));
+        assertEquals(12, innerRows(list, 3, R.id.content_type_three_list));
         assertEquals(6 + 1, innerRows(list, 4, R.id.recycleview));
 
         TestApp.writeData(tmp.getRoot(), data("Renamed").json());
@@ -148,6 +158,62 @@ public class ContentFragmentTest {
         TestApp.waitForRows(list, 10);
         assertTrue(list.isShown());
         assertTrue(TestApp.visibleTexts(list).contains("Column 2"));
+    }
+
+    /**
+     * The pull-to-refresh list: a refresh ends with stopRefresh and the next pull refreshes again,
+     * a tap after the header closed leaves it closed, and a list that fits on screen loads more
+     * when pulled up.
+     */
+    @Test
+    public void xListViewRefreshesAgainAfterStopAndLoadsMoreWhenItFitsOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XListView list = new XListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        activity.setContentView(list);
+        final int[] calls = new int[2];
+        list.setOnRefreshListener(() -> calls[0]++);
+        list.setOnLoadListener(() -> calls[1]++);
+        TestApp.idle();
+        XHeaderView header = (XHeaderView) list.getChildAt(0);
+
+        drag(list, 300);
+        assertEquals(1, calls[0]);
+        list.stopRefresh();
+        settle(list);
+        assertEquals(0, header.getVisibleHeight());
+        drag(list, 300);
+        assertEquals(2, calls[0]);
+        list.stopRefresh();
+        settle(list);
+
+        drag(list, 40);
+        settle(list);
+        drag(list, 0);
+        list.computeScroll();
+        TestApp.idle();
+        assertEquals(0, header.getVisibleHeight());
+
+        drag(list, -200);
+        assertEquals(1, calls[1]);
+    }
+
+    /** A finger put down on the list, moved by dy in steps with a frame after each, and lifted. */
+    private static void drag(XListView list, int dy) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 + dy * step / 10, 0));
+            TestApp.idle();
+        }
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
+        TestApp.idle();
+    }
+
+    /** Lets the header or footer animation run to its end. */
+    private static void settle(XListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.computeScroll();
+        TestApp.idle();
     }
 
     private static int innerRows(IRecyclerView list, int position, int listId) {
