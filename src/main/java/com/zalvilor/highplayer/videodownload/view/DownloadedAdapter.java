@@ -3,6 +3,7 @@ package com.zalvilor.highplayer.videodownload.view;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
         // Name, duration and thumbnail are reset only when they differ from the holder's previous
         // message, so rebinding an unchanged row does not reload its image.
-        if (holder.download == null || !holder.download.title.equals(outSiteDownload.title)) {
+        if (holder.download == null || !TextUtils.equals(holder.download.title, outSiteDownload.title)) {
             if (outSiteDownload.title == null)
                 holder.nameText.setText("");
             else {
@@ -168,7 +169,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         }
         if (holder.download == null || holder.download.duration != outSiteDownload.duration)
             holder.durationText.setText(DownloadUtils.formatDuration(outSiteDownload.duration));
-        if (holder.download == null || !holder.download.thumbnailUrl.equals(outSiteDownload.thumbnailUrl)) {
+        if (holder.download == null || !TextUtils.equals(holder.download.thumbnailUrl, outSiteDownload.thumbnailUrl)) {
             Glide.with(context)
                     .load(outSiteDownload.thumbnailUrl)
                     .placeholder(R.drawable.local_video_play)
@@ -252,9 +253,12 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         }
 
         public void updateSelection(String topic, Boolean selectionMode) {
-            // With an empty list the requested mode is ignored and false is published instead.
+            // With an empty list selection mode ends; a request for it is answered by publishing
+            // false.
             if (downloads.isEmpty()) {
-                NotificationCenter.defaultCenter().publish(DOWNLOADED_TOPIC, Boolean.valueOf(false));
+                DownloadedAdapter.this.selectionMode = false;
+                if (selectionMode)
+                    NotificationCenter.defaultCenter().publish(DOWNLOADED_TOPIC, Boolean.valueOf(false));
             } else {
                 DownloadedAdapter.this.selectionMode = selectionMode;
                 notifyDataSetChanged();

@@ -38,13 +38,13 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     private LayoutInflater inflater;
     private boolean editMode = false;
     /**
-     * Edit-mode toggle arriving on DOWNLOADING_TOPIC. With an empty list the request is answered
-     * by publishing false instead of entering edit mode.
+     * Edit-mode toggle arriving on DOWNLOADING_TOPIC. With an empty list a request for edit mode
+     * is answered by publishing false instead of entering edit mode.
      */
     private TopicSubscriber<Boolean> downloadSubscriber = new TopicSubscriber<Boolean>() {
         @Override
         public void onEvent(String topic, Boolean edit) {
-            if (downloads.isEmpty()) {
+            if (edit && downloads.isEmpty()) {
                 NotificationCenter.defaultCenter().publish(DOWNLOADING_TOPIC, false);
             } else {
                 editMode = edit;
@@ -117,7 +117,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         if (AppInfo.isDebug()) {
             NLog.d(TAG, "thumbnailUrl is %s", item.thumbnailUrl);
         }
-        if (holder.boundMsg == null || !holder.boundMsg.thumbnailUrl.equals(item.thumbnailUrl)) {
+        if (holder.boundMsg == null || !TextUtils.equals(holder.boundMsg.thumbnailUrl, item.thumbnailUrl)) {
             Glide.with(context).load(item.thumbnailUrl).placeholder(R.drawable.local_video_play).
                     error(R.drawable.local_video_play).into(holder.thumbnail);
         }
@@ -256,7 +256,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 @Override
                 public void onClick(View v) {
                     final Integer integer = getAdapterPosition();
-                    if (integer != RecyclerView.NO_POSITION) {
+                    if (integer != RecyclerView.NO_POSITION && !editMode) {
                         boundMsg = downloads.get(integer);
                         // Paused or resumable downloads are resumed. Every other state, including
                         // waiting, is paused.
