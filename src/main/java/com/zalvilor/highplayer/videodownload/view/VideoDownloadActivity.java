@@ -439,6 +439,8 @@ public class VideoDownloadActivity extends BaseActivity {
         unregisterSubscribers();
         downloadingView.clearAdapter();
         downloadedView.release();
+        handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
     }
 
     /**

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +55,7 @@ import static com.zalvilor.highplayer.videodownload.DownloadTests.renditions;
 import static com.zalvilor.highplayer.TestApp.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +163,50 @@ public class VideoDownloadActivityTest {
         assertTrue(two.exists());
     }
 
+    @Test
+    public void editModeRowTapKeepsTheDownloadAndEmptiedListLeavesEditMode() throws Exception {
+        File one = startDownload("One640x360");
+        waitFor(() -> one.length() == served.length);
+        network(ConnectivityManager.TYPE_MOBILE);
+        DownloadHelper.cancelDownload(1);
+        startDownload("Two640x360");
+        VideoDownloadActivity activity = open();
+        RecyclerView downloading = list(activity, 0);
+        RecyclerView downloaded = list(activity, 1);
+        waitFor(() -> shown(downloading) && shown(downloaded));
+        // in edit mode a tap on a row neither pauses nor resumes its download
+        shadowOf(activity).clickMenuItem(R.id.download_delete);
+        waitFor(() -> shown(downloading) && row(downloading).findViewById(R.id.downloading_delete).getVisibility() == View.VISIBLE);
+        tap(row(downloading));
+        assertEquals(DownloadStatus.QUEUED_FOR_WIFI, status(downloading));
+        shadowOf(activity).clickMenuItem(R.id.download_delete);
+
+        activity.findViewById(R.id.download_downloaded).performClick();
+        shadowOf(activity).clickMenuItem(R.id.download_delete);
+        waitFor(() -> shown(downloaded) && row(downloaded).findViewById(R.id.downloaded_checkbox).getVisibility() == View.VISIBLE);
+        row(downloaded).performClick();
+        page(activity, 1).findViewById(R.id.downloaded_positive).performClick();
+        confirm(activity.getString(R.string.downloaded_delete_tips));
+        waitFor(() -> downloaded.getAdapter().getItemCount() == 0);
+        // the next finished download shows as a plain row
+        network(ConnectivityManager.TYPE_WIFI);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> downloaded.getAdapter().getItemCount() == 1 && shown(downloaded));
+        assertEquals(View.GONE, row(downloaded).findViewById(R.id.downloaded_checkbox).getVisibility());
+    }
+
+    @Test
+    public void closedScreenStopsReadingStorage() throws Exception {
+        ActivityController<VideoDownloadActivity> screen = Robolectric.buildActivity(VideoDownloadActivity.class).setup();
+        VideoDownloadActivity activity = screen.get();
+        waitFor(() -> activity.storageSpace[1] > 0);
+        long[] read = activity.storageSpace;
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(300);
+        assertSame(read, activity.storageSpace);
+    }
+
     private File startDownload(String title) {
         assertTrue(DownloadHelper.createAndStartDownload(Uri.parse(mediaUrl), title, "mp4", 3, base + "pic/one.png"));
         return new File(Environment.getExternalStorageDirectory(),
@@ -191,6 +240,14 @@ public class VideoDownloadActivityTest {
     /** The status of the download the list's first row shows. */
     private static int status(RecyclerView list) {
         return ((DownloadingAdapter.DownloadingHolder) list.findViewHolderForAdapterPosition(0)).boundMsg.status;
+    }
+
+    /** A finger tap, as the touch reaches the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestApp.idle();
     }
 
     private static String text(View view, int id) {
