@@ -2,10 +2,13 @@ package com.zalvilor.highplayer.player;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalvilor.highplayer.base.database.HighVideoDbHelper;
 import com.zalvilor.highplayer.base.database.VideoHistoryDao;
 import com.zalvilor.highplayer.localvideo.TestVideos;
 import com.zalvilor.highplayer.localvideo.scan.ScanService;
@@ -27,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.zalvilor.highplayer.TestApp;
 
@@ -112,6 +116,37 @@ public class VideoHistoryActivityTest {
         PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:02:06", ((TextView) player.findViewById(R.id.app_video_currentTime)).getText().toString());
+    }
+
+    @Test
+    public void loadAllReadsTheTableOnTheDatabaseThread() throws Exception {
+        ThreadPoolExecutor db = (ThreadPoolExecutor) HighVideoDbHelper.getExecutor();
+        List<VideoHistoryModel> loaded = new ArrayList<>();
+        VideoHistoryModel.loadAll(loaded::addAll);
+        while (db.getActiveCount() > 0 || !db.getQueue().isEmpty()) {
+            Thread.sleep(10);
+        }
+        VideoHistoryDao.clearAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loaded.size());
+    }
+
+    @Test
+    public void afterEditModeATapOnARowsPicturePlaysIt() throws Exception {
+        VideoHistoryActivity screen = openHistory();
+        RecyclerView list = screen.findViewById(R.id.local_recycler_view);
+        shadowOf(screen).clickMenuItem(R.id.toolbar_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.toolbar_cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        View picture = row.findViewById(R.id.video_history_left_frame);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picture.getLeft() + 1, picture.getTop() + 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picture.getLeft() + 1, picture.getTop() + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
     }
 
     @Test

@@ -107,6 +107,9 @@ public class VideoHistoryAapter extends RecyclerView.Adapter<VideoHistoryAapter.
             });
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
+            // Out of edit mode a tap on the left frame reaches the row and starts playback.
+            holder.leftFrame.setOnClickListener(null);
+            holder.leftFrame.setClickable(false);
             holder.checkBox.setVisibility(View.GONE);
         }
         // Selection is keyed by model id, not by position, so a recycled holder shows the checked

@@ -10,6 +10,8 @@ import com.zalvilor.highplayer.base.database.VideoHistoryDao;
 import com.zalvilor.highplayer.youtube.callback.VideoHistoryCallbacks.ArrayListListener;
 import com.zalvilor.highplayer.youtube.callback.VideoHistoryCallbacks.UpdateListener;
 
+import java.util.LinkedList;
+
 /**
  * History entry that is sent between components as a Parcelable and stored as a row of
  * tb_video_history.
@@ -155,8 +157,8 @@ public class VideoHistoryModel implements Parcelable {
 	}
 
 	/**
-	 * Builds a query for all history rows, newest update_time first, and passes the result to the
-	 * listener through the application handler.
+	 * Queries all history rows on the database executor, newest update_time first, and passes the
+	 * result to the listener through the application handler.
 	 */
 	public static void loadAll(final ArrayListListener listener) {
 		HighVideoDbHelper.getExecutor().execute(new Runnable() {
@@ -165,10 +167,11 @@ public class VideoHistoryModel implements Parcelable {
 				StringBuilder sqlBuilder = new StringBuilder();
 				sqlBuilder.append("select * from ").append("tb_video_history");
 				sqlBuilder.append(" order by ").append("update_time").append(" desc");
+				final LinkedList<VideoHistoryModel> list = VideoHistoryDao.queryBySql(sqlBuilder.toString());
 				HighPlayerApplication.getInstance().handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.OnArrayList(VideoHistoryDao.queryBySql(sqlBuilder.toString()));
+						listener.OnArrayList(list);
 					}
 				});
 			}
