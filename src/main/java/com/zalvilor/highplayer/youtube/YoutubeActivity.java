@@ -468,6 +468,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(netReceiver);
+        workHandler.getLooper().quit();
 
         // clear webview
         if (webView != null) {

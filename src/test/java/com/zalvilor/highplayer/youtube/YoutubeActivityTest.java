@@ -38,7 +38,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.StandInServer;
 
@@ -151,6 +153,30 @@ public class YoutubeActivityTest {
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof DownloadBlockChooseDialog && download.isShowing());
         assertEquals(2, ((ListView) download.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void closedBrowserEndsItsLookupThread() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        Set<Thread> before = lookupThreads();
+        openFromPage(base + "watch?v=one");
+        Set<Thread> opened = lookupThreads();
+        opened.removeAll(before);
+        assertEquals(1, opened.size());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        Thread thread = opened.iterator().next();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    private static Set<Thread> lookupThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(YoutubeActivity.class.getName() + "work")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** Opens a site page and lets its script hand a video link to the bridge SiteActivity registered. */
