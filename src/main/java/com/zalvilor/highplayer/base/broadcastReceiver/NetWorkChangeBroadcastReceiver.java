@@ -24,7 +24,10 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        // A device without a mobile radio (or without wifi) has no info for it: not connected.
+        boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+        boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+        if (!mobConnected && !wifiConnected) {
             // 无网络连接,发送网络未连接广播
             Intent netChange = new Intent("net_change");
             netChange.putExtra("net_type", 0);
@@ -34,8 +37,8 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
             reportPlayManActivity();
             // Reporting has already started for any connected state. Only mobile without wifi gets
             // 2; wifi, alone or with mobile, gets 1.
-            if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
-                if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if (mobConnected && !wifiConnected) {
+                if (mobConnected && !wifiConnected) {
                     // 当前连接网络为手机
                     Intent netChange = new Intent("net_change");
                     netChange.putExtra("net_type", 2);
