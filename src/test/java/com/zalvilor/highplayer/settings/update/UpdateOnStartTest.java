@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvilor.highplayer.TestApp;
+import com.zalvilor.highplayer.base.utils.download.DownloadListener;
 import com.zalvilor.highplayer.base.utils.download.DownloadUtils;
 import com.zalvilor.highplayer.main.MainActivity;
 import com.zalvilor.videoplayer.you.media.R;
@@ -39,6 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.StandInServer;
 
@@ -128,6 +133,19 @@ public class UpdateOnStartTest {
         assertTrue(text(ask, R.id.download_tips).contains("9.8M"));
         ask.findViewById(R.id.download_positive).performClick();
         assertEquals(1, shadowOf(DownloadUtils.manager).getRequestCount());
+    }
+
+    @Test
+    public void aDownloadThatIsGoneIsReportedFailed() {
+        final List<String> calls = new ArrayList<>();
+        DownloadUtils.DownloadObserver observer = new DownloadUtils.DownloadObserver(4711);
+        observer.setListener((DownloadListener) Proxy.newProxyInstance(DownloadListener.class.getClassLoader(),
+                new Class<?>[]{DownloadListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        observer.onChange(false);
+        assertEquals(Arrays.asList("onFailed"), calls);
     }
 
     private static void network(int type) {

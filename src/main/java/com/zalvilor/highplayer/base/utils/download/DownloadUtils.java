@@ -121,10 +121,10 @@ public class DownloadUtils {
                     NLog.i(TAG," DownloadManager.STATUS_SUCCESSFUL ");
                     listener.onSuccess(downloadId);
                     break;
-                // queryStatus returns a status of 0 by default, so a missing row also ends up
-                // here.
+                // queryStatus returns a status of 0 by default, so a missing row (the download
+                // was cancelled or removed) ends up here and is reported as failed.
                 case 0:
-                    listener.onProgress(downloadId);
+                    listener.onFailed(downloadId);
                     NLog.i(TAG," COLUMN_BYTES_DOWNLOADED_SO_FAR ");
                     break;
                 default:
