@@ -1,5 +1,6 @@
 package com.zalvilor.highplayer.site;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.zalvilor.highplayer.TestApp;
 import com.zalvilor.highplayer.main.MainActivity;
 import com.zalvilor.highplayer.main.fragment.SiteNewFragment;
 import com.zalvilor.highplayer.site.adapter.SiteWebsiteAdapter;
+import com.zalvilor.highplayer.site.model.SiteModel;
 import com.zalvilor.highplayer.youtube.YoutubeActivity;
 import com.zalvilor.highplayer.youtube.YoutubeClkHandler;
 import com.zalvilor.videoplayer.you.media.R;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +103,14 @@ public class SiteActivityTest {
                 .onEvent("https://m.youtube.com/watch?v=1");
         assertEquals(YoutubeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookmarkWithItsIconCanBeSerialized() throws Exception {
+        SiteModel site = new SiteModel();
+        site.setUrl(server.getBaseUrl() + "watch/5");
+        site.setIcon(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(site);
     }
 
     /** Opens the site browser (by a tap on the given view, if any), lets its page load and comes back. */

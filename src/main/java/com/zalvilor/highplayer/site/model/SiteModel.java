@@ -19,7 +19,8 @@ public class SiteModel implements Serializable {
 	private int id;
 	private String name;
 	private String url;
-	private Bitmap icon;
+	// A Bitmap is not serializable; the icon stays in the bookmark table.
+	private transient Bitmap icon;
 	private long timestap;
 
 	public Bitmap getIcon() {
