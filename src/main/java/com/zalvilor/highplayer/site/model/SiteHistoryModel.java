@@ -10,6 +10,8 @@ import com.zalvilor.highplayer.base.database.SiteHistoryDao;
 import com.zalvilor.highplayer.site.callback.SiteCallbacks;
 import com.tcl.framework.log.NLog;
 
+import java.util.LinkedList;
+
 /**
  * History entry carried between components as a Parcelable and stored in tb_site_history.
  */
@@ -97,9 +99,8 @@ public class SiteHistoryModel implements Parcelable {
 	}
 
 	/**
-	 * Returns history newest first by site_history_time. Only the SQL string is built on the
-	 * executor. queryBySql itself runs inside the runnable posted to the application handler,
-	 * unlike SiteModel.loadAll, which queries before posting.
+	 * Returns history newest first by site_history_time. Like SiteModel.loadAll, the query runs on
+	 * the executor and only the finished list is posted to the application handler.
 	 */
 	public static void loadAll(final SiteCallbacks.HistoryLoadCallback callback) {
 		HighVideoDbHelper.getExecutor().execute(new Runnable() {
@@ -111,11 +112,12 @@ public class SiteHistoryModel implements Parcelable {
 				// order by
 				sb.append(" order by ").append("site_history_time").append(" desc");
 
+				final LinkedList<SiteHistoryModel> list = SiteHistoryDao.queryBySql(sb.toString());
 				HighPlayerApplication.getInstance().handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onHistoryLoaded(SiteHistoryDao.queryBySql(sb.toString()));
+						callback.onHistoryLoaded(list);
 					}
 				});
 
