@@ -34,8 +34,8 @@ public class AutoBgImageView extends ImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		// Every drawable is wrapped so it reacts to pressed and disabled states.
-		super.setImageDrawable(new StateTintDrawable(drawable));
+		// Every drawable is wrapped so it reacts to pressed and disabled states; null clears the image.
+		super.setImageDrawable(drawable == null ? null : new StateTintDrawable(drawable));
 	}
 
 	protected static class StateTintDrawable extends LayerDrawable
@@ -70,6 +70,9 @@ public class AutoBgImageView extends ImageView {
 			// mutate() keeps the filter and alpha from reaching other drawables that share the
 			// same constant state.
 			mutate();
+			// Full opacity unless the disabled branch lowers it, so an image enabled again is
+			// no longer faded.
+			setAlpha(0xFF);
 			if(enabled && pressed)
 				setColorFilter(pressedFilter);
 			else if(!enabled)
