@@ -11,6 +11,6 @@ import retrofit2.http.Query;
  * holds.
  */
 public interface PullVideoPlayRecordApi {
-    @GET("api/pushVideoPlayRecord")
+    @GET("api/pullVideoPlayRecord")
     Call<RullVideoPlayRecordResponseBean> getPlayRecordVideos(@Query("page") int page, @Query("limit") int limit);
 }
