@@ -14,19 +14,25 @@ public class AnalyticsStore2 implements AnalyticsSink {
 	@Override
 	public List<JSONObject> takeAll() {
 		// Reads first, then clears, so the returned list holds what was stored at the moment of
-		// the query.
-		List<JSONObject> data = AnalyticsDao.queryAll();
-		AnalyticsDao.clearAll();
-		return data;
+		// the query. LOCK keeps add and addAll from storing an event in between.
+		synchronized (LOCK) {
+			List<JSONObject> data = AnalyticsDao.queryAll();
+			AnalyticsDao.clearAll();
+			return data;
+		}
 	}
 
 	@Override
 	public void add(JSONObject obj) {
-		AnalyticsDao.insert(obj);
+		synchronized (LOCK) {
+			AnalyticsDao.insert(obj);
+		}
 	}
 
 	@Override
 	public void addAll(List<JSONObject> dataList) {
-		AnalyticsDao.insertBatch(dataList);
+		synchronized (LOCK) {
+			AnalyticsDao.insertBatch(dataList);
+		}
 	}
 }
