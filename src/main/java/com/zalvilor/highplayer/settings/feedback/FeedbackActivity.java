@@ -209,7 +209,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         feedbackRemote = new FeedbackRemote();
         feedbackStore = new FeedbackStore();
 
-        itemDialogFragment = new FeedbackItemDialogFragment();
+        // After a recreation the system has rebuilt a category dialog that was showing; it is
+        // reused, and gets this activity's list and listener below.
+        itemDialogFragment = (FeedbackItemDialogFragment) getFragmentManager().findFragmentByTag(TAG);
+        if (itemDialogFragment == null) {
+            itemDialogFragment = new FeedbackItemDialogFragment();
+        }
 
         // set available options
         restoreSelectedItems(savedInstanceState);
@@ -226,6 +231,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         questionTextView.setOnClickListener(this);
 
         itemDialogFragment.setOnItemSelectedListener(this);
+        itemDialogFragment.setItems(feedbackItems);
 
         // Both branches give 500, so the question limit is 500 either way.
         questionEditText.addTextChangedListener(new FeedbackTextLimitWatcher(questionEditText, AppInfo.isOnline() ? 500 : 500));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,16 @@ public class FeedbackActivityTest {
         assertEquals("Sending failed, please try again", toastText());
         assertFalse(feedback.isFinishing());
         assertEquals("Video cannot play", text(R.id.feedback_question_tv));
+    }
+
+    @Test
+    public void typeDialogShownWhileRecreatedStillChooses() throws Exception {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        controller.get().findViewById(R.id.feedback_question_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        feedback = controller.recreate().get();
+        chooseType(1); // the tap finds the rebuilt dialog showing; its row is chosen
+        assertEquals("Playback is not smooth", text(R.id.feedback_question_tv));
     }
 
     private void chooseType(int row) {

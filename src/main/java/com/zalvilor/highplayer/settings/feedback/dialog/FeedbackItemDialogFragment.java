@@ -41,6 +41,13 @@ public class FeedbackItemDialogFragment extends DialogFragment {
         show(fragmentManager, tag);
     }
 
+    /**
+     * Sets the list again on a fragment the system rebuilt after its activity was recreated.
+     */
+    public void setItems(List<FeedbackItemBean> items) {
+        this.items = items;
+    }
+
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
