@@ -69,9 +69,9 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnCli
         // baseUrl has to be assigned before getUrl() is called below, since subclasses build their
         // url from it.
         if(AppInfo.isOnline()){
-           baseUrl = " https://video-test.example/";
-        }else {
            baseUrl = "https://video-portal.example/";
+        }else {
+           baseUrl = "https://video-test.example/";
         }
 
 

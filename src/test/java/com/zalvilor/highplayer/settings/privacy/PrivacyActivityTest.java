@@ -2,7 +2,6 @@ package com.zalvilor.highplayer.settings.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,7 +27,7 @@ public class PrivacyActivityTest {
     public void loadsThePolicyPageOrShowsNoNetwork() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         WebView page = (WebView) ((FrameLayout) privacy.findViewById(R.id.web_layout)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/policyen.html"));
+        assertEquals("https://video-portal.example/policyen.html", shadowOf(page).getLastLoadedUrl());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
