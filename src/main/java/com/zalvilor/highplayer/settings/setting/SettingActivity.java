@@ -53,6 +53,9 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        if (savedInstanceState != null) {
+            clickedTitle = savedInstanceState.getString("clickedTitle");
+        }
 
         getMDActionBar().setDisplayHomeAsUpEnabled(true);
         getMDActionBar().setDisplayShowHomeEnabled(true);
@@ -228,6 +231,13 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so that a choice returned after this screen was recreated finds its row.
+        outState.putString("clickedTitle", clickedTitle);
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -96,6 +97,19 @@ public class SettingActivityTest {
         filter.performClick();
         assertTrue(filter.isChecked());
         assertTrue(FormatUtils.isFilterShortVideo());
+    }
+
+    @Test
+    public void choiceReturnedAfterRecreationShowsOnItsRow() throws Exception {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        row(controller.get().<RecyclerView>findViewById(R.id.recycler_view), "Mobile network reminder").performClick();
+        Intent choose = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        SecondaryActivity secondary = Robolectric.buildActivity(SecondaryActivity.class, choose).setup().get();
+        row(secondary.<RecyclerView>findViewById(R.id.recycler_view), "Never remind").performClick();
+        shadowOf(controller.get()).receiveResult(choose, shadowOf(secondary).getResultCode(), shadowOf(secondary).getResultIntent());
+        assertEquals("Never remind", text(row(controller.get().<RecyclerView>findViewById(R.id.recycler_view),
+                "Mobile network reminder"), R.id.setting_item_right_text));
     }
 
     /** The list row that shows a text starting with the given one. */
