@@ -80,7 +80,34 @@ public class DownloadDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = new DownloadTipDialog(getActivity());
+        if (savedInstanceState != null) {
+            // Rebuilt by the system after a recreation: onStart sets the dialog up again from these.
+            networkState = savedInstanceState.getInt("networkState", -1);
+            fileName = savedInstanceState.getString("fileName");
+            downloadUrl = savedInstanceState.getString("downloadUrl");
+            savePath = savedInstanceState.getString("savePath");
+        }
         return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog is shown by now, so its views exist. The first start comes before any setup.
+        if (networkState == 0) {
+            dialog.setupNoNetwork(fileName, downloadUrl, savePath);
+        } else if (networkState == 1) {
+            dialog.setupWifiTips(downloadUrl, savePath, fileName);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("networkState", networkState);
+        outState.putString("fileName", fileName);
+        outState.putString("downloadUrl", downloadUrl);
+        outState.putString("savePath", savePath);
     }
 
     @Override

@@ -297,7 +297,6 @@ public class UpdateDialog extends Dialog {
                     if (AppInfo.isMarketChannel()) {
                         if (DownloadUtils.isGooglePlayUrl(url)) {
                             DownloadUtils.openGooglePlay(context);
-                            return;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             SocialIntents.startActivitySafely(context, intent);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvilor.highplayer.TestApp;
+import com.zalvilor.highplayer.base.utils.AppInfo;
 import com.zalvilor.highplayer.base.utils.download.DownloadUtils;
 import com.zalvilor.highplayer.main.MainActivity;
 import com.zalvilor.videoplayer.you.media.R;
@@ -33,8 +35,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -59,12 +63,16 @@ public class UpdateOnStartTest {
         data.add("latestVersion", latest);
         server = TestApp.startServer(tmp.getRoot(), data.toString());
         // a build for a channel outside the store, which downloads its own APK
+        channel("direct");
+    }
+
+    private static void channel(String name) {
         PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         if (app.applicationInfo.metaData == null) {
             app.applicationInfo.metaData = new Bundle();
         }
-        app.applicationInfo.metaData.putString("CHANNEL", "direct");
+        app.applicationInfo.metaData.putString("CHANNEL", name);
     }
 
     @After
@@ -128,6 +136,30 @@ public class UpdateOnStartTest {
         assertTrue(text(ask, R.id.download_tips).contains("9.8M"));
         ask.findViewById(R.id.download_positive).performClick();
         assertEquals(1, shadowOf(DownloadUtils.manager).getRequestCount());
+    }
+
+    @Test
+    public void forcedUpdateFromTheStoreClosesTheApp() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        channel(AppInfo.MARKET_CHANNEL);
+        latest.addProperty("forceUpdate", true);
+        latest.addProperty("downloadUrl", "https://play.google.com/store/apps/details?id=app");
+        TestApp.writeData(tmp.getRoot(), data.toString());
+        MainActivity main = (MainActivity) TestApp.launch();
+        awaitUpdateDialog(null).findViewById(R.id.update_new_positive_bt).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void wifiAskShownWhileRecreatedStillDownloads() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        DownloadDialogFragment.showWifiDialog(host.get(), "9.8M", server.getBaseUrl() + "apk/highplayer-2.0.apk", "2.0");
+        host.recreate();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(text(ask, R.id.download_tips).contains("9.8M"));
+        int before = shadowOf(DownloadUtils.manager).getRequestCount();
+        ask.findViewById(R.id.download_positive).performClick();
+        assertEquals(before + 1, shadowOf(DownloadUtils.manager).getRequestCount());
     }
 
     private static void network(int type) {
