@@ -1,5 +1,6 @@
 package com.zalvilor.highplayer.settings.about;
 
+import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,6 +21,18 @@ public class AboutAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private List<String> items;
     private OnItemClickListener listener;
+
+    public AboutAdapter(Context context, List<String> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
+
+    /**
+     * Has to be set before the rows are bound, because a bind without a listener sets no click.
+     */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
