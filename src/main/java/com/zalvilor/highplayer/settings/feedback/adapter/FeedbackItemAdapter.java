@@ -56,6 +56,7 @@ public class FeedbackItemAdapter extends RecyclerView.Adapter {
         } else {
             holder.titleView.setTextColor(BaseApplication.c().getResources().getColor(R.color.feedback_dialog_unselected));
             holder.checkView.setVisibility(View.GONE);
+            holder.lineView.setBackgroundColor(BaseApplication.c().getResources().getColor(R.color.feedback_item_line));
         }
     }
 
