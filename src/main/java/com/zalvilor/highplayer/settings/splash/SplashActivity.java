@@ -130,7 +130,8 @@ public class SplashActivity extends BaseActivity {
                             splashFile.createNewFile();
                         }
                         ResponseBody body = SplashPicBiz.getInstance().downloadPic(picture);
-                        boolean success = writeBodyToFile(body);
+                        // A failed answer has no body (null), and nothing is written.
+                        boolean success = body != null && writeBodyToFile(body);
                         if (success) {
                             // The URL is recorded only after the whole body is written, so a
                             // partial file is never marked as done.
@@ -147,11 +148,19 @@ public class SplashActivity extends BaseActivity {
                                     }
                                 }
                             }
+                        } else {
+                            splashFile.delete(); // an empty or partial file is never shown
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (splashFile.length() == 0) {
+                            splashFile.delete();
+                        }
                     } catch (TaskException e) {
                         e.printStackTrace();
+                        if (splashFile.length() == 0) {
+                            splashFile.delete();
+                        }
                     }
                 }
             }
