@@ -297,6 +297,11 @@ public class UpdateDialog extends Dialog {
                     if (AppInfo.isMarketChannel()) {
                         if (DownloadUtils.isGooglePlayUrl(url)) {
                             DownloadUtils.openGooglePlay(context);
+                            // A forced update closes the app here too.
+                            if (finish && context != null) {
+                                ((MainActivity) context).finish();
+                            }
+                            return;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             SocialIntents.startActivitySafely(context, intent);
