@@ -79,7 +79,8 @@ public class LocalVideoScanner {
         }
 
         // Pool size equals the number of roots, e.g. internal storage plus one SD card gives two
-        // threads, each filling the shared videos list.
+        // threads, each filling the shared videos list. With scanAllDirs the given paths are the
+        // same for every root, so only one task scans them.
         ExecutorService pool = Executors.newFixedThreadPool(rootDirs.size());
         for (final String dir : rootDirs) {
             pool.submit(new Runnable() {
@@ -87,6 +88,9 @@ public class LocalVideoScanner {
                     scanRootDirs(videos, dir, scanPaths);
                 }
             });
+            if (scanAllDirs && scanPaths != null && scanPaths.size() > 0) {
+                break;
+            }
         }
         // shutdown followed by an unbounded awaitTermination waits for every root; if the wait is
         // interrupted, the partly filled list is returned.
@@ -164,9 +168,12 @@ public class LocalVideoScanner {
 
     /**
      * listFiles gives null for a missing or unreadable folder; that and an empty folder end this
-     * branch. Subfolders are visited only after all files of this folder.
+     * branch, as does a depth used up. Subfolders are visited only after all files of this folder.
      */
     private void scanFolder(List<LocalVideoModel> videos, String dir, int scanDepth) {
+        if (scanDepth <= 0) {
+            return;
+        }
         File folder = new File(dir);
         File[] files = folder.listFiles();
         if (files == null || files.length == 0) {

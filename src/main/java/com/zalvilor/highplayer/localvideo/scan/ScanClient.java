@@ -50,6 +50,8 @@ public final class ScanClient {
                     startScan(3, (ArrayList<String>) pendingArgs.get("specified"),full);
             } else if (pendingAction == 4) {
                 startScan(4, null,true);
+            } else if (pendingAction == 5) {
+                clearScanned();
             }
             pendingAction = 0;
             pendingArgs.clear();

@@ -52,10 +52,11 @@ public class ScanGroupManager {
     }
 
     /**
-     * An unreadable file or one with no objects falls back to the defaults. Both loaders fill
-     * groupsByKey themselves; only groups is replaced here under the lock.
+     * An unreadable file or one with no objects falls back to the defaults. groupsByKey is emptied
+     * first and both loaders fill it themselves; only groups is replaced here under the lock.
      */
     private void refresh() {
+        groupsByKey.clear();
         ArrayList<VideoRecord> models = readGroupsFromFile();
         if (models == null || models.size() == 0) {
             models = createDefaultGroups();

@@ -32,7 +32,9 @@ public class ScanManager {
         // Without storage read permission nothing is scanned and no callback ever fires.
         if (ContextCompat.checkSelfPermission(BaseApplication.getAppContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            Boolean sc = scanning.get("all");
+            // put marks the full scan as running and gives the previous mark, so a second call
+            // while it runs starts nothing.
+            Boolean sc = scanning.put("all", true);
             if (sc == null || !sc) {
                 new Thread(new Runnable() {
                     @Override
@@ -69,7 +71,8 @@ public class ScanManager {
                 key = builder.toString();
             }
             if (key != null) {
-                Boolean sc = scanning.get(key);
+                // As in scanAll, the key is marked as scanning until its thread ends.
+                Boolean sc = scanning.put(key, true);
                 if (sc == null || !sc) {
                     final String scanKey = key;
                     new Thread(new Runnable() {

@@ -51,7 +51,7 @@ public class ScanService extends Service implements ScanListener {
         HandlerThread thread = new HandlerThread("scan");
         thread.start();
         // Client messages are handled on the "scan" thread, while onVideoFound runs on scanner
-        // threads, so scannedVideos is only touched under the service's lock.
+        // threads, so scannedVideos and clients are only touched under the service's lock.
         messenger = new Messenger(new ServiceHandler(thread.getLooper()));
         scanController.start();
         if(preferences == null){
@@ -80,7 +80,7 @@ public class ScanService extends Service implements ScanListener {
         broadcast(msg);
     }
 
-    private void broadcast(Message msg) {
+    private synchronized void broadcast(Message msg) {
         // Walks backwards so that removing a dead client at index does not skip the client after
         // it. Each client gets its own copy: a Message can be queued only once.
         for (int index = clients.size() - 1; index >= 0; index--) {
@@ -177,10 +177,14 @@ public class ScanService extends Service implements ScanListener {
             // everything, 5 clears the cache. ScanClient uses the same codes.
             switch (msg.what) {
                 case 1:
-                    clients.add(msg.replyTo);
+                    synchronized (ScanService.this) {
+                        clients.add(msg.replyTo);
+                    }
                     break;
                 case 2:
-                    clients.remove(msg.replyTo);
+                    synchronized (ScanService.this) {
+                        clients.remove(msg.replyTo);
+                    }
                     break;
                 case 3: {
                     Intent data = (Intent) msg.obj;

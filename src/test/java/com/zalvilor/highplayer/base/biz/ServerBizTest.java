@@ -78,6 +78,13 @@ public class ServerBizTest {
     }
 
     @Test
+    public void scanGroupsReloadedKeepOneRecordPerFolder() {
+        ScanGroupManager.getInstance().reload();
+        // the built-in groups name two folders under this key
+        assertEquals(2, ScanGroupManager.getInstance().getGroupsByKey("VivaVideo").size());
+    }
+
+    @Test
     public void splashPictureIsDownloaded() throws Exception {
         String picture = requestInit().get(0).picture;
 

@@ -2,6 +2,7 @@ package com.zalvilor.highplayer.localvideo.scan;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.zalvilor.highplayer.localvideo.TestVideos;
@@ -15,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +107,88 @@ public class ScanServiceTest {
         assertEquals(camera.getAbsolutePath(), videos.get(0).mFilePath);
         assertEquals("20000", videos.get(0).mVideoDuration);
         client.unbind();
+    }
+
+    @Test
+    public void clearingBeforeTheServiceIsConnectedEmptiesItsList() throws Exception {
+        TestVideos.mountStorage();
+        TestVideos.writeMp4("Movies/trip.mp4", 60_000);
+        service = TestVideos.startScanService();
+        TestVideos.awaitFullScans(1);
+        new ScanClient().clearScanned();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a path scan first sends the service's list as it is
+        final BlockingQueue<List<LocalVideoModel>> sent = new LinkedBlockingQueue<>();
+        ScanClient client = new ScanClient();
+        client.setListener(new ScanListener() {
+            @Override
+            public void onVideoFound(int type, LocalVideoModel video) {
+            }
+
+            @Override
+            public void onScanProgress(int type, List<LocalVideoModel> videos) {
+                if (type == 3) {
+                    sent.add(videos);
+                }
+            }
+
+            @Override
+            public void onScanFinished(int type, List<LocalVideoModel> videos) {
+            }
+        });
+        client.startScan(3, new ArrayList<>(Collections.singletonList("DCIM")), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), sent.poll(10, TimeUnit.SECONDS));
+        client.unbind();
+    }
+
+    @Test
+    public void aScanAskedForAgainWhileItRunsRunsOnce() throws Exception {
+        TestVideos.mountStorage();
+        File trip = TestVideos.writeMp4("Movies/trip.mp4", 60_000);
+        final CountDownLatch found = new CountDownLatch(1);
+        final List<Integer> finished = Collections.synchronizedList(new ArrayList<Integer>());
+        ScanManager scans = new ScanManager();
+        scans.setListener(new ScanListener() {
+            @Override
+            public void onVideoFound(int type, LocalVideoModel video) {
+                try {
+                    found.await();
+                } catch (InterruptedException e) {
+                }
+            }
+
+            @Override
+            public void onScanProgress(int type, List<LocalVideoModel> videos) {
+            }
+
+            @Override
+            public void onScanFinished(int type, List<LocalVideoModel> videos) {
+                finished.add(type);
+            }
+        });
+        List<String> dirs = Collections.singletonList(trip.getParent());
+        scans.scanAll();
+        scans.scanPaths(true, dirs);
+        scans.scanAll();
+        scans.scanPaths(true, dirs);
+        found.countDown();
+        TestVideos.waitUntil(() -> finished.size() >= 2);
+        TestVideos.settle();
+        Collections.sort(finished);
+        assertEquals(Arrays.asList(3, 4), finished);
+    }
+
+    @Test
+    public void folderScanOverTwoStorageRootsListsEachVideoOnce() throws Exception {
+        TestVideos.mountStorage();
+        ShadowEnvironment.setExternalStorageState(app.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        File trip = TestVideos.writeMp4("Movies/trip.mp4", 60_000);
+        LocalVideoScanner scanner = new LocalVideoScanner();
+        scanner.setScanAllDirs(true);
+        scanner.setScanPaths(Collections.singletonList(trip.getParent()));
+        assertEquals(1, scanner.getVideosByType(3).size());
     }
 
     private List<String> storedPaths() {
