@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -92,6 +93,8 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     private String groupId;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workHandler;
+    // Token of the reload runnables on workHandler, so a new media change drops only those.
+    private final Object reloadToken = new Object();
 
     @ViewInject(R.id.frame_no_video)
     private FrameLayout noVideoFrame;
@@ -216,14 +219,14 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
             public void onChange(boolean selfChange) {
                 Calendar calendar = Calendar.getInstance();
                 long now = calendar.getTimeInMillis();
-                // Changes more than 10 s apart reload at once. A change within 10 s drops
-                // everything queued on workHandler and reschedules the reload after the gap since
+                // Changes more than 10 s apart reload at once. A change within 10 s drops the
+                // reloads queued on workHandler and reschedules the reload after the gap since
                 // the previous change. For example, changes at 0 s and 3 s give a reload 3000 ms
                 // after the second one.
                 if (now - lastChangeTime > 10 * 1000) {
                     reloadVideosDelayed(0);
                 } else {
-                    workHandler.removeCallbacksAndMessages(null);
+                    workHandler.removeCallbacksAndMessages(reloadToken);
                     reloadVideosDelayed(now - lastChangeTime);
                 }
                 lastChangeTime = now;
@@ -234,7 +237,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void reloadVideosDelayed(long delay) {
-        workHandler.postDelayed(new Runnable() {
+        workHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 List<LocalVideoModel> videos = localScanner.getAll();
@@ -279,7 +282,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                     }
                 });
             }
-        }, delay);
+        }, reloadToken, SystemClock.uptimeMillis() + delay);
     }
 
     public static String getPageId() {
@@ -306,8 +309,10 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         videoLoader.unbind();
         showTypeAddImage.clearAnimation();
         if (workHandler != null) {
-            // Pending reloads and deletes are dropped so they do not touch views after destroy.
+            // Pending reloads and deletes are dropped so they do not touch views after destroy,
+            // and the work thread ends.
             workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
         }
         if (mediaObserver != null) {
             this.getContentResolver().unregisterContentObserver(mediaObserver);
@@ -680,16 +685,17 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDeleteConfirmed() {
         loadFrame.setVisibility(View.VISIBLE);
-        // This snapshot of the selection at confirm time is what gets published as "delete". The
-        // loop below reads deleteList itself.
-        final List<LocalVideoModel> deleted = new ArrayList<>(deleteList);
+        // The loop walks this snapshot of the selection at confirm time, since a reload clears
+        // deleteList on the main thread. Only the videos it reaches are published as "delete".
+        final List<LocalVideoModel> selected = new ArrayList<>(deleteList);
+        final List<LocalVideoModel> deleted = new ArrayList<>();
         isDeleting = true;
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Scanned results are cleared before any file is removed.
                 videoLoader.clearScanned();
-                for (LocalVideoModel localVideoModel : deleteList) {
+                for (LocalVideoModel localVideoModel : selected) {
                     // Cancelling stops at the next item; files already deleted stay deleted.
                     if (cancelDelete) {
                         break;
@@ -702,18 +708,21 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                         hasDeleteFailure = true;
                     }
                     notifyMediaScanner(file);
+                    deleted.add(localVideoModel);
                 }
                 NotificationCenter.defaultCenter().publish("delete", deleted);
                 // Not through mainHandler: a reload clears mainHandler's queue and would drop this.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        videoList.removeAll(deleteList);
+                        videoList.removeAll(deleted);
                         deleteList.clear();
                         adapter.setVideos(videoList);
                         refreshAdapter();
                         exitDeleteMode();
-                        ToastUtils.showShortToast(R.string.video_delete_success);
+                        if (!deleted.isEmpty()) {
+                            ToastUtils.showShortToast(R.string.video_delete_success);
+                        }
                         if (hasDeleteFailure) {
                             ToastUtils.showShortToast(R.string.video_delete_failed);
                         }

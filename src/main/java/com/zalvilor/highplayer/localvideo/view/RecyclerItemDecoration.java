@@ -64,8 +64,8 @@ public class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void drawVerticalDividers(Canvas c, RecyclerView parent){
-        final int top = parent.getTop();
-        final int bottom = parent.getBottom();
+        final int top = 0;
+        final int bottom = parent.getHeight();
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -73,9 +73,9 @@ public class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
 
-            // In the horizontal case the right margin is subtracted, so the line's left edge is
-            // the child's right minus its margin.
-            final int left = child.getRight() - params.rightMargin;
+            // As in the vertical case, the line starts just past the child's right margin, filling
+            // the gap getItemOffsets reserves.
+            final int left = child.getRight() + params.rightMargin;
             final int right = left + dividerSize;
             c.drawRect(left, top, right, bottom, paint);
         }

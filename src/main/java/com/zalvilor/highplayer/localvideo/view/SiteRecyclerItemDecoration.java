@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class SiteRecyclerItemDecoration extends RecyclerView.ItemDecoration {
     private int dividerSize;
-    private Paint paint;
+    private Paint paint = new Paint();
 
     private int orientation;
 
@@ -45,8 +45,8 @@ public class SiteRecyclerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void drawVerticalDividers(Canvas c, RecyclerView parent){
-        final int top = parent.getTop();
-        final int bottom = parent.getBottom();
+        final int top = 0;
+        final int bottom = parent.getHeight();
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -54,9 +54,9 @@ public class SiteRecyclerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
 
-            // The left edge is the child's right minus its right margin, and the line is
+            // The left edge is the child's right plus its right margin, and the line is
             // dividerSize wide.
-            final int left = child.getRight() - params.rightMargin;
+            final int left = child.getRight() + params.rightMargin;
             final int right = left + dividerSize;
             c.drawRect(left, top, right, bottom, paint);
         }
