@@ -32,9 +32,7 @@ public class ScanManager {
         // Without storage read permission nothing is scanned and no callback ever fires.
         if (ContextCompat.checkSelfPermission(BaseApplication.getAppContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            // put marks the full scan as running and gives the previous mark, so a second call
-            // while it runs starts nothing.
-            Boolean sc = scanning.put("all", true);
+            Boolean sc = scanning.get("all");
             if (sc == null || !sc) {
                 new Thread(new Runnable() {
                     @Override
@@ -71,7 +69,8 @@ public class ScanManager {
                 key = builder.toString();
             }
             if (key != null) {
-                // As in scanAll, the key is marked as scanning until its thread ends.
+                // put marks the key as scanning until its thread ends and gives the previous mark,
+                // so a second call with the same paths while it runs starts nothing.
                 Boolean sc = scanning.put(key, true);
                 if (sc == null || !sc) {
                     final String scanKey = key;

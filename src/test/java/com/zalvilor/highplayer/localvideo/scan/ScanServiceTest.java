@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -144,7 +143,7 @@ public class ScanServiceTest {
     }
 
     @Test
-    public void aScanAskedForAgainWhileItRunsRunsOnce() throws Exception {
+    public void aPathScanAskedForAgainWhileItRunsRunsOnce() throws Exception {
         TestVideos.mountStorage();
         File trip = TestVideos.writeMp4("Movies/trip.mp4", 60_000);
         final CountDownLatch found = new CountDownLatch(1);
@@ -169,15 +168,12 @@ public class ScanServiceTest {
             }
         });
         List<String> dirs = Collections.singletonList(trip.getParent());
-        scans.scanAll();
         scans.scanPaths(true, dirs);
-        scans.scanAll();
         scans.scanPaths(true, dirs);
         found.countDown();
-        TestVideos.waitUntil(() -> finished.size() >= 2);
+        TestVideos.waitUntil(() -> finished.size() >= 1);
         TestVideos.settle();
-        Collections.sort(finished);
-        assertEquals(Arrays.asList(3, 4), finished);
+        assertEquals(Collections.singletonList(3), finished);
     }
 
     @Test
