@@ -69,7 +69,9 @@ public class ScanManager {
                 key = builder.toString();
             }
             if (key != null) {
-                Boolean sc = scanning.get(key);
+                // put marks the key as scanning until its thread ends and gives the previous mark,
+                // so a second call with the same paths while it runs starts nothing.
+                Boolean sc = scanning.put(key, true);
                 if (sc == null || !sc) {
                     final String scanKey = key;
                     new Thread(new Runnable() {
