@@ -291,13 +291,15 @@ public class ContentFragment extends LoadableFragment {
                     fragment.showNoNetworkView();
                     break;
                 case 3:
-                    // Only a toast, so content already shown stays visible.
+                    // Only a toast, so content already shown stays visible; a pull-to-refresh ends.
+                    fragment.recyclerView.setRefreshing(false);
                     ToastUtils.makeToast(R.string.load_network_busy).show();
                     break;
                 case 4:
                     fragment.loadMoreFooter.setStatus(LoadMoreFooterView.Status.ERROR);
                     break;
                 case 5:
+                    fragment.recyclerView.setRefreshing(false);
                     fragment.loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
                 default:
                     break;

@@ -150,6 +150,25 @@ public class ContentFragmentTest {
         assertTrue(TestApp.visibleTexts(list).contains("Column 2"));
     }
 
+    @Test
+    public void aRefreshThatFailsOrFindsNoColumnsEndsItsSpinner() throws Exception {
+        IRecyclerView list = columnList((MainActivity) TestApp.launch());
+        TestApp.waitForRows(list, 10);
+        TestApp.writeData(tmp.getRoot(), "");
+        refreshToItsEnd(list);
+        TestApp.writeData(tmp.getRoot(), new TestApp.Data(1).json());
+        refreshToItsEnd(list);
+        assertEquals(10 + 2, list.getAdapter().getItemCount());
+    }
+
+    /** Starts a refresh and waits for its header to open and close again. */
+    public static void refreshToItsEnd(IRecyclerView list) throws Exception {
+        final View header = TestApp.holderAt(list, 0).itemView;
+        list.setRefreshing(true);
+        TestApp.waitFor(() -> header.getLayoutParams().height > 0);
+        TestApp.waitFor(() -> header.getLayoutParams().height == 0);
+    }
+
     private static int innerRows(IRecyclerView list, int position, int listId) {
         return ((RecyclerView) TestApp.holderAt(list, position).itemView.findViewById(listId)).getAdapter().getItemCount();
     }
