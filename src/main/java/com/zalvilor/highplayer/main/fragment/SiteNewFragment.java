@@ -321,11 +321,14 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             // Setting the filtered text re-enters this watcher. The second pass finds nothing to
-            // strip, so the equals check stops the recursion.
+            // strip, so the equals check stops the recursion. The caret keeps its place among
+            // the characters that stay.
             String searchWord = searchEdit.getText().toString();
             String filterSearchWord = filterSpecialChars(searchWord);
             if (!searchWord.equals(filterSearchWord)) {
+                int caret = filterSpecialChars(searchWord.substring(0, searchEdit.getSelectionEnd())).length();
                 searchEdit.setText(filterSearchWord);
+                searchEdit.setSelection(caret);
             }
         }
 

@@ -95,6 +95,19 @@ public class SiteNewFragmentTest {
         });
     }
 
+    @Test
+    public void charactersStrippedFromTheSearchBoxLeaveTheCaretAfterWhatWasTyped() throws Exception {
+        MainActivity main = (MainActivity) TestApp.launch();
+        EditText box = (EditText) TestApp.tab(main, SiteNewFragment.class).getView().findViewById(R.id.upload_searchEdit);
+        box.setText("cats");
+        box.setSelection(2);
+        box.getText().insert(2, "(x)");
+        assertEquals("caxts", box.getText().toString());
+        assertEquals(3, box.getSelectionStart());
+        box.getText().insert(box.getSelectionStart(), "y");
+        assertEquals("caxyts", box.getText().toString());
+    }
+
     static void waitForRows(final RecyclerView list, final int count) throws Exception {
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
