@@ -78,8 +78,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         @Override
         public void onClick(View v) {
             // The position is read at click time, so the item matches the row's current adapter
-            // position.
-            ContentItem item = items.get(getAdapterPosition());
+            // position. A row being removed or not yet laid out has none, and its tap is dropped.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
+            ContentItem item = items.get(position);
             // Clicks are ignored until a listener is set.
             if (itemClickListener != null)
                 itemClickListener.onItemClick(item);
