@@ -184,12 +184,14 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
                     if (msg.getData() != null) {
                         PullVideoResponseBean videoList = (PullVideoResponseBean) msg.getData().getSerializable("data");
                         // Null or empty result: after a load-more the footer shows THE_END,
-                        // otherwise it is hidden. The list is left untouched.
+                        // otherwise it is hidden and a refresh indicator stops. The list is left
+                        // untouched.
                         if (videoList == null || videoList.data == null || videoList.data.size() == 0) {
                             if (activity.page != 0 && activity.loadingMore) {
                                 activity.loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
                             } else {
                                 activity.loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                                activity.recyclerView.setRefreshing(false);
                             }
 
                         } else {

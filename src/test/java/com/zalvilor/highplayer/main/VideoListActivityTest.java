@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.zalvilor.highplayer.TestApp;
 import com.zalvilor.highplayer.main.fragment.ContentFragment;
+import com.zalvilor.highplayer.main.fragment.ContentFragmentTest;
 import com.zalvilor.highplayer.main.ui.content.LoadMoreFooterView;
 import com.zalvilor.videoplayer.you.media.R;
 
@@ -79,5 +80,10 @@ public class VideoListActivityTest {
         TestApp.scrollToEnd(grid);
         TestApp.waitForRows(grid, 20);
         assertEquals("Video 11", ((TextView) TestApp.holderAt(grid, 11).itemView.findViewById(R.id.title)).getText().toString());
+
+        // a refresh that finds no videos ends too and leaves the list as it was
+        TestApp.writeData(tmp.getRoot(), new TestApp.Data(1).column(7, "Sports", 2).json());
+        ContentFragmentTest.refreshToItsEnd(grid);
+        assertEquals(20 + 2, grid.getAdapter().getItemCount());
     }
 }
