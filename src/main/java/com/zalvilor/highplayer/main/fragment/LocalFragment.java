@@ -375,6 +375,13 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The work thread ends with the view; onActivityCreated starts one for the next view.
+        workHandler.getLooper().quit();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         showTypeAddImage.clearAnimation();

@@ -1,6 +1,7 @@
 package com.zalvilor.highplayer.main.fragment;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,23 @@ public class LocalFragmentTest {
         main.findViewById(R.id.image_show_type).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(option).performClick();
+    }
+
+    @Test
+    public void leavingTheTabAndRecreatingTheScreenEndTheTabsWorkThread() throws Exception {
+        long before = workThreads();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.main_pager);
+        pager.setCurrentItem(2);
+        TestApp.idle();
+        pager.setCurrentItem(0);
+        TestApp.idle();
+        screen.recreate();
+        TestVideos.waitUntil(() -> workThreads() == before + 1);
+    }
+
+    private static long workThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("work")).count();
     }
 
     @Test
