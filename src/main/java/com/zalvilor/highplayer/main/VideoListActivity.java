@@ -44,7 +44,7 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
     private VideoListAdapter adapter;
 
     /**
-     * Static, so every onCreate replaces the shared reference with a new three-thread pool.
+     * Static, so every instance shares the one three-thread pool that the first onCreate makes.
      */
     private static ExecutorService executor;
 
@@ -89,7 +89,9 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
 
         initActionBar();
 
-        executor = Executors.newFixedThreadPool(3);
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(3);
+        }
         handler = new ActivityHandler(this);
 
         contentId = getIntent().getIntExtra("contentId", 0);
