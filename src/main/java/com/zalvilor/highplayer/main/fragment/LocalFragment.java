@@ -541,11 +541,9 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                 if (prefs==null) {
                     prefs = new PrefsHelper("localvideo");
                 }
-                int viewMode = prefs.getInt("showType", 0);
-                adapter.setViewMode(viewMode);
+                final int viewMode = prefs.getInt("showType", 0);
 
-                int sortMode = prefs.getInt("sort", 0);
-                adapter.setSortMode(sortMode);
+                final int sortMode = prefs.getInt("sort", 0);
 
                 // sortCode is set only for a non-empty list: list view sorted by size gives
                 // "1001", by time "1003", and folder view "1005". An empty list leaves the
@@ -603,6 +601,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                             adapter.notifyDataSetChanged();
                         }
 
+                        adapter.setViewMode(viewMode);
+                        adapter.setSortMode(sortMode);
                         adapter.setVideos((List) videos);
                         adapter.setFolders(folderVideos);
 
