@@ -44,7 +44,7 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
     private VideoListAdapter adapter;
 
     /**
-     * Static, so every onCreate replaces the shared reference with a new three-thread pool.
+     * Static, so every instance shares the one three-thread pool that the first onCreate makes.
      */
     private static ExecutorService executor;
 
@@ -89,7 +89,9 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
 
         initActionBar();
 
-        executor = Executors.newFixedThreadPool(3);
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(3);
+        }
         handler = new ActivityHandler(this);
 
         contentId = getIntent().getIntExtra("contentId", 0);
@@ -184,12 +186,14 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
                     if (msg.getData() != null) {
                         PullVideoResponseBean videoList = (PullVideoResponseBean) msg.getData().getSerializable("data");
                         // Null or empty result: after a load-more the footer shows THE_END,
-                        // otherwise it is hidden. The list is left untouched.
+                        // otherwise it is hidden and a refresh indicator stops. The list is left
+                        // untouched.
                         if (videoList == null || videoList.data == null || videoList.data.size() == 0) {
                             if (activity.page != 0 && activity.loadingMore) {
                                 activity.loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
                             } else {
                                 activity.loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                                activity.recyclerView.setRefreshing(false);
                             }
 
                         } else {
