@@ -112,15 +112,8 @@ public class LocalVideoActivityTest {
 
     @Test
     public void deleteModeDeletesTheSelectedVideosAfterConfirming() throws Exception {
-        final LocalVideoActivity screen = openFolder(newer.getParent(), false);
+        final LocalVideoActivity screen = selectNewer();
         final RecyclerView list = screen.findViewById(R.id.local_video_recycler_view);
-        TestVideos.waitUntil(() -> list.getChildCount() == 2);
-        // the screen's folder scan and the service's first full scan are over
-        TestVideos.awaitFullScans(2);
-        TestVideos.settle();
-
-        shadowOf(screen).clickMenuItem(R.id.local_toolbar_delete);
-        list.getChildAt(0).performClick();
         TextView delete = screen.findViewById(R.id.text_local_delete);
         assertEquals("Delete(1)", delete.getText().toString());
         delete.performClick();
@@ -139,7 +132,10 @@ public class LocalVideoActivityTest {
         new SiteRecyclerItemDecoration().onDraw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), list, null);
     }
 
-    /** Opens the folder screen in select mode with small-new.mp4 selected, once the scans are over. */
+    /**
+     * Opens the folder screen in select mode with small-new.mp4 selected, once the screen's folder
+     * scan and the service's first full scan are over.
+     */
     private LocalVideoActivity selectNewer() throws Exception {
         LocalVideoActivity screen = openFolder(newer.getParent(), false);
         final RecyclerView list = screen.findViewById(R.id.local_video_recycler_view);
