@@ -158,10 +158,7 @@ public class PlayActivityTest {
     public void siteVideoPlaysThePreferredQualityAndSwitchesThroughTheDefinitionDialog() throws Exception {
         StandInServer server = TestApp.startServer(new StandInServer());
         try {
-            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-            new PlayActivity.Builder().setTitle("Street band").setVideoPath(server.getBaseUrl() + "watch/101")
-                    .setType(PlayActivity.SITE).launch(page);
-            PlayActivity player = open(shadowOf(page).getNextStartedActivity()).get();
+            PlayActivity player = openSiteVideo(server).get();
             final TextView definition = player.findViewById(R.id.app_video_definition);
             TestVideos.waitUntil(() -> definition.getVisibility() == View.VISIBLE);
             // unset, the definition setting means standard: the 360p stream of 360p and 720p
@@ -174,6 +171,14 @@ public class PlayActivityTest {
         } finally {
             TestApp.stopServer(server);
         }
+    }
+
+    /** Opens the stand-in's watch page 101 in the player as a site video, the way a page launches it. */
+    private ActivityController<PlayActivity> openSiteVideo(StandInServer server) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new PlayActivity.Builder().setTitle("Street band").setVideoPath(server.getBaseUrl() + "watch/101")
+                .setType(PlayActivity.SITE).launch(page);
+        return open(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
@@ -223,10 +228,7 @@ public class PlayActivityTest {
     public void aSiteVideoLeftBeforeItsStreamsArriveDoesNotStart() throws Exception {
         StandInServer server = TestApp.startServer(new StandInServer());
         try {
-            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-            new PlayActivity.Builder().setTitle("Street band").setVideoPath(server.getBaseUrl() + "watch/101")
-                    .setType(PlayActivity.SITE).launch(page);
-            ActivityController<PlayActivity> controller = open(shadowOf(page).getNextStartedActivity());
+            ActivityController<PlayActivity> controller = openSiteVideo(server);
             controller.pause().stop().destroy();
             for (Thread lookup : Thread.getAllStackTraces().keySet()) {
                 if (lookup.getName().equals("siteTask")) lookup.join();
