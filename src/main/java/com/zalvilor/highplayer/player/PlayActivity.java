@@ -43,6 +43,7 @@ import com.tcl.mig.commonframework.common.annotation.ViewInject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.TimeZone;
@@ -129,7 +130,7 @@ public class PlayActivity extends BaseActivity {
                 // the main thread.
                 player.statusChange(1);
                 NLog.d(TAG, "start site task");
-                new Thread(new SiteTask(), "siteTask").start();
+                new Thread(new SiteTask(mPlayBean.mVideoPath, mHandler), "siteTask").start();
                 if (mPlayBean.mWatchtime != null && !mPlayBean.mWatchtime.equals("")) {
                     int time = transformTime(mPlayBean.mWatchtime);
                     player.setWatchTime(time);
@@ -463,7 +464,19 @@ public class PlayActivity extends BaseActivity {
         }
     };
 
-    public class SiteTask implements Runnable {
+    /**
+     * Static, and it holds the screen's handler only weakly, so a screen left before the lookup
+     * ends is not kept alive by it; the result is then dropped.
+     */
+    public static class SiteTask implements Runnable {
+        private final String mVideoPath;
+        private final WeakReference<Handler> mHandler;
+
+        SiteTask(String videoPath, Handler handler) {
+            mVideoPath = videoPath;
+            mHandler = new WeakReference<>(handler);
+        }
+
         @Override
         public void run() {
             VideoSharpnessBiz mVideoSharpnessBiz = VideoSharpnessBiz
@@ -471,14 +484,18 @@ public class PlayActivity extends BaseActivity {
             VideoSharpnessResponseBean JsonObject = null;
             try {
                 JsonObject =
-                        mVideoSharpnessBiz.getSharpness(mPlayBean.mVideoPath);
+                        mVideoSharpnessBiz.getSharpness(mVideoPath);
             } catch (IOException e) {
                 NLog.printStackTrace(e);
             } catch (TaskException e) {
                 NLog.printStackTrace(e);
             }
 
-            Message message = mHandler.obtainMessage();
+            Handler handler = mHandler.get();
+            if (handler == null) {
+                return;
+            }
+            Message message = handler.obtainMessage();
             message.what = LOAD_SITE_DATA;
             Bundle bundle = new Bundle();
             if (null != JsonObject) {

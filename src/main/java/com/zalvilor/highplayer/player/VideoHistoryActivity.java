@@ -337,6 +337,10 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         myHandler.post(new Runnable() {
             @Override
             public void run() {
+                // Before the history has loaded there is no adapter and nothing to select.
+                if (videoHistoryAapter == null) {
+                    return;
+                }
                 if (videoHistoryAapter.selectedItems == null) {
                     videoHistoryAapter.selectedItems = new LinkedHashMap<>();
                 }

@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +48,7 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +242,33 @@ public class PlayActivityTest {
         } finally {
             TestApp.stopServer(server);
         }
+    }
+
+    @Test
+    public void aSiteVideoLeftWhileItsStreamsAreLookedUpIsNotKeptAlive() throws Exception {
+        StandInServer server = TestApp.startServer(new StandInServer());
+        // a server that takes the stream lookup and never answers it
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("highplayer.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<PlayActivity> controller = openSiteVideo(server);
+            controller.pause().stop().destroy();
+            WeakReference<PlayActivity> left = new WeakReference<>(controller.get());
+            controller = null;
+            for (int i = 0; i < 50 && left.get() != null; i++) {
+                System.gc();
+                Thread.sleep(20);
+            }
+            assertTrue(lookupRuns());
+            assertNull(left.get());
+        } finally {
+            TestApp.stopServer(server);
+        }
+    }
+
+    private static boolean lookupRuns() {
+        for (Thread lookup : Thread.getAllStackTraces().keySet()) {
+            if (lookup.getName().equals("siteTask")) return true;
+        }
+        return false;
     }
 }
