@@ -24,16 +24,16 @@ public class DownloadHelper {
      * Queues the request and always returns true. The displayed file name is the last path segment
      * of savePath.
      */
-    public static boolean startDownload(Uri _url, Uri savePath, long thumbnailId, String title) {
-        f request = new f(_url, savePath);
-        request.a(thumbnailId);
+    public static boolean startDownload(Uri url, Uri savePath, long duration, String thumbnailUrl) {
+        f request = new f(url, savePath);
+        request.a(duration);
         String fileName = savePath.getPath();
         // Without a '/', lastIndexOf returns -1, so the whole path is used as the name.
         int index = fileName.lastIndexOf("/");
         // The CharSequence cast selects that overload of a, distinct from the String one used for
-        // title on the next line.
+        // thumbnailUrl on the next line.
         request.a((CharSequence) fileName.substring(index + 1, fileName.length()));
-        request.a(title);
+        request.a(thumbnailUrl);
         request.a(1001);
         request.b(2);
         request.c(2);
@@ -45,14 +45,14 @@ public class DownloadHelper {
      * Returns false, after a toast, only when no destination Uri could be built.
      */
     public static boolean createAndStartDownload(Uri url, String title,
-                                                 String ext, long thumbnailId,
-                                                 String path) {
+                                                 String ext, long duration,
+                                                 String thumbnailUrl) {
         Uri uri = DownloadHelper.createDownloadUri(title, ext);
         if (uri == null) {
             ToastUtils.showShortToast(R.string.create_download_fail);
             return false;
         } else {
-            DownloadHelper.startDownload(url, uri, thumbnailId, path);
+            DownloadHelper.startDownload(url, uri, duration, thumbnailUrl);
         }
         return true;
     }
