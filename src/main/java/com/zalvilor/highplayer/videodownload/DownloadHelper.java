@@ -129,15 +129,15 @@ public class DownloadHelper {
             // 查找主存储以外的非空存储卷
             try {
                 String[] paths = (String[]) sm.getClass().getMethod("getVolumePaths").invoke(sm);
-                for (int len = 0; len < paths.length; ++len) {
-                    String e = paths[len];
-                    File file = new File(e);
+                for (int i = 0; i < paths.length; ++i) {
+                    String path = paths[i];
+                    File file = new File(path);
                     // Volumes with no entries are skipped, so an unused mount point is not chosen.
                     if (file.listFiles().length > 0) {
-                        if (primaryStorage.equals(e)) {
+                        if (primaryStorage.equals(path)) {
                             continue;
                         }
-                        sdCardPath = e;
+                        sdCardPath = path;
                         break;
                     }
                 }
