@@ -123,7 +123,7 @@ public class DownloadHelper {
      */
     public static String getSdCardPath() {
         String sdCardPath = "";
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StorageManager sm = (StorageManager) HighPlayerApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
             String primaryStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
             // 查找主存储以外的非空存储卷

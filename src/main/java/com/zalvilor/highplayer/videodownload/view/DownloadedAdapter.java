@@ -128,7 +128,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                             new PlayActivity.Builder()
                                     .setVideoPath(news.c)
                                     .setTitle(news.title)
-                                    .setType(1)
+                                    .setType(PlayActivity.LOCAL)
                                     .launch((Activity) context);
                         }
 
