@@ -112,7 +112,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        DownloadMsg news = downloads.get(position);
+                        DownloadMsg msg = downloads.get(position);
                         // In selection mode a row tap toggles that position; otherwise it opens
                         // the player.
                         if (selectionMode) {
@@ -126,8 +126,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                         } else {
                             // context must be an Activity for this cast.
                             new PlayActivity.Builder()
-                                    .setVideoPath(news.c)
-                                    .setTitle(news.title)
+                                    .setVideoPath(msg.c)
+                                    .setTitle(msg.title)
                                     .setType(PlayActivity.LOCAL)
                                     .launch((Activity) context);
                         }
