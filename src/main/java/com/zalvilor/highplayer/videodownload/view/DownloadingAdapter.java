@@ -57,12 +57,12 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         NotificationCenter.defaultCenter().subscriber(DOWNLOADING_TOPIC, downloadSubscriber);
     }
 
-    public void unsubscribe2() {
+    public void unsubscribe() {
         NotificationCenter.defaultCenter().unsubscribe(DOWNLOADING_TOPIC, downloadSubscriber);
     }
 
     /**
-     * Subscribes at once, so callers must call unsubscribe2 when the list goes away, or the
+     * Subscribes at once, so callers must call unsubscribe when the list goes away, or the
      * notification center keeps holding this adapter's subscriber.
      */
     public DownloadingAdapter(Context context, List<DownloadMsg> history) {

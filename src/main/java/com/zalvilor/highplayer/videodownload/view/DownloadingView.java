@@ -89,8 +89,8 @@ public class DownloadingView {
         adapter.notifyDataSetChanged();
     }
 
-    public void clearAdapter() {
-        adapter.unsubscribe2();
+    public void release() {
+        adapter.unsubscribe();
     }
 
     public void updateProgress(long current, long total) {

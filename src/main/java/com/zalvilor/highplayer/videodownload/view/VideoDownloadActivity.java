@@ -437,7 +437,7 @@ public class VideoDownloadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterSubscribers();
-        downloadingView.clearAdapter();
+        downloadingView.release();
         downloadedView.release();
         handler.removeCallbacksAndMessages(null);
         executor.shutdown();
