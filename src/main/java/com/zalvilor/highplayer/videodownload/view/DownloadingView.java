@@ -44,16 +44,16 @@ public class DownloadingView {
     public View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_downloading, null);
 
-        RecyclerView recyclerViewSourceChange = (RecyclerView) view.findViewById(R.id.downloading_list);
+        RecyclerView listView = (RecyclerView) view.findViewById(R.id.downloading_list);
 
         adapter = new DownloadingAdapter(context, downloads);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerViewSourceChange.setLayoutManager(linearLayoutManager);
-        recyclerViewSourceChange.setAdapter(adapter);
-        recyclerViewSourceChange.setItemAnimator(new NoAlphaItemAnimator());
-        recyclerViewSourceChange.addOnScrollListener(scrollListener);
+        listView.setLayoutManager(linearLayoutManager);
+        listView.setAdapter(adapter);
+        listView.setItemAnimator(new NoAlphaItemAnimator());
+        listView.addOnScrollListener(scrollListener);
 
         progressBar = (ProgressBar) view.findViewById(R.id.download_storage_space);
         sizeText = (TextView) view.findViewById(R.id.download_storage_space_tv);
@@ -104,8 +104,8 @@ public class DownloadingView {
         sizeText.setText(ResourceUtils.getFormattedString(R.string.download_space, totalStr, currentStr));
     }
 
-    public void setEmptyVisible(boolean b) {
-        if (b) {
+    public void setEmptyVisible(boolean visible) {
+        if (visible) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
