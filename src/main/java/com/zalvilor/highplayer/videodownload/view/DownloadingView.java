@@ -93,15 +93,15 @@ public class DownloadingView {
         adapter.unsubscribe();
     }
 
-    public void updateProgress(long current, long total) {
-        String currentStr = DownloadUtils.formatSizeGb(current);
-        String totalStr = DownloadUtils.formatSizeGb(total - current);
-        // Both the bar and the first format argument use total minus current. The bar value is per
-        // mille: with current 2 and total 8, (8 - 2) * 1000 / 8 = 750. total must not be zero, or
+    public void updateStorage(long free, long total) {
+        String freeGb = DownloadUtils.formatSizeGb(free);
+        String usedGb = DownloadUtils.formatSizeGb(total - free);
+        // Both the bar and the first format argument use total minus free. The bar value is per
+        // mille: with free 2 and total 8, (8 - 2) * 1000 / 8 = 750. total must not be zero, or
         // the long division throws ArithmeticException.
-        int progress = (int) ((total - current) * 1000 / total);
+        int progress = (int) ((total - free) * 1000 / total);
         progressBar.setProgress(progress);
-        sizeText.setText(ResourceUtils.getFormattedString(R.string.download_space, totalStr, currentStr));
+        sizeText.setText(ResourceUtils.getFormattedString(R.string.download_space, usedGb, freeGb));
     }
 
     public void setEmptyVisible(boolean visible) {

@@ -422,7 +422,7 @@ public class VideoDownloadActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    activity.downloadingView.updateProgress(activity.storageSpace[0], activity.storageSpace[1]);
+                    activity.downloadingView.updateStorage(activity.storageSpace[0], activity.storageSpace[1]);
                     activity.downloadedView.updateStorage(activity.storageSpace[0], activity.storageSpace[1]);
                     break;
             }
