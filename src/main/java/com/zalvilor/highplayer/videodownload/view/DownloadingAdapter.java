@@ -65,8 +65,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      * Subscribes at once, so callers must call unsubscribe when the list goes away, or the
      * notification center keeps holding this adapter's subscriber.
      */
-    public DownloadingAdapter(Context context, List<DownloadMsg> history) {
-        this.downloads = history;
+    public DownloadingAdapter(Context context, List<DownloadMsg> downloads) {
+        this.downloads = downloads;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         subscribe();
@@ -242,11 +242,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Integer integer = getAdapterPosition();
+                    final int position = getAdapterPosition();
                     // NO_POSITION means the row is being removed or laid out, so its index cannot
                     // be trusted.
-                    if (integer != RecyclerView.NO_POSITION) {
-                        DownloadMsg item = downloads.get(integer);
+                    if (position != RecyclerView.NO_POSITION) {
+                        DownloadMsg item = downloads.get(position);
                         confirmDelete(item);
                     }
                 }
@@ -255,9 +255,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Integer integer = getAdapterPosition();
-                    if (integer != RecyclerView.NO_POSITION && !editMode) {
-                        boundMsg = downloads.get(integer);
+                    final int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && !editMode) {
+                        boundMsg = downloads.get(position);
                         // Paused or resumable downloads are resumed. Every other state, including
                         // waiting, is paused.
                         if (4 == boundMsg.getState()) {
@@ -286,16 +286,16 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
 
         public void refreshMsg() {
-            Integer size = (Integer) itemLayout.getTag();
-            boundMsg = downloads.get(size);
+            Integer position = (Integer) itemLayout.getTag();
+            boundMsg = downloads.get(position);
         }
     }
 
     private void confirmDelete(final DownloadMsg item) {
-        final DeleteConfirmDialog builder = new DeleteConfirmDialog(context);
-        builder.show();
-        builder.setTips(ResourceUtils.getString(R.string.downloaded_delete_tips));
-        builder.setConfirmListener(new DeleteConfirmDialog.OnConfirmListener() {
+        final DeleteConfirmDialog dialog = new DeleteConfirmDialog(context);
+        dialog.show();
+        dialog.setTips(ResourceUtils.getString(R.string.downloaded_delete_tips));
+        dialog.setConfirmListener(new DeleteConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // The download is removed from the manager even when the item is no longer in this
