@@ -89,8 +89,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
     public DownloadingHolder inflateHolder(ViewGroup viewGroup, int viewType) {
         View v = inflater.inflate(R.layout.lay_item_downloading, viewGroup, false);
-        DownloadingHolder viewHolder = new DownloadingHolder(v);
-        return viewHolder;
+        return new DownloadingHolder(v);
     }
 
     /**
