@@ -354,7 +354,7 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
                 // Going fullscreen hands the video to PlayActivity with the page title and URL,
                 // then pauses the in-page player.
                 PlayActivity.mEntry = "3001";
-                new PlayActivity.Builder().setType(2).setTitle(webView.getTitle()).setVideoPath(webView.getUrl()).launch(YoutubeActivity.this);
+                new PlayActivity.Builder().setType(PlayActivity.SITE).setTitle(webView.getTitle()).setVideoPath(webView.getUrl()).launch(YoutubeActivity.this);
                 String js = "javascript:";
                 js += "var _ytrp_html5_video = document.getElementsByTagName('video')[0];";
                 js += "_ytrp_html5_video.pause();";
