@@ -44,16 +44,16 @@ public class DownloadingView {
     public View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_downloading, null);
 
-        RecyclerView recyclerViewSourceChange = (RecyclerView) view.findViewById(R.id.downloading_list);
+        RecyclerView listView = (RecyclerView) view.findViewById(R.id.downloading_list);
 
         adapter = new DownloadingAdapter(context, downloads);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerViewSourceChange.setLayoutManager(linearLayoutManager);
-        recyclerViewSourceChange.setAdapter(adapter);
-        recyclerViewSourceChange.setItemAnimator(new NoAlphaItemAnimator());
-        recyclerViewSourceChange.addOnScrollListener(scrollListener);
+        listView.setLayoutManager(linearLayoutManager);
+        listView.setAdapter(adapter);
+        listView.setItemAnimator(new NoAlphaItemAnimator());
+        listView.addOnScrollListener(scrollListener);
 
         progressBar = (ProgressBar) view.findViewById(R.id.download_storage_space);
         sizeText = (TextView) view.findViewById(R.id.download_storage_space_tv);
@@ -89,23 +89,23 @@ public class DownloadingView {
         adapter.notifyDataSetChanged();
     }
 
-    public void clearAdapter() {
-        adapter.unsubscribe2();
+    public void release() {
+        adapter.unsubscribe();
     }
 
-    public void updateProgress(long current, long total) {
-        String currentStr = DownloadUtils.formatSizeGb(current);
-        String totalStr = DownloadUtils.formatSizeGb(total - current);
-        // Both the bar and the first format argument use total minus current. The bar value is per
-        // mille: with current 2 and total 8, (8 - 2) * 1000 / 8 = 750. total must not be zero, or
+    public void updateStorage(long free, long total) {
+        String freeGb = DownloadUtils.formatSizeGb(free);
+        String usedGb = DownloadUtils.formatSizeGb(total - free);
+        // Both the bar and the first format argument use total minus free. The bar value is per
+        // mille: with free 2 and total 8, (8 - 2) * 1000 / 8 = 750. total must not be zero, or
         // the long division throws ArithmeticException.
-        int progress = (int) ((total - current) * 1000 / total);
+        int progress = (int) ((total - free) * 1000 / total);
         progressBar.setProgress(progress);
-        sizeText.setText(ResourceUtils.getFormattedString(R.string.download_space, totalStr, currentStr));
+        sizeText.setText(ResourceUtils.getFormattedString(R.string.download_space, usedGb, freeGb));
     }
 
-    public void setEmptyVisible(boolean b) {
-        if (b) {
+    public void setEmptyVisible(boolean visible) {
+        if (visible) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
