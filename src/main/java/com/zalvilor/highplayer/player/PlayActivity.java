@@ -122,13 +122,13 @@ public class PlayActivity extends BaseActivity {
                 } else {
                     // An empty local path gets status -1, the same status used when site data is
                     // missing or empty.
-                    player.statusChange(-1);
+                    player.statusChange(HighPlayer.STATUS_ERROR);
                 }
             } else if (mPlayBean.mType == SITE) {
                 // Site videos cannot play yet. Stream data is fetched on a background thread and
                 // delivered through mHandler as LOAD_SITE_DATA, which then calls setSiteData on
                 // the main thread.
-                player.statusChange(1);
+                player.statusChange(HighPlayer.STATUS_LOADING);
                 NLog.d(TAG, "start site task");
                 new Thread(new SiteTask(mPlayBean.mVideoPath, mHandler), "siteTask").start();
                 if (mPlayBean.mWatchtime != null && !mPlayBean.mWatchtime.equals("")) {
@@ -148,11 +148,11 @@ public class PlayActivity extends BaseActivity {
      */
     public void setSiteData(VideoSharpnessResponseBean bean, int definition) {
         if (bean == null) {
-            player.statusChange(-1);
+            player.statusChange(HighPlayer.STATUS_ERROR);
             return;
         }
         if (bean.data == null || bean.data.isEmpty()) {
-            player.statusChange(-1);
+            player.statusChange(HighPlayer.STATUS_ERROR);
             return;
         }
 
@@ -199,7 +199,7 @@ public class PlayActivity extends BaseActivity {
         player.setSiteData(bean, definition);
         // The title always comes from the first stream, whichever stream is played.
         player.setTitle(bean.data.get(0).title);
-        player.play(downBean.getDownloadUrl(), 2);
+        player.play(downBean.getDownloadUrl(), SITE);
         if (mPlayBean != null && !TextUtils.isEmpty(mPlayBean.mWatchtime)) {
             // The seek happens after play() so that a resumed site video starts from its saved
             // position.
