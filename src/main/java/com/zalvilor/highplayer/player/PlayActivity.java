@@ -481,9 +481,9 @@ public class PlayActivity extends BaseActivity {
         public void run() {
             VideoSharpnessBiz mVideoSharpnessBiz = VideoSharpnessBiz
                     .getInstance();
-            VideoSharpnessResponseBean JsonObject = null;
+            VideoSharpnessResponseBean response = null;
             try {
-                JsonObject =
+                response =
                         mVideoSharpnessBiz.getSharpness(mVideoPath);
             } catch (IOException e) {
                 NLog.printStackTrace(e);
@@ -498,8 +498,8 @@ public class PlayActivity extends BaseActivity {
             Message message = handler.obtainMessage();
             message.what = LOAD_SITE_DATA;
             Bundle bundle = new Bundle();
-            if (null != JsonObject) {
-                bundle.putSerializable("data", JsonObject);
+            if (null != response) {
+                bundle.putSerializable("data", response);
             } else {
                 bundle.putSerializable("data", null);
             }
@@ -545,9 +545,9 @@ public class PlayActivity extends BaseActivity {
                             .getData().getSerializable("data");
                     // The preferred definition defaults to 1 (standard) when the setting has never
                     // been stored, as the settings screen shows it.
-                    int mTemp = new PrefsHelper("setting")
+                    int definition = new PrefsHelper("setting")
                             .getInt("definition", 1);
-                    setSiteData(data, mTemp);
+                    setSiteData(data, definition);
                     break;
             }
         }
