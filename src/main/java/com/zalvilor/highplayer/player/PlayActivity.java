@@ -144,7 +144,7 @@ public class PlayActivity extends BaseActivity {
     /**
      * Picks a stream whose height fits the preferred definition. The buckets are 0: 1-239, 1:
      * 240-719, 2: 720-1079, 3: 1080 and up. The height is the number after "x", so "1920x1080"
-     * gives 1080. If no stream matches, hd stays true and the first stream plays.
+     * gives 1080. If no stream matches, useFirst stays true and the first stream plays.
      */
     public void setSiteData(VideoSharpnessResponseBean bean, int definition) {
         if (bean == null) {
@@ -158,7 +158,7 @@ public class PlayActivity extends BaseActivity {
 
         VideoSharpnessBean downBean = null;
         int length = bean.data.size();
-        boolean hd = true;
+        boolean useFirst = true;
         for (int i = 0; i < length; i++) {
             downBean = bean.data.get(i);
             int k = downBean.size == null ? -1 : downBean.size.indexOf("x");
@@ -166,34 +166,34 @@ public class PlayActivity extends BaseActivity {
                 // no resolution info: fall back to the first stream
                 break;
             }
-            int code = 0;
+            int height = 0;
             try {
                 NLog.d(TAG, downBean.size);
                 String p = downBean.size.substring(k + 1, downBean.size.length());//1920x1080
-                // If parsing fails, code stays 0, which falls in no bucket, so the loop moves on
+                // If parsing fails, height stays 0, which falls in no bucket, so the loop moves on
                 // to the next stream.
-                code = Integer.parseInt(p);
+                height = Integer.parseInt(p);
             } catch (Exception e) {
                 NLog.printStackTrace(e);
             }
-            NLog.d(TAG, "code is %d", code);
+            NLog.d(TAG, "code is %d", height);
             NLog.d(TAG, "position is %d", definition);
-            if (definition == 0 && code < 240 && code > 0) {
-                hd = false;
+            if (definition == 0 && height < 240 && height > 0) {
+                useFirst = false;
                 break;
-            } else if (definition == 1 && code < 720 && code >= 240) {
-                hd = false;
+            } else if (definition == 1 && height < 720 && height >= 240) {
+                useFirst = false;
                 break;
-            } else if (definition == 2 && code < 1080 && code >= 720) {
-                hd = false;
+            } else if (definition == 2 && height < 1080 && height >= 720) {
+                useFirst = false;
                 break;
-            } else if (definition == 3 && code >= 1080) {
-                hd = false;
+            } else if (definition == 3 && height >= 1080) {
+                useFirst = false;
                 break;
             }
         }
 
-        if (hd) {
+        if (useFirst) {
             downBean = bean.data.get(0);
         }
         player.setSiteData(bean, definition);
