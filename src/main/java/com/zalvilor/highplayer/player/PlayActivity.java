@@ -395,7 +395,7 @@ public class PlayActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             if (srt != null) {
                 mSubtitleText.setText("");
-                mHandler.post(subtitleProcessesor);
+                mHandler.post(subtitleProcessor);
             }
             super.onPostExecute(result);
         }
@@ -434,7 +434,7 @@ public class PlayActivity extends BaseActivity {
         player.setLoop(mLoop);
     }
 
-    private Runnable subtitleProcessesor = new Runnable() {
+    private Runnable subtitleProcessor = new Runnable() {
         @Override
         public void run() {
             // Polls every 100 ms. While paused or not yet playing, the current subtitle text is
