@@ -410,8 +410,7 @@ public class PlayActivity extends BaseActivity {
         int s = Integer.parseInt(time);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String duraton = formatter.format(s);
-        return duraton;
+        return formatter.format(s);
     }
 
     public void OnGetWatch(String value) {
