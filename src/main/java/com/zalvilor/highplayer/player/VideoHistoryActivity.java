@@ -231,24 +231,24 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
      * The new entry is put at the top of the list. If no adapter exists yet, the whole history is
      * reloaded instead, and OnArrayList then builds the adapter from the reloaded list.
      */
-    public void addDatas(VideoHistoryModel mListList) {
+    public void addDatas(VideoHistoryModel model) {
         if (videoHistoryAapter != null && videoHistoryAapter.items != null) {
-            videoHistoryAapter.items.add(0, mListList);
+            videoHistoryAapter.items.add(0, model);
             videoHistoryAapter.notifyDataSetChanged();
         } else {
             VideoHistoryModel.loadAll(this);
         }
     }
-    public void updateData(VideoHistoryModel mListList) {
+    public void updateData(VideoHistoryModel model) {
         if (videoHistoryAapter != null && videoHistoryAapter.items != null) {
             // The loop breaks right after removing and re-adding. Continuing a for-each over a
             // list that was just changed would throw ConcurrentModificationException. The matched
             // entry moves to index 0. When no id matches, the list order stays as it was and it is
             // still redrawn.
             for (VideoHistoryModel item:videoHistoryAapter.items){
-                if (mListList.getId() == item.getId()) {
+                if (model.getId() == item.getId()) {
                     videoHistoryAapter.items.remove(item);
-                    videoHistoryAapter.items.add(0, mListList);
+                    videoHistoryAapter.items.add(0, model);
                     break;
                 }
             }
