@@ -290,7 +290,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                     selectAllData();
                 } else if (mSeletAll.getText().toString().equals(ResourceUtils.getString(R.string.downloaded_cancel_all_checked))) {
                     mSeletAll.setText(ResourceUtils.getString(R.string.bottom_bar_all_check));
-                    deleleAll();
+                    unselectAll();
                 }
                 break;
             case R.id.delete:
@@ -365,7 +365,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         DataReporter.getReporter().report(pageEvent2);
     }
 
-    private void deleleAll() {
+    private void unselectAll() {
         if (videoHistoryAapter != null && videoHistoryAapter.selectedItems != null) {
             videoHistoryAapter.selectedItems.clear();
             videoHistoryAapter.notifyDataSetChanged();
