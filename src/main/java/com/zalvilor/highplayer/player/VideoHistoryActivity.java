@@ -60,7 +60,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     private Boolean mIsEditStatus = false;
     private Boolean mIsDisable = false;
     private MyHandler myHandler;
-    private PointSubscriber mPointSubscriber = new PointSubscriber();
+    private AddVideoSubscriber mAddVideoSubscriber = new AddVideoSubscriber();
     private UpdateVideoSubscriber mUpDateVideoSubscriber = new UpdateVideoSubscriber();
 
     @Override
@@ -258,14 +258,14 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
 
     private void register() {
         NotificationCenter.defaultCenter()
-                .subscriber(ADD_VIDEO, mPointSubscriber);
+                .subscriber(ADD_VIDEO, mAddVideoSubscriber);
         NotificationCenter.defaultCenter()
                 .subscriber(UPDATE_VIDEO, mUpDateVideoSubscriber);
     }
 
     private void unregister() {
         NotificationCenter.defaultCenter()
-                .unsubscribe(ADD_VIDEO, mPointSubscriber);
+                .unsubscribe(ADD_VIDEO, mAddVideoSubscriber);
         NotificationCenter.defaultCenter()
                 .unsubscribe(UPDATE_VIDEO, mUpDateVideoSubscriber);
     }
@@ -461,7 +461,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private class PointSubscriber implements TopicSubscriber {
+    private class AddVideoSubscriber implements TopicSubscriber {
 
         @Override
         public void onEvent(String topic, Object info) {
