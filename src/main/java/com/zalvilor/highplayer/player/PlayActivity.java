@@ -122,13 +122,13 @@ public class PlayActivity extends BaseActivity {
                 } else {
                     // An empty local path gets status -1, the same status used when site data is
                     // missing or empty.
-                    player.statusChange(-1);
+                    player.statusChange(HighPlayer.STATUS_ERROR);
                 }
             } else if (mPlayBean.mType == SITE) {
                 // Site videos cannot play yet. Stream data is fetched on a background thread and
                 // delivered through mHandler as LOAD_SITE_DATA, which then calls setSiteData on
                 // the main thread.
-                player.statusChange(1);
+                player.statusChange(HighPlayer.STATUS_LOADING);
                 NLog.d(TAG, "start site task");
                 new Thread(new SiteTask(mPlayBean.mVideoPath, mHandler), "siteTask").start();
                 if (mPlayBean.mWatchtime != null && !mPlayBean.mWatchtime.equals("")) {
@@ -144,21 +144,21 @@ public class PlayActivity extends BaseActivity {
     /**
      * Picks a stream whose height fits the preferred definition. The buckets are 0: 1-239, 1:
      * 240-719, 2: 720-1079, 3: 1080 and up. The height is the number after "x", so "1920x1080"
-     * gives 1080. If no stream matches, hd stays true and the first stream plays.
+     * gives 1080. If no stream matches, useFirst stays true and the first stream plays.
      */
     public void setSiteData(VideoSharpnessResponseBean bean, int definition) {
         if (bean == null) {
-            player.statusChange(-1);
+            player.statusChange(HighPlayer.STATUS_ERROR);
             return;
         }
         if (bean.data == null || bean.data.isEmpty()) {
-            player.statusChange(-1);
+            player.statusChange(HighPlayer.STATUS_ERROR);
             return;
         }
 
         VideoSharpnessBean downBean = null;
         int length = bean.data.size();
-        boolean hd = true;
+        boolean useFirst = true;
         for (int i = 0; i < length; i++) {
             downBean = bean.data.get(i);
             int k = downBean.size == null ? -1 : downBean.size.indexOf("x");
@@ -166,40 +166,40 @@ public class PlayActivity extends BaseActivity {
                 // no resolution info: fall back to the first stream
                 break;
             }
-            int code = 0;
+            int height = 0;
             try {
                 NLog.d(TAG, downBean.size);
                 String p = downBean.size.substring(k + 1, downBean.size.length());//1920x1080
-                // If parsing fails, code stays 0, which falls in no bucket, so the loop moves on
+                // If parsing fails, height stays 0, which falls in no bucket, so the loop moves on
                 // to the next stream.
-                code = Integer.parseInt(p);
+                height = Integer.parseInt(p);
             } catch (Exception e) {
                 NLog.printStackTrace(e);
             }
-            NLog.d(TAG, "code is %d", code);
+            NLog.d(TAG, "code is %d", height);
             NLog.d(TAG, "position is %d", definition);
-            if (definition == 0 && code < 240 && code > 0) {
-                hd = false;
+            if (definition == 0 && height < 240 && height > 0) {
+                useFirst = false;
                 break;
-            } else if (definition == 1 && code < 720 && code >= 240) {
-                hd = false;
+            } else if (definition == 1 && height < 720 && height >= 240) {
+                useFirst = false;
                 break;
-            } else if (definition == 2 && code < 1080 && code >= 720) {
-                hd = false;
+            } else if (definition == 2 && height < 1080 && height >= 720) {
+                useFirst = false;
                 break;
-            } else if (definition == 3 && code >= 1080) {
-                hd = false;
+            } else if (definition == 3 && height >= 1080) {
+                useFirst = false;
                 break;
             }
         }
 
-        if (hd) {
+        if (useFirst) {
             downBean = bean.data.get(0);
         }
         player.setSiteData(bean, definition);
         // The title always comes from the first stream, whichever stream is played.
         player.setTitle(bean.data.get(0).title);
-        player.play(downBean.getDownloadUrl(), 2);
+        player.play(downBean.getDownloadUrl(), SITE);
         if (mPlayBean != null && !TextUtils.isEmpty(mPlayBean.mWatchtime)) {
             // The seek happens after play() so that a resumed site video starts from its saved
             // position.
@@ -395,7 +395,7 @@ public class PlayActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             if (srt != null) {
                 mSubtitleText.setText("");
-                mHandler.post(subtitleProcessesor);
+                mHandler.post(subtitleProcessor);
             }
             super.onPostExecute(result);
         }
@@ -410,8 +410,7 @@ public class PlayActivity extends BaseActivity {
         int s = Integer.parseInt(time);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String duraton = formatter.format(s);
-        return duraton;
+        return formatter.format(s);
     }
 
     public void OnGetWatch(String value) {
@@ -434,7 +433,7 @@ public class PlayActivity extends BaseActivity {
         player.setLoop(mLoop);
     }
 
-    private Runnable subtitleProcessesor = new Runnable() {
+    private Runnable subtitleProcessor = new Runnable() {
         @Override
         public void run() {
             // Polls every 100 ms. While paused or not yet playing, the current subtitle text is
@@ -481,9 +480,9 @@ public class PlayActivity extends BaseActivity {
         public void run() {
             VideoSharpnessBiz mVideoSharpnessBiz = VideoSharpnessBiz
                     .getInstance();
-            VideoSharpnessResponseBean JsonObject = null;
+            VideoSharpnessResponseBean response = null;
             try {
-                JsonObject =
+                response =
                         mVideoSharpnessBiz.getSharpness(mVideoPath);
             } catch (IOException e) {
                 NLog.printStackTrace(e);
@@ -498,8 +497,8 @@ public class PlayActivity extends BaseActivity {
             Message message = handler.obtainMessage();
             message.what = LOAD_SITE_DATA;
             Bundle bundle = new Bundle();
-            if (null != JsonObject) {
-                bundle.putSerializable("data", JsonObject);
+            if (null != response) {
+                bundle.putSerializable("data", response);
             } else {
                 bundle.putSerializable("data", null);
             }
@@ -545,9 +544,9 @@ public class PlayActivity extends BaseActivity {
                             .getData().getSerializable("data");
                     // The preferred definition defaults to 1 (standard) when the setting has never
                     // been stored, as the settings screen shows it.
-                    int mTemp = new PrefsHelper("setting")
+                    int definition = new PrefsHelper("setting")
                             .getInt("definition", 1);
-                    setSiteData(data, mTemp);
+                    setSiteData(data, definition);
                     break;
             }
         }

@@ -60,7 +60,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     private Boolean mIsEditStatus = false;
     private Boolean mIsDisable = false;
     private MyHandler myHandler;
-    private PointSubscriber mPointSubscriber = new PointSubscriber();
+    private AddVideoSubscriber mAddVideoSubscriber = new AddVideoSubscriber();
     private UpdateVideoSubscriber mUpDateVideoSubscriber = new UpdateVideoSubscriber();
 
     @Override
@@ -231,24 +231,24 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
      * The new entry is put at the top of the list. If no adapter exists yet, the whole history is
      * reloaded instead, and OnArrayList then builds the adapter from the reloaded list.
      */
-    public void addDatas(VideoHistoryModel mListList) {
+    public void addDatas(VideoHistoryModel model) {
         if (videoHistoryAapter != null && videoHistoryAapter.items != null) {
-            videoHistoryAapter.items.add(0, mListList);
+            videoHistoryAapter.items.add(0, model);
             videoHistoryAapter.notifyDataSetChanged();
         } else {
             VideoHistoryModel.loadAll(this);
         }
     }
-    public void updateData(VideoHistoryModel mListList) {
+    public void updateData(VideoHistoryModel model) {
         if (videoHistoryAapter != null && videoHistoryAapter.items != null) {
             // The loop breaks right after removing and re-adding. Continuing a for-each over a
             // list that was just changed would throw ConcurrentModificationException. The matched
             // entry moves to index 0. When no id matches, the list order stays as it was and it is
             // still redrawn.
             for (VideoHistoryModel item:videoHistoryAapter.items){
-                if (mListList.getId() == item.getId()) {
+                if (model.getId() == item.getId()) {
                     videoHistoryAapter.items.remove(item);
-                    videoHistoryAapter.items.add(0, mListList);
+                    videoHistoryAapter.items.add(0, model);
                     break;
                 }
             }
@@ -258,14 +258,14 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
 
     private void register() {
         NotificationCenter.defaultCenter()
-                .subscriber(ADD_VIDEO, mPointSubscriber);
+                .subscriber(ADD_VIDEO, mAddVideoSubscriber);
         NotificationCenter.defaultCenter()
                 .subscriber(UPDATE_VIDEO, mUpDateVideoSubscriber);
     }
 
     private void unregister() {
         NotificationCenter.defaultCenter()
-                .unsubscribe(ADD_VIDEO, mPointSubscriber);
+                .unsubscribe(ADD_VIDEO, mAddVideoSubscriber);
         NotificationCenter.defaultCenter()
                 .unsubscribe(UPDATE_VIDEO, mUpDateVideoSubscriber);
     }
@@ -290,7 +290,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
                     selectAllData();
                 } else if (mSeletAll.getText().toString().equals(ResourceUtils.getString(R.string.downloaded_cancel_all_checked))) {
                     mSeletAll.setText(ResourceUtils.getString(R.string.bottom_bar_all_check));
-                    deleleAll();
+                    unselectAll();
                 }
                 break;
             case R.id.delete:
@@ -365,7 +365,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         DataReporter.getReporter().report(pageEvent2);
     }
 
-    private void deleleAll() {
+    private void unselectAll() {
         if (videoHistoryAapter != null && videoHistoryAapter.selectedItems != null) {
             videoHistoryAapter.selectedItems.clear();
             videoHistoryAapter.notifyDataSetChanged();
@@ -461,7 +461,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private class PointSubscriber implements TopicSubscriber {
+    private class AddVideoSubscriber implements TopicSubscriber {
 
         @Override
         public void onEvent(String topic, Object info) {
