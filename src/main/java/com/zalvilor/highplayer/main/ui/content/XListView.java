@@ -76,10 +76,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super.setOnScrollListener(this);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.zalvilor.highplayer.R.styleable.XListView);
-        // Styleable indexes 0 and 1. A nonzero header minimum restricts pulling to when the header
-        // sits at that margin.
-        headerMarginTopMin = typedArray.getDimensionPixelSize(0, 0);
-        footerMarginTopMin = typedArray.getDimensionPixelSize(1, 0);
+        // A nonzero header minimum restricts pulling to when the header sits at that margin.
+        headerMarginTopMin = typedArray.getDimensionPixelSize(com.zalvilor.highplayer.R.styleable.XListView_xlistHeaderMinTop, 0);
+        footerMarginTopMin = typedArray.getDimensionPixelSize(com.zalvilor.highplayer.R.styleable.XListView_xlistPullFooterMinTop, 0);
         typedArray.recycle();
 
         headerView = new XHeaderView(context);
@@ -93,8 +92,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
         footerView = new XFooterView(context);
         footerContainer = new LinearLayout(context);
-        // -1, -1 is MATCH_PARENT for both dimensions.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         footerContainer.addView(footerView, params);
 
@@ -104,7 +103,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             // Until this first layout pass runs, headerContentHeight is 0, so any pull counts as
             // past the refresh point. The listener removes itself after one run.
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
 
@@ -112,7 +111,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     ViewTreeObserver observe = getViewTreeObserver();
                     if (observe != null) {
                         // removeGlobalOnLayoutListener is the name used before API 16.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             observe.removeGlobalOnLayoutListener(this);
                         } else {
                             observe.removeOnGlobalLayoutListener(this);
@@ -275,12 +274,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
 
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 lastTouchY = event.getRawY();
                 break;
             // ACTION_UP, and every action except DOWN and MOVE (CANCEL too), ends the gesture and
             // releases the header, the footer or both.
-            case 1:
+            case MotionEvent.ACTION_UP:
             default:
                 lastTouchY = -1.0F;
                 if (getFirstVisiblePosition() == 0) {
@@ -309,7 +308,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float deltaY = event.getRawY() - lastTouchY;
                 lastTouchY = event.getRawY();
                 // The header moves only at the very top, and only if it is already showing or the
