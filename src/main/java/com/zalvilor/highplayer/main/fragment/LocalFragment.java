@@ -195,7 +195,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new RecyclerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new RecyclerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         showTypeImage.setOnClickListener(this);
 
         permissionPromptLayout.setOnClickListener(this);

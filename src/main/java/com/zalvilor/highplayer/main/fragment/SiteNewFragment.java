@@ -160,7 +160,7 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
         adapter = new SiteWebsiteAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new RecyclerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new RecyclerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         cancelButton.setVisibility(View.GONE);
         setupListeners();
         // The cast requires the host to be a MainActivity; any other host throws
@@ -556,9 +556,9 @@ public class SiteNewFragment extends BaseFragment implements View.OnClickListene
             // Layout params are rebuilt only when the covered height changes, since layout passes
             // fire often and setting params triggers another layout.
             if (lastKeyboardHeight != heightDiff) {
-                // -1 is MATCH_PARENT. The bottom margin equals heightDiff, so the bar aligned to
-                // the parent bottom rides on top of the keyboard, 720 px up in the example above.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, ResourceUtils.getDimensionOffset(R.dimen.site_text_type_item_height));
+                // The bottom margin equals heightDiff, so the bar aligned to the parent bottom
+                // rides on top of the keyboard, 720 px up in the example above.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionOffset(R.dimen.site_text_type_item_height));
                 layoutParams.setMargins(ResourceUtils.getDimensionOffset(R.dimen.site_delete_linear_padding_bottom),
                         ResourceUtils.getDimensionOffset(R.dimen.site_text_empty_history),
                         ResourceUtils.getDimensionOffset(R.dimen.site_delete_linear_padding_bottom), heightDiff);

@@ -248,13 +248,13 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                                          // On API 23 and above the default request-based callback
                                          // also calls this one for main-frame errors, so without
                                          // this check the tips would be shown twice there.
-                                         if (Build.VERSION.SDK_INT < 23) {
+                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                              showErrorTips();
                                          }
 
                                      }
 
-                                     @TargetApi(23)
+                                     @TargetApi(Build.VERSION_CODES.M)
                                      @Override
                                      public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                          super.onReceivedError(view, request, error);

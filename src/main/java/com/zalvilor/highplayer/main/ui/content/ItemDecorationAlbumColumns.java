@@ -62,10 +62,9 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
-            // 1 is StaggeredGridLayoutManager.VERTICAL. Spans are then columns, so every
-            // spanCount-th position ends a row. Laid out horizontally, the last group counts as
-            // the right edge.
-            if (orientation == 1) {
+            // Laid out vertically, spans are columns, so every spanCount-th position ends a row.
+            // Laid out horizontally, the last group counts as the right edge.
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0)// 如果是最后一列，则不需要绘制右边分割线
                     return true;
             } else {
@@ -94,7 +93,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
-            if (orientation == 1) {
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = (childCount - 1) / spanCount * spanCount;
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount) {
