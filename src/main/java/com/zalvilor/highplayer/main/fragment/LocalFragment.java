@@ -431,8 +431,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                         public void run() {
                             // On denial the list is emptied and the prompt is shown. Tapping the
                             // prompt requests again with mode 3.
-                            adapter.setVideos((List) null);
-                            adapter.setFolders((Map) null);
+                            adapter.setVideos(null);
+                            adapter.setFolders(null);
                             adapter.notifyDataSetChanged();
                             permissionPromptLayout.setVisibility(View.VISIBLE);
                         }
@@ -603,7 +603,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
                         adapter.setViewMode(viewMode);
                         adapter.setSortMode(sortMode);
-                        adapter.setVideos((List) videos);
+                        adapter.setVideos(videos);
                         adapter.setFolders(folderVideos);
 
                         adapter.notifyDataSetChanged();
