@@ -133,8 +133,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     private DeleteSubscriber deleteSubscriber = new DeleteSubscriber();
 
     public static LocalFragment newInstance() {
-        LocalFragment fragment = new LocalFragment();
-        return fragment;
+        return new LocalFragment();
     }
 
     @Override

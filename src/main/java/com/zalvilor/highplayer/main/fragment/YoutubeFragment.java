@@ -523,12 +523,10 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 
-            Class<?> clazzWebSettings = WebSettings.class;
-
             try {
                 // If setNavDump is not present on this platform, the reflective call fails and is
                 // only logged; the settings after it are still applied.
-                Method method = clazzWebSettings.getMethod(
+                Method method = WebSettings.class.getMethod(
                         "setNavDump", boolean.class);
                 method.setAccessible(true);
                 method.invoke(webSettings, false);
@@ -677,8 +675,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
         String js = "javascript:" +
                 "var _ytrp_html5_video = document.getElementsByTagName('video')[0];";
         js += "_ytrp_html5_video.pause();";
-        String js2 = js + "document.webkitCancelFullScreen();";
-        webView.loadUrl(js2);
+        webView.loadUrl(js + "document.webkitCancelFullScreen();");
     }
 
     public void playVideo() {

@@ -104,8 +104,7 @@ public class TypeOneViewHolder extends XViewHolder<ContentColumn> {
 
         public TypeOneItemHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_content_type_one_item, parent, false);
-            TypeOneItemHolder holder = new TypeOneItemHolder(view);
-            return holder;
+            return new TypeOneItemHolder(view);
         }
 
         public void bindItemHolder(TypeOneItemHolder holder, int position) {

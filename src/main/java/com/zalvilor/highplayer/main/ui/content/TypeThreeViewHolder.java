@@ -186,19 +186,17 @@ public class TypeThreeViewHolder extends XViewHolder<ContentColumn> {
             ImageView thumbView = (ImageView) view.findViewById(R.id.video_thumb);
             // two columns with side margins and a gap between them; thumbnails are 16:9
             int itemWidth = (SystemUtility.getScreenWidth() - ResourceUtils.dpToPixels(16.0F) * 2 - ResourceUtils.dpToPixels(10.0F)) / 2;
-            int imageWidth = itemWidth;
             // Integer division runs before the multiply. With a 1080 px screen and dp2px giving 48
             // for 16 dp and 30 for 10 dp, itemWidth is (1080 - 96 - 30) / 2 = 477, and the height
             // is 477 / 16 = 29, times 9 = 261 px.
-            int imageHeight = imageWidth / 16 * 9;
+            int imageHeight = itemWidth / 16 * 9;
             // Only the thumbnail height is set. Its width comes from the inflated layout.
             thumbView.getLayoutParams().height = imageHeight;
 
             Drawable drawableBG = view.findViewById(R.id.video_thumb_fg).getBackground();
             // The level is set once at creation, not on bind, so every recycled holder keeps it.
             drawableBG.setLevel(1);
-            TypeFourVideoViewHolder holder = new TypeFourVideoViewHolder(view);
-            return holder;
+            return new TypeFourVideoViewHolder(view);
         }
 
         public void bindItemHolder(TypeFourVideoViewHolder holder, int position) {

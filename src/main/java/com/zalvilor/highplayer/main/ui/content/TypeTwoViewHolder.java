@@ -104,8 +104,7 @@ public class TypeTwoViewHolder extends XViewHolder<ContentColumn> {
 
         public TypeTwoItemHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_content_type_two_item, parent, false);
-            TypeTwoItemHolder holder = new TypeTwoItemHolder(view);
-            return holder;
+            return new TypeTwoItemHolder(view);
         }
 
         public void bindItemHolder(TypeTwoItemHolder holder, int position) {
