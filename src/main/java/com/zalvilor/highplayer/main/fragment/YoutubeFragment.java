@@ -300,8 +300,8 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 }
                 resumeWebViewPending = false;
             }
-        } catch (RuntimeException ex1) {
-            NLog.e(TAG, ex1);
+        } catch (RuntimeException ex) {
+            NLog.e(TAG, ex);
         } catch (Exception ex) {
             NLog.e(TAG, ex);
         }
@@ -317,8 +317,8 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 resumeWebViewPending = true;
             }
 
-        } catch (RuntimeException ex1) {
-            NLog.e(TAG, ex1);
+        } catch (RuntimeException ex) {
+            NLog.e(TAG, ex);
         } catch (Exception ex) {
             NLog.e(TAG, ex);
         }

@@ -62,8 +62,8 @@ public class ContentColumnAdapter extends XRecyclerViewAdapter {
     public void saveScrollState(XViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof TypeFourViewHolder) {
-            TypeFourViewHolder holder1 = (TypeFourViewHolder) holder;
-            scrollStates.put(holder.getIAdapterPosition(), holder1.getScrollX());
+            TypeFourViewHolder columnHolder = (TypeFourViewHolder) holder;
+            scrollStates.put(holder.getIAdapterPosition(), columnHolder.getScrollX());
         }
     }
 

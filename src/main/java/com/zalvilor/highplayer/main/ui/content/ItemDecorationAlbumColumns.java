@@ -34,7 +34,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
     /**
      * Returns -1 for any layout manager other than the two grid types.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -159,7 +159,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         //得到每一行几列
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Uses the adapter's total count rather than the visible children, so edges refer to the
         // whole data set.
         int childCount = parent.getAdapter().getItemCount();

@@ -101,8 +101,8 @@ public class TypeFourHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = width;
             view.setLayoutParams(layoutParams);
-            ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-            layoutParams2.height = height;
+            ViewGroup.LayoutParams thumbParams = imageView.getLayoutParams();
+            thumbParams.height = height;
             View thumbForeground = view.findViewById(R.id.video_thumb_fg);
             // Same reason as for the "more" card: at level 0 a level-dependent background would
             // not draw.
