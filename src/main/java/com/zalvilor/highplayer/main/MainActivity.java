@@ -106,9 +106,9 @@ public class MainActivity extends BaseActivity {
         // Fragments are added only when no "MenuFragment" tag exists, so a recreated activity
         // keeps the restored fragments instead of stacking copies.
         if (fragmentManager != null) {
-            Fragment myInfoFragment = fragmentManager
+            Fragment existingMenuFragment = fragmentManager
                     .findFragmentByTag("MenuFragment");
-            if (myInfoFragment == null) {
+            if (existingMenuFragment == null) {
                 MenuFragment f = MenuFragment.newInstance();
                 fragmentManager
                         .beginTransaction()
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 
             // This also tests the menu fragment lookup, so both fragments are added together or
             // not at all.
-            if (myInfoFragment == null) {
+            if (existingMenuFragment == null) {
                 MainFragment f = MainFragment.newInstance();
                 fragmentManager
                         .beginTransaction()
@@ -417,8 +417,8 @@ public class MainActivity extends BaseActivity {
         return backKeyEnabled;
     }
 
-    public void setBackKeyEnabled(boolean can) {
-        backKeyEnabled = can;
+    public void setBackKeyEnabled(boolean enabled) {
+        backKeyEnabled = enabled;
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class XViewHolder<T extends ContentBean> extends IViewHolder imp
     /**
      * Overrides should call super, or getViewHolderType stops tracking the bound entry.
      */
-    public void bindData(T entry, Context contxt) {
+    public void bindData(T entry, Context context) {
         mType = entry.getViewHolderType();
     }
 
