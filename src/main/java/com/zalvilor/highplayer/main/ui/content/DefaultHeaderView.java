@@ -55,7 +55,7 @@ public class DefaultHeaderView extends RelativeLayout implements d {
     }
 
     @Override
-    public void a(boolean isComplete, int height, int maxHeight) {
+    public void a(boolean automatic, int height, int maxHeight) {
         headerHeight = height;
         progressBar.setIndeterminate(false);
     }
