@@ -39,8 +39,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     public void bindItem(MenuViewHolder holder, int position) {
         ContentItem item = items.get(position);
-        // item.type is used directly as a drawable resource id, so it must hold a valid one.
-        holder.icon.setImageResource(item.type);
+        // item.iconRes is used directly as a drawable resource id, so it must hold a valid one.
+        holder.icon.setImageResource(item.iconRes);
         holder.title.setText(item.title);
         holder.title.setTextColor(ResourceUtils.getColor(R.color.local_video_name));
     }

@@ -6,7 +6,7 @@ package com.zalvilor.highplayer.main.bean;
 public class ContentItem {
     public String title;
 
-    public int type;
+    public int iconRes;
 
     public int position;
 }

@@ -47,13 +47,13 @@ public class MenuFragment extends BaseFragment implements MenuAdapter.OnItemClic
     }
 
     /**
-     * type is the row's icon, position the key that onItemClick dispatches on.
+     * iconRes is the row's icon, position the key that onItemClick dispatches on.
      */
     private static ContentItem newItem(int position, int titleRes, int iconRes) {
         ContentItem item = new ContentItem();
         item.position = position;
         item.title = ResourceUtils.getString(titleRes);
-        item.type = iconRes;
+        item.iconRes = iconRes;
         return item;
     }
 
