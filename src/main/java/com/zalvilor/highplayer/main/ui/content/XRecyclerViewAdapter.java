@@ -67,14 +67,14 @@ public class XRecyclerViewAdapter extends RecyclerView.Adapter {
     /**
      * Copies the given elements into the adapter's own list and redraws everything.
      */
-    public void setData(List<? extends ContentBean> weatherItems) {
+    public void setData(List<? extends ContentBean> contentItems) {
         items.clear();
-        items.addAll(weatherItems);
+        items.addAll(contentItems);
         notifyDataSetChanged();
     }
 
-    public void addData(List<? extends ContentBean> weatherItems) {
-        items.addAll(weatherItems);
+    public void addData(List<? extends ContentBean> contentItems) {
+        items.addAll(contentItems);
         notifyDataSetChanged();
     }
 
@@ -94,11 +94,11 @@ public class XRecyclerViewAdapter extends RecyclerView.Adapter {
         Class clazz = viewHolderInfo.getViewHolderClass();
         try {
             //获取对应viewHolder的构造函数
-            Constructor interduce = clazz.getConstructor(View.class, Context.class);
+            Constructor constructor = clazz.getConstructor(View.class, Context.class);
             // getConstructor finds only public constructors, so holder classes need a public
             // (View, Context) one. attachToRoot is false because RecyclerView attaches the item
             // view itself.
-            Object object = interduce.newInstance(inflater.inflate(viewHolderInfo.getLayoutResId(), parent, false), context);
+            Object object = constructor.newInstance(inflater.inflate(viewHolderInfo.getLayoutResId(), parent, false), context);
             viewHolder = (XViewHolder) object;
         } catch (NoSuchMethodException e) {
             NLog.printStackTrace(e);
