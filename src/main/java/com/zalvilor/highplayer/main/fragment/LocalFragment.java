@@ -693,8 +693,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     public void rotateAddIconBack() {
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.image_rotate_back);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         showTypeAddImage.startAnimation(operatingAnim);
 
@@ -702,8 +701,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     public void rotateAddIcon() {
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.image_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         showTypeAddImage.startAnimation(operatingAnim);
         

@@ -98,8 +98,7 @@ public class XRecyclerViewAdapter extends RecyclerView.Adapter {
             // getConstructor finds only public constructors, so holder classes need a public
             // (View, Context) one. attachToRoot is false because RecyclerView attaches the item
             // view itself.
-            Object object = constructor.newInstance(inflater.inflate(viewHolderInfo.getLayoutResId(), parent, false), context);
-            viewHolder = (XViewHolder) object;
+            viewHolder = (XViewHolder) constructor.newInstance(inflater.inflate(viewHolderInfo.getLayoutResId(), parent, false), context);
         } catch (NoSuchMethodException e) {
             NLog.printStackTrace(e);
             throw new IllegalArgumentException(" Viewholder init fail");
