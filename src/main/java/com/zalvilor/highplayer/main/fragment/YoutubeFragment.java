@@ -358,7 +358,6 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 if (currentVideoUrl.equals("https://m.youtube.com") || currentVideoUrl.equals("https://m.youtube.com/")) {
                     isWatchPage = false;
                     closeButton.setVisibility(View.GONE);
-                    isWatchPage = false;
                     toolbar.setNavigationIcon(null);
                     navigationButton.setVisibility(View.GONE);
                 } else {
