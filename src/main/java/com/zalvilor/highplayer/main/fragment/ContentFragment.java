@@ -82,14 +82,14 @@ public class ContentFragment extends LoadableFragment {
 
         adapter = new ContentColumnAdapter(getContext());
         // Each view-type id is bound to a holder class and layout. Ids 1 to 4 are registered here.
-        adapter.registerViewType(2,
+        adapter.registerViewType(TypeTwoViewHolder.VIEW_HOLDER_TYPE,
                 TypeTwoViewHolder.class, R.layout.item_content_type_two);
-        adapter.registerViewType(1,
+        adapter.registerViewType(TypeOneViewHolder.VIEW_HOLDER_TYPE,
                 TypeOneViewHolder.class, R.layout.item_content_type_one);
-        adapter.registerViewType(4,
+        adapter.registerViewType(TypeFourViewHolder.VIEW_HOLDER_TYPE,
                 TypeFourViewHolder.class, R.layout.item_content_column4);
 
-        adapter.registerViewType(3,
+        adapter.registerViewType(TypeThreeViewHolder.VIEW_HOLDER_TYPE,
                 TypeThreeViewHolder.class, R.layout.item_content_three);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
