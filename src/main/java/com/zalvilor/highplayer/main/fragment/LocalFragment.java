@@ -133,8 +133,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
     private DeleteSubscriber deleteSubscriber = new DeleteSubscriber();
 
     public static LocalFragment newInstance() {
-        LocalFragment fragment = new LocalFragment();
-        return fragment;
+        return new LocalFragment();
     }
 
     @Override
@@ -195,7 +194,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new RecyclerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new RecyclerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         showTypeImage.setOnClickListener(this);
 
         permissionPromptLayout.setOnClickListener(this);
@@ -431,8 +430,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
                         public void run() {
                             // On denial the list is emptied and the prompt is shown. Tapping the
                             // prompt requests again with mode 3.
-                            adapter.setVideos((List) null);
-                            adapter.setFolders((Map) null);
+                            adapter.setVideos(null);
+                            adapter.setFolders(null);
                             adapter.notifyDataSetChanged();
                             permissionPromptLayout.setVisibility(View.VISIBLE);
                         }
@@ -603,7 +602,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
                         adapter.setViewMode(viewMode);
                         adapter.setSortMode(sortMode);
-                        adapter.setVideos((List) videos);
+                        adapter.setVideos(videos);
                         adapter.setFolders(folderVideos);
 
                         adapter.notifyDataSetChanged();
@@ -694,8 +693,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     public void rotateAddIconBack() {
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.image_rotate_back);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         showTypeAddImage.startAnimation(operatingAnim);
 
@@ -703,8 +701,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     public void rotateAddIcon() {
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.image_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         showTypeAddImage.startAnimation(operatingAnim);
         

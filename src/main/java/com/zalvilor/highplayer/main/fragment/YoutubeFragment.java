@@ -248,13 +248,13 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                                          // On API 23 and above the default request-based callback
                                          // also calls this one for main-frame errors, so without
                                          // this check the tips would be shown twice there.
-                                         if (Build.VERSION.SDK_INT < 23) {
+                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                              showErrorTips();
                                          }
 
                                      }
 
-                                     @TargetApi(23)
+                                     @TargetApi(Build.VERSION_CODES.M)
                                      @Override
                                      public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                          super.onReceivedError(view, request, error);
@@ -300,8 +300,8 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 }
                 resumeWebViewPending = false;
             }
-        } catch (RuntimeException ex1) {
-            NLog.e(TAG, ex1);
+        } catch (RuntimeException ex) {
+            NLog.e(TAG, ex);
         } catch (Exception ex) {
             NLog.e(TAG, ex);
         }
@@ -317,8 +317,8 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 resumeWebViewPending = true;
             }
 
-        } catch (RuntimeException ex1) {
-            NLog.e(TAG, ex1);
+        } catch (RuntimeException ex) {
+            NLog.e(TAG, ex);
         } catch (Exception ex) {
             NLog.e(TAG, ex);
         }
@@ -358,7 +358,6 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
                 if (currentVideoUrl.equals("https://m.youtube.com") || currentVideoUrl.equals("https://m.youtube.com/")) {
                     isWatchPage = false;
                     closeButton.setVisibility(View.GONE);
-                    isWatchPage = false;
                     toolbar.setNavigationIcon(null);
                     navigationButton.setVisibility(View.GONE);
                 } else {
@@ -523,12 +522,10 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 
-            Class<?> clazzWebSettings = WebSettings.class;
-
             try {
                 // If setNavDump is not present on this platform, the reflective call fails and is
                 // only logged; the settings after it are still applied.
-                Method method = clazzWebSettings.getMethod(
+                Method method = WebSettings.class.getMethod(
                         "setNavDump", boolean.class);
                 method.setAccessible(true);
                 method.invoke(webSettings, false);
@@ -677,8 +674,7 @@ public class YoutubeFragment extends BaseFragment implements View.OnClickListene
         String js = "javascript:" +
                 "var _ytrp_html5_video = document.getElementsByTagName('video')[0];";
         js += "_ytrp_html5_video.pause();";
-        String js2 = js + "document.webkitCancelFullScreen();";
-        webView.loadUrl(js2);
+        webView.loadUrl(js + "document.webkitCancelFullScreen();");
     }
 
     public void playVideo() {

@@ -34,7 +34,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
     /**
      * Returns -1 for any layout manager other than the two grid types.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -62,10 +62,9 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
-            // 1 is StaggeredGridLayoutManager.VERTICAL. Spans are then columns, so every
-            // spanCount-th position ends a row. Laid out horizontally, the last group counts as
-            // the right edge.
-            if (orientation == 1) {
+            // Laid out vertically, spans are columns, so every spanCount-th position ends a row.
+            // Laid out horizontally, the last group counts as the right edge.
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0)// 如果是最后一列，则不需要绘制右边分割线
                     return true;
             } else {
@@ -94,7 +93,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
-            if (orientation == 1) {
+            if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = (childCount - 1) / spanCount * spanCount;
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount) {
@@ -160,7 +159,7 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         //得到每一行几列
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Uses the adapter's total count rather than the visible children, so edges refer to the
         // whole data set.
         int childCount = parent.getAdapter().getItemCount();
