@@ -70,7 +70,7 @@ public class UpdateDialog extends Dialog {
             this.context = context;
         }
 
-        public void a(final Call<UpdateResponseBean> call) {
+        public void showLoading(final Call<UpdateResponseBean> call) {
             ((TextView) findViewById(R.id.update_loading_content)).setText(R.string.update_loading);
             Button positiveButton = findViewById(R.id.update_loading_positive);
             positiveButton.setText(R.string.update_new_no);
@@ -83,7 +83,7 @@ public class UpdateDialog extends Dialog {
             });
         }
 
-        public void a() {
+        public void showNoNetwork() {
             findViewById(R.id.update_loading).setVisibility(View.GONE);
             TextView content = findViewById(R.id.update_loading_content);
             content.setText(R.string.update_no_network);
@@ -108,7 +108,7 @@ public class UpdateDialog extends Dialog {
             });
         }
 
-        public void b() {
+        public void showCheckFailed() {
             findViewById(R.id.update_loading).setVisibility(View.GONE);
             TextView content = findViewById(R.id.update_loading_content);
             content.setText(R.string.update_error);
@@ -133,7 +133,7 @@ public class UpdateDialog extends Dialog {
             });
         }
 
-        public void c() {
+        public void showLatestVersion() {
             findViewById(R.id.update_loading).setVisibility(View.GONE);
             TextView content = findViewById(R.id.update_loading_content);
             content.setText(R.string.update_is_last_version);
@@ -167,28 +167,28 @@ public class UpdateDialog extends Dialog {
     public static Dialog showLoadingDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.b();
+        updateLoadingDialog.showCheckFailed();
         return updateLoadingDialog;
     }
 
     public static Dialog showLoadingDialogWithCall(Context context, Call<UpdateResponseBean> call) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.a(call);
+        updateLoadingDialog.showLoading(call);
         return updateLoadingDialog;
     }
 
     public static Dialog showErrorDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.c();
+        updateLoadingDialog.showLatestVersion();
         return updateLoadingDialog;
     }
 
     public static Dialog showNoNetworkDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.a();
+        updateLoadingDialog.showNoNetwork();
         return updateLoadingDialog;
     }
 
