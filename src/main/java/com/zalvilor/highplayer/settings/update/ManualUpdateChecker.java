@@ -69,12 +69,12 @@ public class ManualUpdateChecker extends UpdateHandler {
         } else {
             try {
                 // Failed status codes, TaskException from checkResponse and an empty body all lead
-                // to showLoadingDialog. Other exceptions are not caught here.
+                // to showCheckFailedDialog. Other exceptions are not caught here.
                 if (!response.isSuccessful()) {
                     NLog.e(TAG, "update is fail");
                     NLog.e(TAG, String.valueOf(response.code()));
                     if (isContextAlive()) {
-                        dialog = UpdateDialog.showLoadingDialog(contextRef.get());
+                        dialog = UpdateDialog.showCheckFailedDialog(contextRef.get());
                     }
                     return;
                 }
@@ -85,7 +85,7 @@ public class ManualUpdateChecker extends UpdateHandler {
                 if (isContextAlive()) {
                     NLog.e(TAG, "update is fail");
                     NLog.e(TAG, response.body().code);
-                    dialog = UpdateDialog.showLoadingDialog(contextRef.get());
+                    dialog = UpdateDialog.showCheckFailedDialog(contextRef.get());
                 }
                 return;
             }
@@ -94,15 +94,15 @@ public class ManualUpdateChecker extends UpdateHandler {
         if (bodyBean == null) {
             NLog.e(TAG, "update is fail, respone is null");
             if (isContextAlive()) {
-                dialog = UpdateDialog.showLoadingDialog(contextRef.get());
+                dialog = UpdateDialog.showCheckFailedDialog(contextRef.get());
             }
             return;
         }
         UpdateBean updateBean = bodyBean.data;
-        // Null data gets the same error dialog as "no newer version" below.
+        // Null data gets the same latest-version dialog as "no newer version" below.
         if (updateBean == null) {
             if (isContextAlive()) {
-                dialog = UpdateDialog.showErrorDialog(contextRef.get());
+                dialog = UpdateDialog.showLatestVersionDialog(contextRef.get());
                 NLog.d(TAG, "no new Version");
             }
             return;
@@ -147,7 +147,7 @@ public class ManualUpdateChecker extends UpdateHandler {
             }
         } else {
             if (isContextAlive()) {
-                dialog = UpdateDialog.showErrorDialog(contextRef.get());
+                dialog = UpdateDialog.showLatestVersionDialog(contextRef.get());
                 NLog.d(TAG, "no new Version");
             }
         }
@@ -163,7 +163,7 @@ public class ManualUpdateChecker extends UpdateHandler {
             return;
         } else if (isContextAlive()) {
             // The message is logged only when a throwable was passed.
-            dialog = UpdateDialog.showLoadingDialog(contextRef.get());
+            dialog = UpdateDialog.showCheckFailedDialog(contextRef.get());
             if (t != null) {
                 NLog.e(TAG, "update fail cause: " + t.getMessage());
             }

@@ -164,7 +164,7 @@ public class UpdateDialog extends Dialog {
         }
     }
 
-    public static Dialog showLoadingDialog(Context context) {
+    public static Dialog showCheckFailedDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
         updateLoadingDialog.showCheckFailed();
@@ -178,7 +178,7 @@ public class UpdateDialog extends Dialog {
         return updateLoadingDialog;
     }
 
-    public static Dialog showErrorDialog(Context context) {
+    public static Dialog showLatestVersionDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
         updateLoadingDialog.showLatestVersion();
