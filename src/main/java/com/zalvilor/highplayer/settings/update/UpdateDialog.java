@@ -206,7 +206,7 @@ public class UpdateDialog extends Dialog {
         public void onBackPressed() {
         }
 
-        public void setup(final String title, final String md5, String description, final String url, final boolean finish) {
+        public void setup(final String version, final String apkSize, String description, final String url, final boolean finish) {
             ((TextView) findViewById(R.id.update_title)).setText(
                     ResourceUtils.getFormattedString(R.string.update_new_title, AppInfo.getAppName())
             );
@@ -250,7 +250,7 @@ public class UpdateDialog extends Dialog {
                             SocialIntents.startActivitySafely(context, intent);
                         }
                     } else {
-                        UpdateHandler.checkAndUpdate(context, url, title, md5);
+                        UpdateHandler.checkAndUpdate(context, url, version, apkSize);
                     }
                     if (finish) {
                         if (context != null) {
@@ -278,7 +278,7 @@ public class UpdateDialog extends Dialog {
             ((MainActivity)context).finish();
         }
 
-        public void setup(final String title, final String md5, String description, final String url, final boolean finish) {
+        public void setup(final String version, final String apkSize, String description, final String url, final boolean finish) {
             ((TextView) findViewById(R.id.update_title)).setText(
                     ResourceUtils.getFormattedString(R.string.update_force_new_title, AppInfo.getAppName())
             );
@@ -307,7 +307,7 @@ public class UpdateDialog extends Dialog {
                             SocialIntents.startActivitySafely(context, intent);
                         }
                     } else {
-                        UpdateHandler.checkAndUpdate(context, url, title, md5);
+                        UpdateHandler.checkAndUpdate(context, url, version, apkSize);
                     }
                     if (finish) {
                         if (context != null) {
@@ -319,13 +319,13 @@ public class UpdateDialog extends Dialog {
         }
     }
 
-    public static Dialog showUpdateDialog(final Context context, final String title,
-                                          final String md5, final String description,
+    public static Dialog showUpdateDialog(final Context context, final String version,
+                                          final String apkSize, final String description,
                                           final String url, final boolean finish) {
         Dialog dialog = null;
         if (context != null) {
-            String titleSafe = title == null ? "" : title;
-            String md5Safe = md5 == null ? "" : md5;
+            String versionSafe = version == null ? "" : version;
+            String apkSizeSafe = apkSize == null ? "" : apkSize;
             if (url != null) {
                 if (finish) {
                     dialog = new ForceUpdateDialog(context);
@@ -334,9 +334,9 @@ public class UpdateDialog extends Dialog {
                 }
                 DialogUtils.show(dialog);
                 if (finish) {
-                    ((ForceUpdateDialog) dialog).setup(titleSafe, md5Safe, description, url, finish);
+                    ((ForceUpdateDialog) dialog).setup(versionSafe, apkSizeSafe, description, url, finish);
                 } else {
-                    ((NewVersionDialog) dialog).setup(titleSafe, md5Safe, description, url, finish);
+                    ((NewVersionDialog) dialog).setup(versionSafe, apkSizeSafe, description, url, finish);
                 }
             }
         }

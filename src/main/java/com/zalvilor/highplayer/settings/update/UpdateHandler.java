@@ -46,16 +46,16 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
         }
     }
 
-    public static void checkAndUpdate(Context context, String url, String version, String md5) {
+    public static void checkAndUpdate(Context context, String url, String version, String apkSize) {
         if (url != null && !url.isEmpty()) {
             if (context == null) {
                 NLog.d(LOG_TAG, "context is null");
             } else if (!NetworkHelper.sharedHelper().isNetworkAvailable()) {
                 NLog.d(LOG_TAG, "network is null");
-                DownloadDialogFragment.showNoNetworkDialog(context, md5, url, version);
+                DownloadDialogFragment.showNoNetworkDialog(context, apkSize, url, version);
             } else if (!NetworkHelper.sharedHelper().isWifiActive()) {
                 NLog.d(LOG_TAG, "network is not wifi");
-                DownloadDialogFragment.showWifiDialog(context, md5, url, version);
+                DownloadDialogFragment.showWifiDialog(context, apkSize, url, version);
             } else {
                 downloadApk(context, url, version);
             }
