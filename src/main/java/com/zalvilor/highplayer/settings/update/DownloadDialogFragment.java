@@ -23,9 +23,9 @@ import com.tcl.framework.network.NetworkHelper;
 public class DownloadDialogFragment extends DialogFragment {
     private static final String TAG = DownloadDialogFragment.class.getSimpleName();
 
-    private String fileName;
+    private String apkSize;
     private String downloadUrl;
-    private String savePath;
+    private String version;
 
     private DownloadTipDialog dialog;
     /**
@@ -47,21 +47,19 @@ public class DownloadDialogFragment extends DialogFragment {
                 if (networkState == 0) {
                     if (currentStatus == NetworkHelper.NetworkStatus.NetworkReachableViaWiFi) {
                         NLog.d(TAG, "showNoNetWork---->" + currentStatus.toString());
-                        UpdateHandler.downloadApk(getActivity(), downloadUrl, savePath);
+                        UpdateHandler.downloadApk(getActivity(), downloadUrl, version);
                         dismiss();
                     } else if (currentStatus == NetworkHelper.NetworkStatus.NetworkReachableViaWWAN){
                         NLog.d(TAG, "showNoNetWork---->" + currentStatus.toString());
                         dismiss();
-                        // fileName holds the version string given to the setup methods, which is
-                        // what showWifiDialog takes as its version.
-                        showWifiDialog(getActivity(), fileName, downloadUrl, savePath);
+                        showWifiDialog(getActivity(), apkSize, downloadUrl, version);
                     }
                 }
 
                 if (networkState == 1) {
                     if (currentStatus == NetworkHelper.NetworkStatus.NetworkReachableViaWiFi) {
                         NLog.d(TAG, "showIsWifi --- >" + currentStatus.toString());
-                        UpdateHandler.downloadApk(getActivity(), downloadUrl, savePath);
+                        UpdateHandler.downloadApk(getActivity(), downloadUrl, version);
                         dismiss();
                     }
                 }
@@ -83,9 +81,9 @@ public class DownloadDialogFragment extends DialogFragment {
         if (savedInstanceState != null) {
             // Rebuilt by the system after a recreation: onStart sets the dialog up again from these.
             networkState = savedInstanceState.getInt("networkState", -1);
-            fileName = savedInstanceState.getString("fileName");
+            apkSize = savedInstanceState.getString("fileName");
             downloadUrl = savedInstanceState.getString("downloadUrl");
-            savePath = savedInstanceState.getString("savePath");
+            version = savedInstanceState.getString("savePath");
         }
         return dialog;
     }
@@ -95,9 +93,9 @@ public class DownloadDialogFragment extends DialogFragment {
         super.onStart();
         // The dialog is shown by now, so its views exist. The first start comes before any setup.
         if (networkState == 0) {
-            dialog.setupNoNetwork(fileName, downloadUrl, savePath);
+            dialog.setupNoNetwork(apkSize, downloadUrl, version);
         } else if (networkState == 1) {
-            dialog.setupWifiTips(downloadUrl, savePath, fileName);
+            dialog.setupWifiTips(downloadUrl, version, apkSize);
         }
     }
 
@@ -105,9 +103,9 @@ public class DownloadDialogFragment extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("networkState", networkState);
-        outState.putString("fileName", fileName);
+        outState.putString("fileName", apkSize);
         outState.putString("downloadUrl", downloadUrl);
-        outState.putString("savePath", savePath);
+        outState.putString("savePath", version);
     }
 
     @Override
@@ -121,7 +119,7 @@ public class DownloadDialogFragment extends DialogFragment {
      * show() take effect now, so getDialog() returns the created dialog with its views found
      * before setup uses them.
      */
-    public static DownloadDialogFragment showNoNetworkDialog(Context context, String version, String downloadUrl, String savePath) {
+    public static DownloadDialogFragment showNoNetworkDialog(Context context, String apkSize, String downloadUrl, String version) {
         FragmentManager fm = ((Activity) context).getFragmentManager();
 
         DownloadDialogFragment downloadDialogFragment = new DownloadDialogFragment();
@@ -130,15 +128,15 @@ public class DownloadDialogFragment extends DialogFragment {
         //Immediately execute it.
         fm.executePendingTransactions();
         DownloadTipDialog dialog = (DownloadTipDialog) downloadDialogFragment.getDialog();
-        dialog.setupNoNetwork(version, downloadUrl, savePath);
+        dialog.setupNoNetwork(apkSize, downloadUrl, version);
 
         return downloadDialogFragment;
     }
 
     /**
-     * Same preconditions as showNoNetworkDialog. Note that setupWifiTips takes the version last.
+     * Same preconditions as showNoNetworkDialog. Note that setupWifiTips takes the apk size last.
      */
-    public static DownloadDialogFragment showWifiDialog(Context context, String version, String downloadUrl, String savePath) {
+    public static DownloadDialogFragment showWifiDialog(Context context, String apkSize, String downloadUrl, String version) {
         FragmentManager fm = ((Activity) context).getFragmentManager();
 
         DownloadDialogFragment downloadDialogFragment = new DownloadDialogFragment();
@@ -147,7 +145,7 @@ public class DownloadDialogFragment extends DialogFragment {
         //Immediately execute it.
         fm.executePendingTransactions();
         DownloadTipDialog dialog = (DownloadTipDialog) downloadDialogFragment.getDialog();
-        dialog.setupWifiTips(downloadUrl, savePath, version);
+        dialog.setupWifiTips(downloadUrl, version, apkSize);
 
         return downloadDialogFragment;
     }
@@ -182,11 +180,11 @@ public class DownloadDialogFragment extends DialogFragment {
          * Offers only an acknowledge button. The download itself waits for the listener to see
          * WiFi.
          */
-        public void setupNoNetwork(String version, String downloadUrl, String savePath) {
+        public void setupNoNetwork(String apkSize, String downloadUrl, String version) {
             networkState = 0;
-            fileName = version;
+            DownloadDialogFragment.this.apkSize = apkSize;
             DownloadDialogFragment.this.downloadUrl = downloadUrl;
-            DownloadDialogFragment.this.savePath = savePath;
+            DownloadDialogFragment.this.version = version;
             settingsView.setVisibility(View.GONE);
             tipsView.setText(R.string.update_no_network);
             negativeButton.setVisibility(View.INVISIBLE);
@@ -201,19 +199,19 @@ public class DownloadDialogFragment extends DialogFragment {
         }
 
         /**
-         * The argument order (url, path, version) differs from setupNoNetwork.
+         * The argument order (url, version, apk size) differs from setupNoNetwork.
          */
-        public void setupWifiTips(String downloadUrl, String savePath, String version) {
+        public void setupWifiTips(String downloadUrl, String version, String apkSize) {
             // These are final copies for the click listener below, so a later setup call on the
             // fragment fields does not change what it downloads.
             final String url = downloadUrl;
-            final String path = savePath;
+            final String apkVersion = version;
             networkState = 1;
-            fileName = version;
+            DownloadDialogFragment.this.apkSize = apkSize;
             DownloadDialogFragment.this.downloadUrl = downloadUrl;
-            DownloadDialogFragment.this.savePath = savePath;
+            DownloadDialogFragment.this.version = version;
             tipsView.setText(ResourceUtils.getFormattedString(R.string.update_download_wifi_tips,
-                    ResourceUtils.getString(R.string.app_name), version));
+                    ResourceUtils.getString(R.string.app_name), apkSize));
 
             settingsView.setVisibility(View.VISIBLE);
             settingsView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +237,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     NLog.d(TAG, "继续下载");
-                    UpdateHandler.downloadApk(DownloadDialogFragment.this.getActivity(), url, path);
+                    UpdateHandler.downloadApk(DownloadDialogFragment.this.getActivity(), url, apkVersion);
                     dismiss();
                 }
             });
