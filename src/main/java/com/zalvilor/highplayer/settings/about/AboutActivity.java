@@ -78,14 +78,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Fills one row of the shared row layout, using the drawable idR and the string iconStr, and
+     * Fills one row of the shared row layout, using the drawable iconRes and the string textRes, and
      * sends its clicks to this activity.
      */
-    private void setupItem(RelativeLayout layoutItem, int idR, int iconStr) {
+    private void setupItem(RelativeLayout layoutItem, int iconRes, int textRes) {
         ImageView aboutImage = (ImageView) layoutItem.findViewById(R.id.about_image_item);
-        aboutImage.setImageDrawable(ResourceUtils.getDrawable(idR));
+        aboutImage.setImageDrawable(ResourceUtils.getDrawable(iconRes));
         TextView aboutText = (TextView) layoutItem.findViewById(R.id.about_text_item);
-        aboutText.setText(ResourceUtils.getString(iconStr));
+        aboutText.setText(ResourceUtils.getString(textRes));
         View lineView = layoutItem.findViewById(R.id.line_view);
         layoutItem.setOnClickListener(this);
 
