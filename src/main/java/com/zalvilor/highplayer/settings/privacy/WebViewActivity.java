@@ -229,8 +229,8 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnCli
 
         WeakReference<WebViewActivity> activityRef = null;
 
-        public WeakWebViewClient(WebViewActivity fragment) {
-            activityRef = new WeakReference<WebViewActivity>(fragment);
+        public WeakWebViewClient(WebViewActivity activity) {
+            activityRef = new WeakReference<WebViewActivity>(activity);
         }
 
         @Override
@@ -255,17 +255,17 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnCli
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (activityRef.get() != null) {
-                WebViewActivity actvity = activityRef.get();
+                WebViewActivity activity = activityRef.get();
                 NLog.i("TAG", "onReceivedError %s", failingUrl);
 
-                actvity.errorLayout.setVisibility(View.VISIBLE);
-                actvity.errorText.setText(ResourceUtils.getString(R.string.privacy_server_issues));
+                activity.errorLayout.setVisibility(View.VISIBLE);
+                activity.errorText.setText(ResourceUtils.getString(R.string.privacy_server_issues));
 
-                if (actvity.webView != null) {
-                    actvity.webView.setVisibility(View.GONE);
+                if (activity.webView != null) {
+                    activity.webView.setVisibility(View.GONE);
                 }
 
-                actvity.loadFrame.setVisibility(View.GONE);
+                activity.loadFrame.setVisibility(View.GONE);
             }
         }
 
