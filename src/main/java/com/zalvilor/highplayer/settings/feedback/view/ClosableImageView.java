@@ -44,16 +44,16 @@ public class ClosableImageView extends FrameLayout implements View.OnClickListen
         int closeSize = ResourceUtils.getDimensionOffset(R.dimen.feedback_close_pic_size) << 1;
 
         image = new ImageView(getContext());
-        FrameLayout.LayoutParams lp1 = new LayoutParams(imageSize, imageSize);
-        lp1.setMargins(imagePadding, imageMarginTop, imagePadding, imageMarginTop);
-        image.setLayoutParams(lp1);
+        FrameLayout.LayoutParams imageParams = new LayoutParams(imageSize, imageSize);
+        imageParams.setMargins(imagePadding, imageMarginTop, imagePadding, imageMarginTop);
+        image.setLayoutParams(imageParams);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         closeButton = new ImageView(getContext());
         closeButton.setImageResource(R.drawable.feedback_image_close);
-        FrameLayout.LayoutParams lp2 = new LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.TOP);
-        lp2.setMargins(closePadding, closeMarginTop, closePadding, closeMarginTop);
-        closeButton.setLayoutParams(lp2);
+        FrameLayout.LayoutParams closeParams = new LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.TOP);
+        closeParams.setMargins(closePadding, closeMarginTop, closePadding, closeMarginTop);
+        closeButton.setLayoutParams(closeParams);
         closeButton.setClickable(true);
         closeButton.setOnClickListener(this);
 
