@@ -31,7 +31,7 @@ public class FeedbackRemote extends ServerConfig {
     public static final String TAG = FeedbackRemote.class.getSimpleName();
 
 
-    public FeedbackSubmitResponseBean submitFeedback(String contactWaySelectItems, String editText,
+    public FeedbackSubmitResponseBean submitFeedback(String selectedItems, String content,
                                                      String contactType, String contactText, String versionName,
                                                      String androidVersion, String deviceName, File file) throws TaskException {
         ApiClient client = new ApiClient(HighPlayerApplication.getInstance(), getFeedbackUrl());
@@ -39,8 +39,8 @@ public class FeedbackRemote extends ServerConfig {
         FeedbackApi feedbackApi = client.build().create(FeedbackApi.class);
         Map<String, RequestBody> params = new HashMap<>();
         params.put("app", RequestBody.create(null, "" + getApiVersion()));
-        params.put("fbItems", RequestBody.create(null,  contactWaySelectItems));
-        params.put("content", RequestBody.create(null, filterInvalidChars(editText)));
+        params.put("fbItems", RequestBody.create(null,  selectedItems));
+        params.put("content", RequestBody.create(null, filterInvalidChars(content)));
         params.put("contactWay", RequestBody.create(null, contactType));
         params.put("contact", RequestBody.create(null, contactText));
         // The version, Android version and model are cut to 16 characters. For example, a
