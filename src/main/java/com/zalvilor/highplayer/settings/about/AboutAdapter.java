@@ -55,7 +55,7 @@ public class AboutAdapter extends RecyclerView.Adapter {
         if (listener != null) {
             // hasOnClickListeners needs API 15. On those devices a recycled view keeps its first
             // listener instead of getting a new one on each bind.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 if (!holder.itemView.hasOnClickListeners()) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -704,7 +704,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Intent intent;
         // API 19 is KITKAT. ACTION_OPEN_DOCUMENT gives URIs that can take persistable permission
         // in isReadableImage.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -167,9 +167,8 @@ public class SecondaryActivity extends BaseActivity implements SecondaryAdapter.
         }
         Intent intent = new Intent(this, SettingActivity.class);
         intent.putExtra("itemSelect", itemSelect);
-        // -1 equals Activity.RESULT_OK, which SettingActivity checks together with request code
-        // 11.
-        setResult(-1, intent);//resultCode参数传一个ok值
+        // SettingActivity checks RESULT_OK together with request code 11.
+        setResult(RESULT_OK, intent);//resultCode参数传一个ok值
         finish();
     }
 }
