@@ -199,13 +199,13 @@ public class SplashActivity extends BaseActivity {
         FileOutputStream fos = null;
         boolean success = false;
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             is = body.byteStream();
             fos = new FileOutputStream(splashFile);
             while (true) {
-                int read = is.read(fileReader);
+                int read = is.read(buffer);
                 if (read == -1) break;
-                fos.write(fileReader, 0, read);
+                fos.write(buffer, 0, read);
             }
             fos.flush();
             success = true;
