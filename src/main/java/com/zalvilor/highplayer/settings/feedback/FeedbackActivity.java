@@ -355,20 +355,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void restoreImages(Bundle savedInstanceState) {
-        String image_uris = "";
+        String imageUriList = "";
 
         imageUris = new ArrayList<>();
 
         if (savedInstanceState != null) {
             // Same comma-joined format as getImageUriString. Each URI is checked again, and
             // unreadable ones are dropped without notice.
-            image_uris = savedInstanceState.getString("imageUriList", "");
+            imageUriList = savedInstanceState.getString("imageUriList", "");
         } else {
-            image_uris = feedbackStore.getImageUriList();
+            imageUriList = feedbackStore.getImageUriList();
         }
 
-        if (!image_uris.isEmpty()) {
-            for (String uri : image_uris.split(",")) {
+        if (!imageUriList.isEmpty()) {
+            for (String uri : imageUriList.split(",")) {
                 Uri readableUri = Uri.parse(uri);
                 if (isReadableImage(readableUri)) {
                     addImageView(readableUri);
