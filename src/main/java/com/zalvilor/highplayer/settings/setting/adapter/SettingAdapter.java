@@ -106,10 +106,10 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// localized template instead of the group title.
 				if(groupSettingItem.showStorageInfo){
 					groupItemViewHolder.titleText.setTextColor(ResourceUtils.getColor(R.color.local_video_msg));
-					String availList = FileSizeUtils.formatFileSize(StorageSizeUtils.getExternalAvailableSize())
+					String storageSizes = FileSizeUtils.formatFileSize(StorageSizeUtils.getExternalAvailableSize())
 							+ "/"
 							+ FileSizeUtils.formatFileSize(StorageSizeUtils.getExternalTotalSize());
-					groupItemViewHolder.titleText.setText(String.format(ResourceUtils.getString(R.string.setting_item_child_information), availList));
+					groupItemViewHolder.titleText.setText(String.format(ResourceUtils.getString(R.string.setting_item_child_information), storageSizes));
 				}else{
 					groupItemViewHolder.titleText.setTextColor(ResourceUtils.getColor(R.color.setting_item_group));
 				}
