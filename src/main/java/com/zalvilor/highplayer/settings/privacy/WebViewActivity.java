@@ -64,7 +64,7 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnCli
 
         Configuration cfg = HighPlayerApplication.getInstance().getResources().getConfiguration();
         //获取设置的语言
-        language = cfg.locale.getLanguage().toString();
+        language = cfg.locale.getLanguage();
 
         // baseUrl has to be assigned before getUrl() is called below, since subclasses build their
         // url from it.

@@ -73,7 +73,7 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
         NLog.d(LOG_TAG, fileName.toString());
         String filePath = dir.getPath() + "/" + fileName;
         final File file = new File(filePath);
-        NLog.d(LOG_TAG, filePath.toString());
+        NLog.d(LOG_TAG, filePath);
         if (file.exists()) {
             NLog.d(LOG_TAG, "file exists");
             Uri uri = Uri.fromFile(file);
