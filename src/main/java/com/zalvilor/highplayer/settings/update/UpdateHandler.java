@@ -27,8 +27,8 @@ public abstract class UpdateHandler implements Callback<UpdateResponseBean> {
     protected UpdateApi apiClient = new UpdateApi();
     protected Dialog dialog = null;
 
-    public void setContext(final Context cx) {
-        contextRef = new WeakReference(cx);
+    public void setContext(final Context context) {
+        contextRef = new WeakReference(context);
     }
 
     public boolean isContextAlive() {
