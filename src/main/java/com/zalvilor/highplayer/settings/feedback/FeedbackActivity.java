@@ -355,20 +355,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void restoreImages(Bundle savedInstanceState) {
-        String image_uris = "";
+        String imageUriList = "";
 
         imageUris = new ArrayList<>();
 
         if (savedInstanceState != null) {
             // Same comma-joined format as getImageUriString. Each URI is checked again, and
             // unreadable ones are dropped without notice.
-            image_uris = savedInstanceState.getString("imageUriList", "");
+            imageUriList = savedInstanceState.getString("imageUriList", "");
         } else {
-            image_uris = feedbackStore.getImageUriList();
+            imageUriList = feedbackStore.getImageUriList();
         }
 
-        if (!image_uris.isEmpty()) {
-            for (String uri : image_uris.split(",")) {
+        if (!imageUriList.isEmpty()) {
+            for (String uri : imageUriList.split(",")) {
                 Uri readableUri = Uri.parse(uri);
                 if (isReadableImage(readableUri)) {
                     addImageView(readableUri);
@@ -704,7 +704,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Intent intent;
         // API 19 is KITKAT. ACTION_OPEN_DOCUMENT gives URIs that can take persistable permission
         // in isReadableImage.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -70,7 +70,7 @@ public class UpdateDialog extends Dialog {
             this.context = context;
         }
 
-        public void a(final Call<UpdateResponseBean> call) {
+        public void showLoading(final Call<UpdateResponseBean> call) {
             ((TextView) findViewById(R.id.update_loading_content)).setText(R.string.update_loading);
             Button positiveButton = findViewById(R.id.update_loading_positive);
             positiveButton.setText(R.string.update_new_no);
@@ -83,7 +83,7 @@ public class UpdateDialog extends Dialog {
             });
         }
 
-        public void a() {
+        public void showNoNetwork() {
             findViewById(R.id.update_loading).setVisibility(View.GONE);
             TextView content = findViewById(R.id.update_loading_content);
             content.setText(R.string.update_no_network);
@@ -108,7 +108,7 @@ public class UpdateDialog extends Dialog {
             });
         }
 
-        public void b() {
+        public void showCheckFailed() {
             findViewById(R.id.update_loading).setVisibility(View.GONE);
             TextView content = findViewById(R.id.update_loading_content);
             content.setText(R.string.update_error);
@@ -133,7 +133,7 @@ public class UpdateDialog extends Dialog {
             });
         }
 
-        public void c() {
+        public void showLatestVersion() {
             findViewById(R.id.update_loading).setVisibility(View.GONE);
             TextView content = findViewById(R.id.update_loading_content);
             content.setText(R.string.update_is_last_version);
@@ -164,31 +164,31 @@ public class UpdateDialog extends Dialog {
         }
     }
 
-    public static Dialog showLoadingDialog(Context context) {
+    public static Dialog showCheckFailedDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.b();
+        updateLoadingDialog.showCheckFailed();
         return updateLoadingDialog;
     }
 
     public static Dialog showLoadingDialogWithCall(Context context, Call<UpdateResponseBean> call) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.a(call);
+        updateLoadingDialog.showLoading(call);
         return updateLoadingDialog;
     }
 
-    public static Dialog showErrorDialog(Context context) {
+    public static Dialog showLatestVersionDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.c();
+        updateLoadingDialog.showLatestVersion();
         return updateLoadingDialog;
     }
 
     public static Dialog showNoNetworkDialog(Context context) {
         UpdateLoadingDialog updateLoadingDialog = new UpdateLoadingDialog(context);
         DialogUtils.show(updateLoadingDialog);
-        updateLoadingDialog.a();
+        updateLoadingDialog.showNoNetwork();
         return updateLoadingDialog;
     }
 
@@ -206,7 +206,7 @@ public class UpdateDialog extends Dialog {
         public void onBackPressed() {
         }
 
-        public void setup(final String title, final String md5, String description, final String url, final boolean finish) {
+        public void setup(final String version, final String apkSize, String description, final String url, final boolean finish) {
             ((TextView) findViewById(R.id.update_title)).setText(
                     ResourceUtils.getFormattedString(R.string.update_new_title, AppInfo.getAppName())
             );
@@ -250,7 +250,7 @@ public class UpdateDialog extends Dialog {
                             SocialIntents.startActivitySafely(context, intent);
                         }
                     } else {
-                        UpdateHandler.checkAndUpdate(context, url, title, md5);
+                        UpdateHandler.checkAndUpdate(context, url, version, apkSize);
                     }
                     if (finish) {
                         if (context != null) {
@@ -278,7 +278,7 @@ public class UpdateDialog extends Dialog {
             ((MainActivity)context).finish();
         }
 
-        public void setup(final String title, final String md5, String description, final String url, final boolean finish) {
+        public void setup(final String version, final String apkSize, String description, final String url, final boolean finish) {
             ((TextView) findViewById(R.id.update_title)).setText(
                     ResourceUtils.getFormattedString(R.string.update_force_new_title, AppInfo.getAppName())
             );
@@ -307,7 +307,7 @@ public class UpdateDialog extends Dialog {
                             SocialIntents.startActivitySafely(context, intent);
                         }
                     } else {
-                        UpdateHandler.checkAndUpdate(context, url, title, md5);
+                        UpdateHandler.checkAndUpdate(context, url, version, apkSize);
                     }
                     if (finish) {
                         if (context != null) {
@@ -319,13 +319,13 @@ public class UpdateDialog extends Dialog {
         }
     }
 
-    public static Dialog showUpdateDialog(final Context context, final String title,
-                                          final String md5, final String description,
+    public static Dialog showUpdateDialog(final Context context, final String version,
+                                          final String apkSize, final String description,
                                           final String url, final boolean finish) {
         Dialog dialog = null;
         if (context != null) {
-            String titleSafe = title == null ? "" : title;
-            String md5Safe = md5 == null ? "" : md5;
+            String versionSafe = version == null ? "" : version;
+            String apkSizeSafe = apkSize == null ? "" : apkSize;
             if (url != null) {
                 if (finish) {
                     dialog = new ForceUpdateDialog(context);
@@ -334,9 +334,9 @@ public class UpdateDialog extends Dialog {
                 }
                 DialogUtils.show(dialog);
                 if (finish) {
-                    ((ForceUpdateDialog) dialog).setup(titleSafe, md5Safe, description, url, finish);
+                    ((ForceUpdateDialog) dialog).setup(versionSafe, apkSizeSafe, description, url, finish);
                 } else {
-                    ((NewVersionDialog) dialog).setup(titleSafe, md5Safe, description, url, finish);
+                    ((NewVersionDialog) dialog).setup(versionSafe, apkSizeSafe, description, url, finish);
                 }
             }
         }
