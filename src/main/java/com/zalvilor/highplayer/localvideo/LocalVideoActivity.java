@@ -128,7 +128,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 
     //是否点了排序
     private boolean showTypeClicked = false;
-    private VideoDao localScanner;
+    private VideoDao videoDao;
 
     /**
      * The groupId is either a "#"-prefixed group key or a folder path, as handled by
@@ -169,7 +169,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         videoLoader.bind();
         loadGroupVideos();
 
-        localScanner = new VideoDao(LocalVideoActivity.this);
+        videoDao = new VideoDao(LocalVideoActivity.this);
         registerMediaObserver();
         reloadVideosDelayed(0);
     }
@@ -240,7 +240,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         workHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                List<LocalVideoModel> videos = localScanner.getAll();
+                List<LocalVideoModel> videos = videoDao.getAll();
                 if (videos != null) {
                     // The loop walks backwards so that remove(i) never shifts an index that has
                     // not been visited yet.
@@ -702,7 +702,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                     }
                     // The database row is removed before the file. A failed File.delete only sets
                     // hasDeleteFailure, and the loop keeps going with the next item.
-                    localScanner.deleteByPath(localVideoModel.mFilePath);
+                    videoDao.deleteByPath(localVideoModel.mFilePath);
                     File file = new File(localVideoModel.mFilePath);
                     if (!file.delete()) {
                         hasDeleteFailure = true;
@@ -730,7 +730,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                         isDeleting = false;
                         isDeleteMode = false;
                         cancelDelete = false;
-                        // A fresh reload re-reads localScanner and drops files that no longer
+                        // A fresh reload re-reads videoDao and drops files that no longer
                         // exist on disk.
                         reloadVideosDelayed(0);
                     }
