@@ -547,8 +547,8 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                     deleteList.clear();
                     deleteList.addAll(videoList);
                 } else {
-                    for (LocalVideoModel audioModel : videoList) {
-                        audioModel.isDeleteCheck = false;
+                    for (LocalVideoModel videoModel : videoList) {
+                        videoModel.isDeleteCheck = false;
                     }
                     isAllChecked = false;
                     allCheckText.setText(R.string.bottom_bar_all_check);
