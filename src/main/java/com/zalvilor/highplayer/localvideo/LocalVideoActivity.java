@@ -762,16 +762,16 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onVideoFound(int fileCount, LocalVideoModel video) {
+    public void onVideoFound(int what, LocalVideoModel video) {
 
     }
 
     @Override
-    public void onScanFinished(int fileCount, List<LocalVideoModel> videos) {
+    public void onScanFinished(int what, List<LocalVideoModel> videos) {
     }
 
     @Override
-    public void onScanProgress(int fileCount, List<LocalVideoModel> videos) {
+    public void onScanProgress(int what, List<LocalVideoModel> videos) {
     }
 
     private void showVideos(final List<LocalVideoModel> videos) {
