@@ -580,8 +580,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      */
     public void rotateShowTypeBack() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.image_rotate_back);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         showTypeAddImage.startAnimation(animation);
     }
 
@@ -590,8 +589,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      */
     public void animateShowTypeOpen() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.image_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         showTypeAddImage.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
