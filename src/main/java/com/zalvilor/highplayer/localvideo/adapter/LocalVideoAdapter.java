@@ -195,22 +195,22 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final FolderItemViewHolder folderItemViewHolder = (FolderItemViewHolder) holder;
             // Each bind rebuilds keys, preview paths and messages for every folder, although only
             // the entry at position is shown. folders is non-null here, because getItemCount
-            // returns 0 when it is null. strings is also captured by the click listener to map a
+            // returns 0 when it is null. folderKeys is also captured by the click listener to map a
             // position back to a key.
-            final ArrayList<String> strings = new ArrayList<>();
+            final ArrayList<String> folderKeys = new ArrayList<>();
             final ArrayList<ArrayList<LocalVideoModel>> lists = new ArrayList<>();
             final ArrayList<String> msgs = new ArrayList<>();
             final ArrayList<String> paths = new ArrayList<>();
 
             //遍历folders中的所有key，每个key会对应一个List<LocalVideoModel>
             for (Map.Entry<String, ArrayList<LocalVideoModel>> entry : folders.entrySet()) {
-                strings.add(entry.getKey());
+                folderKeys.add(entry.getKey());
                 lists.add(entry.getValue());
             }
 
             for (ArrayList<LocalVideoModel> list : lists) {
 
-                final ArrayList<LocalVideoModel> newList = new ArrayList<>();
+                final ArrayList<LocalVideoModel> recentVideos = new ArrayList<>();
                 for (LocalVideoModel video : list) {
 
                     // The preview is the latest file among videos downloaded within one day,
@@ -218,24 +218,24 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // of which 2 are recent, the total text is formatted with 5 and the new-insert
                     // text with 2.
                     if (FormatUtils.isWithinOneDay(video.mDownloadTime)) {
-                        newList.add(video);
+                        recentVideos.add(video);
                     }
                 }
-                if (newList.size() != 0) {
-                    paths.add(FormatUtils.getLatestFilePath(newList));
+                if (recentVideos.size() != 0) {
+                    paths.add(FormatUtils.getLatestFilePath(recentVideos));
                 } else {
                     paths.add(FormatUtils.getLatestFilePath(list));
                 }
 
-                String string1 = ResourceUtils.getString(R.string.local_video_folder_total);
-                String string2 = ResourceUtils.getString(R.string.local_video_folder_new_insert);
-                string1 = String.format(string1, list.size());
-                string2 = String.format(string2, newList.size());
+                String totalText = ResourceUtils.getString(R.string.local_video_folder_total);
+                String newText = ResourceUtils.getString(R.string.local_video_folder_new_insert);
+                totalText = String.format(totalText, list.size());
+                newText = String.format(newText, recentVideos.size());
 
-                msgs.add(string1 + string2);
+                msgs.add(totalText + newText);
             }
 
-            if (position < paths.size() && position < strings.size()) {
+            if (position < paths.size() && position < folderKeys.size()) {
 
                 //Show the folder preview image
                 Glide.with(context)
@@ -244,25 +244,25 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .error(R.drawable.local_folder_image)
                         .into(folderItemViewHolder.thumbnail);
 
-                String folderName = strings.get(position);
+                String folderName = folderKeys.get(position);
 
                 if (folderName != null) {
                     //判断folderName是文件夹全路径还是扫描后得到的信息
                     //文件夹全路径，则需要去除存储根路径前缀
                     if (!folderName.startsWith("#")) {
                         ExternalStorageUtils exUtil = new ExternalStorageUtils();
-                        ArrayList<String> strings1 = exUtil.getStoragePaths();
-                        ArrayList<String> strings2 = exUtil.getPrimaryStoragePath();
+                        ArrayList<String> storagePaths = exUtil.getStoragePaths();
+                        ArrayList<String> primaryPaths = exUtil.getPrimaryStoragePath();
                         String primaryPath = null;
-                        if (strings2 != null && !strings2.isEmpty()) {
-                            primaryPath = strings2.get(0);
+                        if (primaryPaths != null && !primaryPaths.isEmpty()) {
+                            primaryPath = primaryPaths.get(0);
                         }
                         // A key equal to a storage root shows the sd_card label if it is the
                         // primary root, and exsd_card otherwise. position keeps that resource id.
                         // A key under a root has the root and the following separator stripped, so
                         // "/storage/emulated/0/Movies" shows as "Movies". If no root matches,
                         // nameView and position keep whatever the previous bind left.
-                        for (String path : strings1) {
+                        for (String path : storagePaths) {
                             if (path.equals(folderName)) {
                                 if (path.equals(primaryPath)) {
                                     folderItemViewHolder.nameView.setText(R.string.sd_card);
@@ -274,17 +274,17 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 break;
                             } else if (folderName.startsWith(path)) {
                                 //去除存储根路径及其后的“/”
-                                String string = folderName.substring(path.length() + 1);
-                                folderItemViewHolder.nameView.setText(string);
+                                String relativePath = folderName.substring(path.length() + 1);
+                                folderItemViewHolder.nameView.setText(relativePath);
                                 folderItemViewHolder.position = -1;
                                 break;
                             }
                         }
                     } else {
                         //扫描信息，需要将开头的#去除，剩余的进行翻译并展示
-                        String string = folderName.substring(1);
+                        String groupKey = folderName.substring(1);
                         // When no group name is found, nameView and position are left unchanged.
-                        String name = ScanGroupManager.getInstance().getGroupName(string);
+                        String name = ScanGroupManager.getInstance().getGroupName(groupKey);
                         if (name != null) {
                             folderItemViewHolder.nameView.setText(name);
                             folderItemViewHolder.position = -1;
@@ -298,18 +298,18 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View v) {
                         if (listener != null) {
                             // The position is read at click time because the bound position may be
-                            // stale. NO_POSITION (-1) is rejected by the range check. strings is
+                            // stale. NO_POSITION (-1) is rejected by the range check. folderKeys is
                             // the snapshot taken when this row was bound.
                             int position = holder.getAdapterPosition();
-                            String folerName = folderItemViewHolder.nameView.getText().toString();
-                            if (!strings.isEmpty() && position >= 0 && position < strings.size()) {
-                                String key = strings.get(holder.getAdapterPosition());
+                            String shownName = folderItemViewHolder.nameView.getText().toString();
+                            if (!folderKeys.isEmpty() && position >= 0 && position < folderKeys.size()) {
+                                String key = folderKeys.get(holder.getAdapterPosition());
                                 // -1 means the row shows a text name. Any other value is the
                                 // string resource id of a storage label.
                                 if (folderItemViewHolder.position == -1) {
-                                    listener.onFolderClickByName(v, key, folerName, folders.get(strings.get(position)));
+                                    listener.onFolderClickByName(v, key, shownName, folders.get(folderKeys.get(position)));
                                 } else {
-                                    listener.onFolderClickByResId(v, key, folderItemViewHolder.position, folders.get(strings.get(position)));
+                                    listener.onFolderClickByResId(v, key, folderItemViewHolder.position, folders.get(folderKeys.get(position)));
                                 }
                             }
                         }
