@@ -258,36 +258,36 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             primaryPath = primaryPaths.get(0);
                         }
                         // A key equal to a storage root shows the sd_card label if it is the
-                        // primary root, and exsd_card otherwise. position keeps that resource id.
+                        // primary root, and exsd_card otherwise. labelResId keeps that resource id.
                         // A key under a root has the root and the following separator stripped, so
                         // "/storage/emulated/0/Movies" shows as "Movies". If no root matches,
-                        // nameView and position keep whatever the previous bind left.
+                        // nameView and labelResId keep whatever the previous bind left.
                         for (String path : storagePaths) {
                             if (path.equals(folderName)) {
                                 if (path.equals(primaryPath)) {
                                     folderItemViewHolder.nameView.setText(R.string.sd_card);
-                                    folderItemViewHolder.position = R.string.sd_card;
+                                    folderItemViewHolder.labelResId = R.string.sd_card;
                                 } else {
                                     folderItemViewHolder.nameView.setText(R.string.exsd_card);
-                                    folderItemViewHolder.position = R.string.exsd_card;
+                                    folderItemViewHolder.labelResId = R.string.exsd_card;
                                 }
                                 break;
                             } else if (folderName.startsWith(path)) {
                                 //去除存储根路径及其后的“/”
                                 String relativePath = folderName.substring(path.length() + 1);
                                 folderItemViewHolder.nameView.setText(relativePath);
-                                folderItemViewHolder.position = -1;
+                                folderItemViewHolder.labelResId = -1;
                                 break;
                             }
                         }
                     } else {
                         //扫描信息，需要将开头的#去除，剩余的进行翻译并展示
                         String groupKey = folderName.substring(1);
-                        // When no group name is found, nameView and position are left unchanged.
+                        // When no group name is found, nameView and labelResId are left unchanged.
                         String name = ScanGroupManager.getInstance().getGroupName(groupKey);
                         if (name != null) {
                             folderItemViewHolder.nameView.setText(name);
-                            folderItemViewHolder.position = -1;
+                            folderItemViewHolder.labelResId = -1;
                         }
                     }
                 }
@@ -306,10 +306,10 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 String key = folderKeys.get(holder.getAdapterPosition());
                                 // -1 means the row shows a text name. Any other value is the
                                 // string resource id of a storage label.
-                                if (folderItemViewHolder.position == -1) {
+                                if (folderItemViewHolder.labelResId == -1) {
                                     listener.onFolderClickByName(v, key, shownName, folders.get(folderKeys.get(position)));
                                 } else {
-                                    listener.onFolderClickByResId(v, key, folderItemViewHolder.position, folders.get(folderKeys.get(position)));
+                                    listener.onFolderClickByResId(v, key, folderItemViewHolder.labelResId, folders.get(folderKeys.get(position)));
                                 }
                             }
                         }
@@ -392,10 +392,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView msgView;
         private FrameLayout leftFrame;
         /**
-         * This is not an adapter position. It holds the string resource id of the storage label,
-         * or -1 when the name is plain text.
+         * The string resource id of the storage label, or -1 when the name is plain text.
          */
-        private int position;
+        private int labelResId;
 
         public FolderItemViewHolder(View itemView) {
             super(itemView);
@@ -403,7 +402,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             thumbnail = itemView.findViewById(R.id.local_video_image);
             nameView = itemView.findViewById(R.id.local_folder_name);
             msgView = itemView.findViewById(R.id.local_folder_msg);
-            position = -1;
+            labelResId = -1;
         }
 
     }
