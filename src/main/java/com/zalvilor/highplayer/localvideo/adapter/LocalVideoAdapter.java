@@ -352,12 +352,12 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * Called when the item related folder object is clicked
          */
-        public void onFolderClickByResId(View view, String videoPath, int sdState, ArrayList<LocalVideoModel> videos);
+        public void onFolderClickByResId(View view, String folderKey, int labelResId, ArrayList<LocalVideoModel> videos);
 
         /**
          * Called when the item related folder object with a text name is clicked
          */
-        public void onFolderClickByName(View view, String videoPath, String folderName, ArrayList<LocalVideoModel> videos);
+        public void onFolderClickByName(View view, String folderKey, String folderName, ArrayList<LocalVideoModel> videos);
 
     }
 
