@@ -144,10 +144,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType equals viewMode: 1 inflates a folder row, and any other value inflates a video
         // row.
-        RecyclerView.ViewHolder holder =  (viewType == 1)
+        return (viewType == 1)
                 ? new FolderItemViewHolder(inflater.inflate(R.layout.layout_item_local_folder, parent, false))
                 : new FileItemViewHolder(inflater.inflate(R.layout.layout_item_local_video, parent, false));
-        return holder;
     }
 
     @Override
