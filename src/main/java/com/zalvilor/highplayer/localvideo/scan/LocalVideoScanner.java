@@ -63,15 +63,15 @@ public class LocalVideoScanner {
         ArrayList<LocalVideoModel> models = null;
         // 3 scans the configured paths, 4 scans the whole storage roots
         if (type == 3) {
-            models = scanStorageVideos();
+            models = scanGivenPaths();
         } else if (type == 4) {
-            models = scanAppDirectories();
+            models = scanWholeStorage();
         }
 
         return models;
     }
 
-    private ArrayList<LocalVideoModel> scanStorageVideos() {
+    private ArrayList<LocalVideoModel> scanGivenPaths() {
         final ArrayList<LocalVideoModel> videos = new ArrayList<LocalVideoModel>();
         final ArrayList<String> rootDirs = new ExternalStorageUtils().getStoragePaths();
         if (rootDirs == null || rootDirs.size() == 0) {
@@ -104,7 +104,7 @@ public class LocalVideoScanner {
         return videos;
     }
 
-    private ArrayList<LocalVideoModel> scanAppDirectories() {
+    private ArrayList<LocalVideoModel> scanWholeStorage() {
         // Clean video files database.
         List<LocalVideoModel> videoModels = database.getAll();
         // Rows whose file no longer exists are deleted before the rescan.
