@@ -180,10 +180,10 @@ public class LocalVideoScanner {
             return;
         }
 
-        List<String> recurveDirs = new ArrayList<String>();
+        List<String> subDirs = new ArrayList<String>();
         for (File file : files) {
             if (file.isDirectory()) {
-                recurveDirs.add(file.getAbsolutePath());
+                subDirs.add(file.getAbsolutePath());
                 continue;
             }
 
@@ -217,11 +217,11 @@ public class LocalVideoScanner {
                 }
 
                 // insert data to videos database
-                LocalVideoModel rlt = database.findByPath(localVideoModel.mFilePath);
+                LocalVideoModel storedVideo = database.findByPath(localVideoModel.mFilePath);
                 try {
-                    if (rlt == null) {
+                    if (storedVideo == null) {
                         database.insertVideo(localVideoModel.mFilePath, localVideoModel.mDownloadTime, localVideoModel.mVideoName, localVideoModel.mVideoDuration, localVideoModel.mSize);
-                    } else if ((!TextUtils.isEmpty(rlt.mVideoDuration) && !rlt.mVideoDuration.equals(localVideoModel.mVideoDuration)) || (!TextUtils.isEmpty(localVideoModel.mVideoDuration) && !localVideoModel.mVideoDuration.equals(rlt.mVideoDuration))) {
+                    } else if ((!TextUtils.isEmpty(storedVideo.mVideoDuration) && !storedVideo.mVideoDuration.equals(localVideoModel.mVideoDuration)) || (!TextUtils.isEmpty(localVideoModel.mVideoDuration) && !localVideoModel.mVideoDuration.equals(storedVideo.mVideoDuration))) {
                         database.updateVideo(localVideoModel.mFilePath, localVideoModel.mDownloadTime, localVideoModel.mVideoName, localVideoModel.mVideoDuration, localVideoModel.mSize);
                     }
                 } catch (Exception e) {
@@ -238,8 +238,8 @@ public class LocalVideoScanner {
         }
 
         int newDepth = scanDepth - 1;
-        for (int i = 0; i < recurveDirs.size(); i++) {
-            scanFolder(videos, recurveDirs.get(i), newDepth);
+        for (int i = 0; i < subDirs.size(); i++) {
+            scanFolder(videos, subDirs.get(i), newDepth);
         }
     }
 
