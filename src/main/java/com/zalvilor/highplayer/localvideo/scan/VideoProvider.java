@@ -58,13 +58,13 @@ public class VideoProvider extends ContentProvider {
     private ContentResolver resolver = null;
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
 
         switch (uriMatcher.match(uri)) {
             case LocalVideoModel.ITEM:
-                count = db.delete("ScanVideoTable", s, strings);
+                count = db.delete("ScanVideoTable", selection, selectionArgs);
                 break;
             case LocalVideoModel.ITEM_ID:
                 // Segments are ["item", "<id>"], and # in the matcher admits digits only.
@@ -73,8 +73,8 @@ public class VideoProvider extends ContentProvider {
                 // The caller's selection is wrapped in parentheses after the id test. An OR inside
                 // it cannot reach rows with another id.
                 count = db.delete("ScanVideoTable", BaseColumns._ID
-                        + "=" + segment + (!TextUtils.isEmpty(s) ? " and ("
-                        + s + ')' : ""), strings);
+                        + "=" + segment + (!TextUtils.isEmpty(selection) ? " and ("
+                        + selection + ')' : ""), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Error Uri: " + uri);
