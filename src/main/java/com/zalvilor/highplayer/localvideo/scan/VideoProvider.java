@@ -98,20 +98,20 @@ public class VideoProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        SQLiteQueryBuilder sQLiteQueryBuilder = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         String limit = null;
         switch (uriMatcher.match(uri)) {
             case LocalVideoModel.ITEM:
-                sQLiteQueryBuilder
+                queryBuilder
                         .setTables("ScanVideoTable");
-                sQLiteQueryBuilder.setProjectionMap(projectionMap);
+                queryBuilder.setProjectionMap(projectionMap);
                 break;
             case LocalVideoModel.ITEM_ID:
                 String segment = uri.getPathSegments().get(1);
-                sQLiteQueryBuilder
+                queryBuilder
                         .setTables("ScanVideoTable");
-                sQLiteQueryBuilder.setProjectionMap(projectionMap);
-                sQLiteQueryBuilder
+                queryBuilder.setProjectionMap(projectionMap);
+                queryBuilder
                         .appendWhere(BaseColumns._ID + "=" + segment);
                 break;
             case LocalVideoModel.ITEM_POS:
@@ -120,9 +120,9 @@ public class VideoProvider extends ContentProvider {
                 // first row in the chosen order.
                 limit = segment + ", 1";
 
-                sQLiteQueryBuilder
+                queryBuilder
                         .setTables("ScanVideoTable");
-                sQLiteQueryBuilder.setProjectionMap(projectionMap);
+                queryBuilder.setProjectionMap(projectionMap);
 
                 break;
             default:
@@ -138,7 +138,7 @@ public class VideoProvider extends ContentProvider {
             orderBy = sortOrder;
         }
 
-        Cursor cursor = sQLiteQueryBuilder.query(db, projection, selection,
+        Cursor cursor = queryBuilder.query(db, projection, selection,
                 selectionArgs, null, null, orderBy, limit);
         // Registered with descendants, so a cursor on the item uri is also told of changes to
         // item/7.
