@@ -142,8 +142,8 @@ public class VideoDao {
         values.put(LocalVideoModel.SIZE, size);
 
         // The uri is item/<id>, so segment 1 is the new row's id.
-        Uri rUri = resolver.insert(LocalVideoModel.CONTENT_URI, values);
-        long rowId = Integer.valueOf(rUri.getPathSegments().get(1));
+        Uri rowUri = resolver.insert(LocalVideoModel.CONTENT_URI, values);
+        long rowId = Integer.valueOf(rowUri.getPathSegments().get(1));
 
         return rowId;
     }

@@ -180,10 +180,10 @@ public class VideoProvider extends ContentProvider {
         }
 
         // Returns item/<rowId>; VideoDao.insertVideo reads the id back from segment 1.
-        Uri rUri = ContentUris.withAppendedId(uri, rowId);
-        resolver.notifyChange(rUri, null);
+        Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+        resolver.notifyChange(rowUri, null);
 
-        return rUri;
+        return rowUri;
     }
 
     @Override
