@@ -41,13 +41,13 @@ public class VideoDao {
         // The path is a bound argument, so quotes in file names need no escaping.
         String selection = LocalVideoModel.FILEPATH + " = ?";
         String[] selectionArgs = new String[] { path };
-        String sortOreder = LocalVideoModel.DEFAULT_SORT_ORDER;
+        String sortOrder = LocalVideoModel.DEFAULT_SORT_ORDER;
 
         Cursor cursor = null;
 
         try {
             cursor = resolver.query(LocalVideoModel.CONTENT_URI, projection,
-                    selection, selectionArgs, sortOreder);
+                    selection, selectionArgs, sortOrder);
             if (cursor != null && cursor.moveToFirst()){
                 LocalVideoModel model = new LocalVideoModel();
                 model.mFilePath = cursor.getString(cursor.getColumnIndex(LocalVideoModel.FILEPATH));
@@ -86,12 +86,12 @@ public class VideoDao {
                 LocalVideoModel.VIDEO_NAME,
                 LocalVideoModel.VIDEO_DURATION,
                 LocalVideoModel.SIZE, };
-        String sortOreder = LocalVideoModel.DEFAULT_SORT_ORDER;
+        String sortOrder = LocalVideoModel.DEFAULT_SORT_ORDER;
 
         // The query runs outside the try, so an exception from it reaches the caller. Only errors
         // while reading rows are logged, and the rows read so far are returned.
         Cursor cursor = resolver.query(LocalVideoModel.CONTENT_URI, projection, null,
-                null, sortOreder);
+                null, sortOrder);
 
         try {
             if (cursor != null){
