@@ -160,8 +160,8 @@ public class VideoDao {
         values.put(LocalVideoModel.VIDEO_NAME, videoName);
         values.put(LocalVideoModel.VIDEO_DURATION, videoDuration);
         values.put(LocalVideoModel.SIZE, size);
-        long rowId = resolver.update(LocalVideoModel.CONTENT_URI, values, LocalVideoModel.FILEPATH +"=?",new String[]{filePath});
-        return rowId;
+        long count = resolver.update(LocalVideoModel.CONTENT_URI, values, LocalVideoModel.FILEPATH +"=?",new String[]{filePath});
+        return count;
     }
     
     
