@@ -152,34 +152,34 @@ public class ScanGroupManager {
             // missing fields become "" through optString.
             JSONArray array = new JSONArray(value);
             JSONObject json = null;
-            VideoRecord m = null;
+            VideoRecord record = null;
             for (int i = 0, count = array.length(); i < count; i++) {
                 json = array.optJSONObject(i);
                 if (json == null) {
                     continue;
                 }
 
-                m = new VideoRecord();
-                m.groupKey = json.optString("groupKey");
-                m.icon = json.optString("icon");
-                m.dir = json.optString("dir");
-                m.appPackage = json.optString("appPackage");
-                m.appName = json.optString("appName");
-                m.groupName = json.optString("groupName");
+                record = new VideoRecord();
+                record.groupKey = json.optString("groupKey");
+                record.icon = json.optString("icon");
+                record.dir = json.optString("dir");
+                record.appPackage = json.optString("appPackage");
+                record.appName = json.optString("appName");
+                record.groupName = json.optString("groupName");
                 // models stays null until the first object, so an array without objects makes
                 // refresh use the defaults.
                 if (models == null) {
                     models = new ArrayList<VideoRecord>();
                 }
 
-                ArrayList<VideoRecord> items = groupsByKey.get(m.groupKey);
+                ArrayList<VideoRecord> items = groupsByKey.get(record.groupKey);
                 if (items == null) {
                     items = new ArrayList<VideoRecord>();
-                    groupsByKey.put(m.groupKey, items);
+                    groupsByKey.put(record.groupKey, items);
                 }
 
-                items.add(m);
-                models.add(m);
+                items.add(record);
+                models.add(record);
             }
         } catch (Exception e) {
         } finally {
@@ -231,18 +231,18 @@ public class ScanGroupManager {
      * Adds the record to both the list and the key index; icon and app fields stay unset.
      */
     private void addDefaultGroup(String key, String groupName, String dir, ArrayList<VideoRecord> models) {
-        VideoRecord videoModel = new VideoRecord();
-        videoModel.groupKey = key;
-        videoModel.groupName = groupName;
-        videoModel.dir = dir;
-        models.add(videoModel);
+        VideoRecord record = new VideoRecord();
+        record.groupKey = key;
+        record.groupName = groupName;
+        record.dir = dir;
+        models.add(record);
 
-        ArrayList<VideoRecord> items = groupsByKey.get(videoModel.groupKey);
+        ArrayList<VideoRecord> items = groupsByKey.get(record.groupKey);
         if (items == null) {
             items = new ArrayList<VideoRecord>();
-            groupsByKey.put(videoModel.groupKey, items);
+            groupsByKey.put(record.groupKey, items);
         }
 
-        items.add(videoModel);
+        items.add(record);
     }
 }
