@@ -38,8 +38,8 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
 
 
     public void bindButtons(){
-        negativeButton = (Button)findViewById(R.id.delete_negative);
-        positiveButton = (Button)findViewById(R.id.delete_positive);
+        negativeButton = findViewById(R.id.delete_negative);
+        positiveButton = findViewById(R.id.delete_positive);
 
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);

@@ -59,10 +59,10 @@ public class ShowTypePopup extends PopupWindow implements View.OnClickListener {
 
         setContentView(contentView);
 
-        sizeOption = (LinearLayout) contentView.findViewById(R.id.linear_type_size);
-        timeOption = (LinearLayout)contentView.findViewById(R.id.linear_type_time);
-        folderOption = (LinearLayout)contentView.findViewById(R.id.linear_type_folder);
-        deleteOption = (LinearLayout) contentView.findViewById(R.id.linear_type_delete);
+        sizeOption = contentView.findViewById(R.id.linear_type_size);
+        timeOption = contentView.findViewById(R.id.linear_type_time);
+        folderOption = contentView.findViewById(R.id.linear_type_folder);
+        deleteOption = contentView.findViewById(R.id.linear_type_delete);
 
         sizeOption.setOnClickListener(this);
         timeOption.setOnClickListener(this);
