@@ -112,8 +112,7 @@ public final class ScanClient {
                 return;
             }
             try {
-                Message msg;
-                msg = Message.obtain(null, 5);
+                Message msg = Message.obtain(null, 5);
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
@@ -137,8 +136,7 @@ public final class ScanClient {
                 return;
             }
             try {
-                Message msg;
-                msg = Message.obtain(null, what);
+                Message msg = Message.obtain(null, what);
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("specified", paths);
                 intent.putExtra("fullPath",fullPath);
