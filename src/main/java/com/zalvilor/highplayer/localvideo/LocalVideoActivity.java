@@ -128,7 +128,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 
     //是否点了排序
     private boolean showTypeClicked = false;
-    private VideoDao localScanner;
+    private VideoDao videoDao;
 
     /**
      * The groupId is either a "#"-prefixed group key or a folder path, as handled by
@@ -169,7 +169,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         videoLoader.bind();
         loadGroupVideos();
 
-        localScanner = new VideoDao(LocalVideoActivity.this);
+        videoDao = new VideoDao(LocalVideoActivity.this);
         registerMediaObserver();
         reloadVideosDelayed(0);
     }
@@ -240,7 +240,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
         workHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                List<LocalVideoModel> videos = localScanner.getAll();
+                List<LocalVideoModel> videos = videoDao.getAll();
                 if (videos != null) {
                     // The loop walks backwards so that remove(i) never shifts an index that has
                     // not been visited yet.
@@ -547,8 +547,8 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                     deleteList.clear();
                     deleteList.addAll(videoList);
                 } else {
-                    for (LocalVideoModel audioModel : videoList) {
-                        audioModel.isDeleteCheck = false;
+                    for (LocalVideoModel videoModel : videoList) {
+                        videoModel.isDeleteCheck = false;
                     }
                     isAllChecked = false;
                     allCheckText.setText(R.string.bottom_bar_all_check);
@@ -580,8 +580,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      */
     public void rotateShowTypeBack() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.image_rotate_back);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         showTypeAddImage.startAnimation(animation);
     }
 
@@ -590,8 +589,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
      */
     public void animateShowTypeOpen() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.image_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         showTypeAddImage.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -702,7 +700,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                     }
                     // The database row is removed before the file. A failed File.delete only sets
                     // hasDeleteFailure, and the loop keeps going with the next item.
-                    localScanner.deleteByPath(localVideoModel.mFilePath);
+                    videoDao.deleteByPath(localVideoModel.mFilePath);
                     File file = new File(localVideoModel.mFilePath);
                     if (!file.delete()) {
                         hasDeleteFailure = true;
@@ -730,7 +728,7 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
                         isDeleting = false;
                         isDeleteMode = false;
                         cancelDelete = false;
-                        // A fresh reload re-reads localScanner and drops files that no longer
+                        // A fresh reload re-reads videoDao and drops files that no longer
                         // exist on disk.
                         reloadVideosDelayed(0);
                     }
@@ -762,16 +760,16 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onVideoFound(int fileCount, LocalVideoModel video) {
+    public void onVideoFound(int what, LocalVideoModel video) {
 
     }
 
     @Override
-    public void onScanFinished(int fileCount, List<LocalVideoModel> videos) {
+    public void onScanFinished(int what, List<LocalVideoModel> videos) {
     }
 
     @Override
-    public void onScanProgress(int fileCount, List<LocalVideoModel> videos) {
+    public void onScanProgress(int what, List<LocalVideoModel> videos) {
     }
 
     private void showVideos(final List<LocalVideoModel> videos) {

@@ -63,15 +63,15 @@ public class LocalVideoScanner {
         ArrayList<LocalVideoModel> models = null;
         // 3 scans the configured paths, 4 scans the whole storage roots
         if (type == 3) {
-            models = scanStorageVideos();
+            models = scanGivenPaths();
         } else if (type == 4) {
-            models = scanAppDirectories();
+            models = scanWholeStorage();
         }
 
         return models;
     }
 
-    private ArrayList<LocalVideoModel> scanStorageVideos() {
+    private ArrayList<LocalVideoModel> scanGivenPaths() {
         final ArrayList<LocalVideoModel> videos = new ArrayList<LocalVideoModel>();
         final ArrayList<String> rootDirs = new ExternalStorageUtils().getStoragePaths();
         if (rootDirs == null || rootDirs.size() == 0) {
@@ -104,7 +104,7 @@ public class LocalVideoScanner {
         return videos;
     }
 
-    private ArrayList<LocalVideoModel> scanAppDirectories() {
+    private ArrayList<LocalVideoModel> scanWholeStorage() {
         // Clean video files database.
         List<LocalVideoModel> videoModels = database.getAll();
         // Rows whose file no longer exists are deleted before the rescan.
@@ -180,10 +180,10 @@ public class LocalVideoScanner {
             return;
         }
 
-        List<String> recurveDirs = new ArrayList<String>();
+        List<String> subDirs = new ArrayList<String>();
         for (File file : files) {
             if (file.isDirectory()) {
-                recurveDirs.add(file.getAbsolutePath());
+                subDirs.add(file.getAbsolutePath());
                 continue;
             }
 
@@ -217,11 +217,11 @@ public class LocalVideoScanner {
                 }
 
                 // insert data to videos database
-                LocalVideoModel rlt = database.findByPath(localVideoModel.mFilePath);
+                LocalVideoModel storedVideo = database.findByPath(localVideoModel.mFilePath);
                 try {
-                    if (rlt == null) {
+                    if (storedVideo == null) {
                         database.insertVideo(localVideoModel.mFilePath, localVideoModel.mDownloadTime, localVideoModel.mVideoName, localVideoModel.mVideoDuration, localVideoModel.mSize);
-                    } else if ((!TextUtils.isEmpty(rlt.mVideoDuration) && !rlt.mVideoDuration.equals(localVideoModel.mVideoDuration)) || (!TextUtils.isEmpty(localVideoModel.mVideoDuration) && !localVideoModel.mVideoDuration.equals(rlt.mVideoDuration))) {
+                    } else if ((!TextUtils.isEmpty(storedVideo.mVideoDuration) && !storedVideo.mVideoDuration.equals(localVideoModel.mVideoDuration)) || (!TextUtils.isEmpty(localVideoModel.mVideoDuration) && !localVideoModel.mVideoDuration.equals(storedVideo.mVideoDuration))) {
                         database.updateVideo(localVideoModel.mFilePath, localVideoModel.mDownloadTime, localVideoModel.mVideoName, localVideoModel.mVideoDuration, localVideoModel.mSize);
                     }
                 } catch (Exception e) {
@@ -238,8 +238,8 @@ public class LocalVideoScanner {
         }
 
         int newDepth = scanDepth - 1;
-        for (int i = 0; i < recurveDirs.size(); i++) {
-            scanFolder(videos, recurveDirs.get(i), newDepth);
+        for (int i = 0; i < subDirs.size(); i++) {
+            scanFolder(videos, subDirs.get(i), newDepth);
         }
     }
 

@@ -41,13 +41,13 @@ public class VideoDao {
         // The path is a bound argument, so quotes in file names need no escaping.
         String selection = LocalVideoModel.FILEPATH + " = ?";
         String[] selectionArgs = new String[] { path };
-        String sortOreder = LocalVideoModel.DEFAULT_SORT_ORDER;
+        String sortOrder = LocalVideoModel.DEFAULT_SORT_ORDER;
 
         Cursor cursor = null;
 
         try {
             cursor = resolver.query(LocalVideoModel.CONTENT_URI, projection,
-                    selection, selectionArgs, sortOreder);
+                    selection, selectionArgs, sortOrder);
             if (cursor != null && cursor.moveToFirst()){
                 LocalVideoModel model = new LocalVideoModel();
                 model.mFilePath = cursor.getString(cursor.getColumnIndex(LocalVideoModel.FILEPATH));
@@ -86,12 +86,12 @@ public class VideoDao {
                 LocalVideoModel.VIDEO_NAME,
                 LocalVideoModel.VIDEO_DURATION,
                 LocalVideoModel.SIZE, };
-        String sortOreder = LocalVideoModel.DEFAULT_SORT_ORDER;
+        String sortOrder = LocalVideoModel.DEFAULT_SORT_ORDER;
 
         // The query runs outside the try, so an exception from it reaches the caller. Only errors
         // while reading rows are logged, and the rows read so far are returned.
         Cursor cursor = resolver.query(LocalVideoModel.CONTENT_URI, projection, null,
-                null, sortOreder);
+                null, sortOrder);
 
         try {
             if (cursor != null){
@@ -142,8 +142,8 @@ public class VideoDao {
         values.put(LocalVideoModel.SIZE, size);
 
         // The uri is item/<id>, so segment 1 is the new row's id.
-        Uri rUri = resolver.insert(LocalVideoModel.CONTENT_URI, values);
-        long rowId = Integer.valueOf(rUri.getPathSegments().get(1));
+        Uri rowUri = resolver.insert(LocalVideoModel.CONTENT_URI, values);
+        long rowId = Integer.valueOf(rowUri.getPathSegments().get(1));
 
         return rowId;
     }
@@ -160,8 +160,8 @@ public class VideoDao {
         values.put(LocalVideoModel.VIDEO_NAME, videoName);
         values.put(LocalVideoModel.VIDEO_DURATION, videoDuration);
         values.put(LocalVideoModel.SIZE, size);
-        long rowId = resolver.update(LocalVideoModel.CONTENT_URI, values, LocalVideoModel.FILEPATH +"=?",new String[]{filePath});
-        return rowId;
+        long count = resolver.update(LocalVideoModel.CONTENT_URI, values, LocalVideoModel.FILEPATH +"=?",new String[]{filePath});
+        return count;
     }
     
     

@@ -58,13 +58,13 @@ public class VideoProvider extends ContentProvider {
     private ContentResolver resolver = null;
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
 
         switch (uriMatcher.match(uri)) {
             case LocalVideoModel.ITEM:
-                count = db.delete("ScanVideoTable", s, strings);
+                count = db.delete("ScanVideoTable", selection, selectionArgs);
                 break;
             case LocalVideoModel.ITEM_ID:
                 // Segments are ["item", "<id>"], and # in the matcher admits digits only.
@@ -73,8 +73,8 @@ public class VideoProvider extends ContentProvider {
                 // The caller's selection is wrapped in parentheses after the id test. An OR inside
                 // it cannot reach rows with another id.
                 count = db.delete("ScanVideoTable", BaseColumns._ID
-                        + "=" + segment + (!TextUtils.isEmpty(s) ? " and ("
-                        + s + ')' : ""), strings);
+                        + "=" + segment + (!TextUtils.isEmpty(selection) ? " and ("
+                        + selection + ')' : ""), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Error Uri: " + uri);
@@ -98,20 +98,20 @@ public class VideoProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        SQLiteQueryBuilder sQLiteQueryBuilder = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         String limit = null;
         switch (uriMatcher.match(uri)) {
             case LocalVideoModel.ITEM:
-                sQLiteQueryBuilder
+                queryBuilder
                         .setTables("ScanVideoTable");
-                sQLiteQueryBuilder.setProjectionMap(projectionMap);
+                queryBuilder.setProjectionMap(projectionMap);
                 break;
             case LocalVideoModel.ITEM_ID:
                 String segment = uri.getPathSegments().get(1);
-                sQLiteQueryBuilder
+                queryBuilder
                         .setTables("ScanVideoTable");
-                sQLiteQueryBuilder.setProjectionMap(projectionMap);
-                sQLiteQueryBuilder
+                queryBuilder.setProjectionMap(projectionMap);
+                queryBuilder
                         .appendWhere(BaseColumns._ID + "=" + segment);
                 break;
             case LocalVideoModel.ITEM_POS:
@@ -120,9 +120,9 @@ public class VideoProvider extends ContentProvider {
                 // first row in the chosen order.
                 limit = segment + ", 1";
 
-                sQLiteQueryBuilder
+                queryBuilder
                         .setTables("ScanVideoTable");
-                sQLiteQueryBuilder.setProjectionMap(projectionMap);
+                queryBuilder.setProjectionMap(projectionMap);
 
                 break;
             default:
@@ -138,7 +138,7 @@ public class VideoProvider extends ContentProvider {
             orderBy = sortOrder;
         }
 
-        Cursor cursor = sQLiteQueryBuilder.query(db, projection, selection,
+        Cursor cursor = queryBuilder.query(db, projection, selection,
                 selectionArgs, null, null, orderBy, limit);
         // Registered with descendants, so a cursor on the item uri is also told of changes to
         // item/7.
@@ -180,10 +180,10 @@ public class VideoProvider extends ContentProvider {
         }
 
         // Returns item/<rowId>; VideoDao.insertVideo reads the id back from segment 1.
-        Uri rUri = ContentUris.withAppendedId(uri, rowId);
-        resolver.notifyChange(rUri, null);
+        Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+        resolver.notifyChange(rowUri, null);
 
-        return rUri;
+        return rowUri;
     }
 
     @Override
