@@ -96,7 +96,7 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
 
         contentId = getIntent().getIntExtra("contentId", 0);
         type = getIntent().getStringExtra("type");
-        recyclerView = (IRecyclerView) findViewById(R.id.iRecyclerView);
+        recyclerView = findViewById(R.id.iRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setOnRefreshListener(this);
         recyclerView.setOnLoadMoreListener(this);

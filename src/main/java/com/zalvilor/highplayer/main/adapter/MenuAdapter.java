@@ -69,9 +69,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         public MenuViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.menu_item_icon);
-            title = (TextView) itemView.findViewById(R.id.menu_item_title);
-            container = (LinearLayout) itemView.findViewById(R.id.menu_item_linear);
+            icon = itemView.findViewById(R.id.menu_item_icon);
+            title = itemView.findViewById(R.id.menu_item_title);
+            container = itemView.findViewById(R.id.menu_item_linear);
             itemView.setOnClickListener(this);
         }
 

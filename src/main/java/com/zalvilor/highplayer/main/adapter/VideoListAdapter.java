@@ -125,10 +125,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.video_image);
-            length = (TextView) itemView.findViewById(R.id.video_length);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            descView = (TextView) itemView.findViewById(R.id.descrip);
+            thumb = itemView.findViewById(R.id.video_image);
+            length = itemView.findViewById(R.id.video_length);
+            titleView = itemView.findViewById(R.id.title);
+            descView = itemView.findViewById(R.id.descrip);
         }
     }
 }

@@ -204,7 +204,7 @@ public class ContentFragment extends LoadableFragment {
     protected View inflateNoNetwork(ViewStub vsNoNetwork) {
         vsNoNetwork.setLayoutResource(R.layout.item_def_no_network_layout);
         View root = vsNoNetwork.inflate();
-        ImageView ivRetry = (ImageView) root.findViewById(R.id.load_no_network_img);
+        ImageView ivRetry = root.findViewById(R.id.load_no_network_img);
         ivRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class ContentFragment extends LoadableFragment {
     protected View inflateFailed(ViewStub vsFail) {
         vsFail.setLayoutResource(R.layout.item_def_fail_layout);
         View root = vsFail.inflate();
-        TextView tvRetry = (TextView) root.findViewById(R.id.fail_retry);
+        TextView tvRetry = root.findViewById(R.id.fail_retry);
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

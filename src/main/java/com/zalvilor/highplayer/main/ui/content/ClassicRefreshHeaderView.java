@@ -48,10 +48,10 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d {
         super(context, attrs, defStyleAttr);
         setBackgroundColor(ResourceUtils.getColor(R.color.content_type_one_bg));
         inflate(context, R.layout.item_irecyclerview_classic_refresh_header_view, this);
-        statusText = (TextView) findViewById(R.id.tvRefresh);
-        arrowView = (ImageView) findViewById(R.id.ivArrow);
-        successView = (ImageView) findViewById(R.id.ivSuccess);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        statusText = findViewById(R.id.tvRefresh);
+        arrowView = findViewById(R.id.ivArrow);
+        successView = findViewById(R.id.ivSuccess);
+        progressBar = findViewById(R.id.progressbar);
         rotateUpAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_up);
         rotateDownAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_down);
     }

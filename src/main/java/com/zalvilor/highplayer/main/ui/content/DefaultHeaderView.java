@@ -46,10 +46,10 @@ public class DefaultHeaderView extends RelativeLayout implements d {
     public DefaultHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.lay_def_header, this);
-        statusText = (TextView) findViewById(R.id.tvRefresh);
-        arrowView = (ImageView) findViewById(R.id.ivArrow);
-        successView = (ImageView) findViewById(R.id.ivSuccess);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        statusText = findViewById(R.id.tvRefresh);
+        arrowView = findViewById(R.id.ivArrow);
+        successView = findViewById(R.id.ivSuccess);
+        progressBar = findViewById(R.id.progressbar);
         rotateUpAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_up);
         rotateDownAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_down);
     }

@@ -74,7 +74,7 @@ public class TypeFourHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
         RecyclerView.ViewHolder viewHolder;
         if (viewType == 2) {
             View view = inflater.inflate(R.layout.item_content_column4_more, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.more);
+            TextView textView = view.findViewById(R.id.more);
             // Two cards and one 10dp gap fit inside 16dp margins on each side. At 1080px wide and
             // density 3 this gives (1080 - 96 - 30) / 2 = 477px.
             int width = (SystemUtility
@@ -92,7 +92,7 @@ public class TypeFourHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder = new TypeFourMoreViewHolder(view);
         } else {
             View view = inflater.inflate(R.layout.item_content_column4_video, parent, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.video_thumb);
+            ImageView imageView = view.findViewById(R.id.video_thumb);
             int width = (SystemUtility
                     .getScreenWidth() - ResourceUtils.dpToPixels(16.0F) * 2 - ResourceUtils.dpToPixels(10.0F)) / 2;
             int height = width / 16 * 9;

@@ -18,6 +18,6 @@ public class TypeFourMoreViewHolder extends RecyclerView.ViewHolder {
 
     public TypeFourMoreViewHolder(View itemView) {
         super(itemView);
-        moreTextView = (TextView) itemView.findViewById(R.id.more);
+        moreTextView = itemView.findViewById(R.id.more);
     }
 }

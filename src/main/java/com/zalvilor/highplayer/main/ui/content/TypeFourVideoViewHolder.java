@@ -23,8 +23,8 @@ public class TypeFourVideoViewHolder extends RecyclerView.ViewHolder {
      */
     public TypeFourVideoViewHolder(View itemView) {
         super(itemView);
-        thumbView = (ImageView) itemView.findViewById(R.id.video_thumb);
-        titleView = (TextView) itemView.findViewById(R.id.video_title);
-        itemLayout = (ViewGroup) itemView.findViewById(R.id.video_item);
+        thumbView = itemView.findViewById(R.id.video_thumb);
+        titleView = itemView.findViewById(R.id.video_title);
+        itemLayout = itemView.findViewById(R.id.video_item);
     }
 }

@@ -47,10 +47,10 @@ public class TypeFourViewHolder extends XViewHolder<ContentColumn> implements Vi
 
     public TypeFourViewHolder(View itemView, Context mContext) {
         super(itemView, mContext);
-        mNameLayout = (ViewGroup) itemView.findViewById(R.id.name_layout);
-        mContentColumnNameTV = (TextView) itemView.findViewById(R.id.name);
-        mNameArrowIV = (ImageView) itemView.findViewById(R.id.namearrow);
-        mRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycleview);
+        mNameLayout = itemView.findViewById(R.id.name_layout);
+        mContentColumnNameTV = itemView.findViewById(R.id.name);
+        mNameArrowIV = itemView.findViewById(R.id.namearrow);
+        mRecyclerView = itemView.findViewById(R.id.recycleview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

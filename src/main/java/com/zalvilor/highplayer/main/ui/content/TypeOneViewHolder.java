@@ -35,7 +35,7 @@ public class TypeOneViewHolder extends XViewHolder<ContentColumn> {
 
     public TypeOneViewHolder(View view, Context context) {
         super(view, context);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.content_type_one_list);
+        final RecyclerView recyclerView = view.findViewById(R.id.content_type_one_list);
         // Two tiles per row. The decoration draws the column divider drawable between them.
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
 
@@ -148,9 +148,9 @@ public class TypeOneViewHolder extends XViewHolder<ContentColumn> {
 
         public TypeOneItemHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.content_type_one_item);
-            icon = (ImageView) itemView.findViewById(R.id.content_type_one_icon);
-            nameView = (TextView) itemView.findViewById(R.id.content_type_one_name);
+            itemLayout = itemView.findViewById(R.id.content_type_one_item);
+            icon = itemView.findViewById(R.id.content_type_one_icon);
+            nameView = itemView.findViewById(R.id.content_type_one_name);
         }
     }
 }

@@ -43,16 +43,16 @@ public class TypeThreeViewHolder extends XViewHolder<ContentColumn> {
 
     public TypeThreeViewHolder(View view, Context context) {
         super(view, context);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.content_type_three_list);
+        final RecyclerView recyclerView = view.findViewById(R.id.content_type_three_list);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 
         recyclerView.addItemDecoration(new ItemDecorationAlbumColumns(context, R.drawable.content_def_divider));
         mAdapter = new TypeThreeAdapter(context);
         recyclerView.setAdapter(mAdapter);
 
-        mTypeName = (TextView) view.findViewById(R.id.content_type_three_title_tv);
-        mTag1 = (TextView) view.findViewById(R.id.content_type_three_tag1);
-        mTag2 = (TextView) view.findViewById(R.id.content_type_three_tag2);
+        mTypeName = view.findViewById(R.id.content_type_three_title_tv);
+        mTag1 = view.findViewById(R.id.content_type_three_tag1);
+        mTag2 = view.findViewById(R.id.content_type_three_tag2);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class TypeThreeViewHolder extends XViewHolder<ContentColumn> {
 
         public TypeFourVideoViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_content_column4_video, parent, false);
-            ImageView thumbView = (ImageView) view.findViewById(R.id.video_thumb);
+            ImageView thumbView = view.findViewById(R.id.video_thumb);
             // two columns with side margins and a gap between them; thumbnails are 16:9
             int itemWidth = (SystemUtility.getScreenWidth() - ResourceUtils.dpToPixels(16.0F) * 2 - ResourceUtils.dpToPixels(10.0F)) / 2;
             // Integer division runs before the multiply. With a 1080 px screen and dp2px giving 48

@@ -35,7 +35,7 @@ public class TypeTwoViewHolder extends XViewHolder<ContentColumn> {
 
     public TypeTwoViewHolder(View view, Context context) {
         super(view, context);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.content_type_two_list);
+        final RecyclerView recyclerView = view.findViewById(R.id.content_type_two_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         mAdapter = new TypeTwoAdapter(context);
@@ -44,7 +44,7 @@ public class TypeTwoViewHolder extends XViewHolder<ContentColumn> {
         // Tells RecyclerView that changes to the adapter's contents do not change the list's own
         // size.
         recyclerView.setHasFixedSize(true);
-        mTypeName = (TextView) view.findViewById(R.id.content_type_two_title_tv);
+        mTypeName = view.findViewById(R.id.content_type_two_title_tv);
     }
 
     @Override
@@ -163,11 +163,11 @@ public class TypeTwoViewHolder extends XViewHolder<ContentColumn> {
 
         public TypeTwoItemHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.item_two_video_thumb);
-            titleView = (TextView) itemView.findViewById(R.id.item_two_video_title);
-            contentView = (TextView) itemView.findViewById(R.id.item_two_video_content);
+            thumb = itemView.findViewById(R.id.item_two_video_thumb);
+            titleView = itemView.findViewById(R.id.item_two_video_title);
+            contentView = itemView.findViewById(R.id.item_two_video_content);
             // The parameter is the root view. This field gets its child with id video_item.
-            this.itemView = (ViewGroup) itemView.findViewById(R.id.video_item);
+            this.itemView = itemView.findViewById(R.id.video_item);
         }
     }
 }

@@ -35,7 +35,7 @@ public class XFooterView extends LinearLayout {
         addView(rootView);
 
         progressBar = rootView.findViewById(R.id.footer_progressbar);
-        hintText = (TextView)rootView.findViewById(R.id.footer_hint_text);
+        hintText = rootView.findViewById(R.id.footer_hint_text);
     }
 
     public void setState(int state) {

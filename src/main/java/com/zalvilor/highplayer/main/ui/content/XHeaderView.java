@@ -42,8 +42,8 @@ public class XHeaderView extends LinearLayout {
         // Bottom gravity keeps the body's content at the bottom edge while its height grows.
         setGravity(Gravity.BOTTOM);
 
-        hintText = (TextView) findViewById(R.id.header_hint_text);
-        progressBar = (ProgressBar) findViewById(R.id.header_progressbar);
+        hintText = findViewById(R.id.header_hint_text);
+        progressBar = findViewById(R.id.header_progressbar);
     }
 
     public int getState() {

@@ -82,7 +82,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         typedArray.recycle();
 
         headerView = new XHeaderView(context);
-        headerContent = (RelativeLayout) headerView.findViewById(R.id.header_content);
+        headerContent = headerView.findViewById(R.id.header_content);
 
 
         // pullLoadThreshold starts at 50 and is replaced by dp2px's result, because moveFooter
