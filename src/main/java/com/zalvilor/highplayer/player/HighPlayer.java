@@ -92,21 +92,21 @@ public class HighPlayer {
 
     public HighPlayer(Activity activity) {
         this.activity = activity;
-        videoView = (HighVideoView) activity.findViewById(R.id.video_view);
+        videoView = activity.findViewById(R.id.video_view);
         boxView = activity.findViewById(R.id.app_video_box);
         topBox = activity.findViewById(R.id.app_video_top_box);
         bottomBox = activity.findViewById(R.id.app_video_bottom_box);
         loadingView = activity.findViewById(R.id.app_video_loading);
         statusView = activity.findViewById(R.id.app_video_status);
-        titleView = (TextView) activity.findViewById(R.id.app_video_title);
-        finishView = (TextView) activity.findViewById(R.id.app_video_finish);
-        playView = (TextView) activity.findViewById(R.id.app_video_play);
-        lockView = (TextView) activity.findViewById(R.id.app_video_lock);
-        definitionView = (TextView) activity.findViewById(R.id.app_video_definition);
-        downloadView = (TextView) activity.findViewById(R.id.app_video_download);
-        currentTimeView = (TextView) activity.findViewById(R.id.app_video_currentTime);
-        endTimeView = (TextView) activity.findViewById(R.id.app_video_endTime);
-        seekBar = (SeekBar) activity.findViewById(R.id.app_video_seekBar);
+        titleView = activity.findViewById(R.id.app_video_title);
+        finishView = activity.findViewById(R.id.app_video_finish);
+        playView = activity.findViewById(R.id.app_video_play);
+        lockView = activity.findViewById(R.id.app_video_lock);
+        definitionView = activity.findViewById(R.id.app_video_definition);
+        downloadView = activity.findViewById(R.id.app_video_download);
+        currentTimeView = activity.findViewById(R.id.app_video_currentTime);
+        endTimeView = activity.findViewById(R.id.app_video_endTime);
+        seekBar = activity.findViewById(R.id.app_video_seekBar);
         seekBar.setMax(1000);
 
         videoView.setOnPreparedListener(new IjkVideoView.OnPreparedListener() {

@@ -36,10 +36,10 @@ public class DefinitionDialog extends Dialog implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_definition_dialog);
-		one = (TextView) findViewById(R.id.definition_one);
-		two = (TextView) findViewById(R.id.definition_two);
-		three = (TextView) findViewById(R.id.definition_three);
-		four = (TextView) findViewById(R.id.definition_four);
+		one = findViewById(R.id.definition_one);
+		two = findViewById(R.id.definition_two);
+		three = findViewById(R.id.definition_three);
+		four = findViewById(R.id.definition_four);
 		
 		// setData must be called before the dialog is first shown, because rows are filled here in
 		// onCreate. A null or empty list leaves every row without text or a click listener.

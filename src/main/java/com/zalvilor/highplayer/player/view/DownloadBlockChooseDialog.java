@@ -77,12 +77,12 @@ public class DownloadBlockChooseDialog extends Dialog implements View.OnClickLis
     }
 
     private void initUI() {
-        ListView mListView = (ListView) findViewById(R.id.listview);
+        ListView mListView = findViewById(R.id.listview);
 
-        TextView mCancelBT = (TextView) findViewById(R.id.cancel);
+        TextView mCancelBT = findViewById(R.id.cancel);
         mCancelBT.setOnClickListener(this);
 
-        TextView mDownloadBT = (TextView) findViewById(R.id.download);
+        TextView mDownloadBT = findViewById(R.id.download);
         mDownloadBT.setOnClickListener(this);
 
         mListView.setAdapter(mAdapter);
@@ -233,9 +233,9 @@ public class DownloadBlockChooseDialog extends Dialog implements View.OnClickLis
                     convertView = mInflater.inflate(R.layout.dialog_dwonload_black_choose_content,
                             null);
 
-                    holder.mRadioButton = (RadioButton) convertView.findViewById(android.support.v7.appcompat.R.id.radio);
-                    holder.mClarityTV = (TextView) convertView.findViewById(R.id.clarity);
-                    holder.mSizeTV = (TextView) convertView.findViewById(R.id.size);
+                    holder.mRadioButton = convertView.findViewById(android.support.v7.appcompat.R.id.radio);
+                    holder.mClarityTV = convertView.findViewById(R.id.clarity);
+                    holder.mSizeTV = convertView.findViewById(R.id.size);
 
                     convertView.setTag(holder);
                 } else {

@@ -74,12 +74,12 @@ public class DownloadChooseDialog extends Dialog implements View.OnClickListener
 	}
 
 	private void initUI() {
-		mListView = (ListView) findViewById(R.id.listview);
+		mListView = findViewById(R.id.listview);
 
-		mCancelBT = (TextView) findViewById(R.id.cancel);
+		mCancelBT = findViewById(R.id.cancel);
 		mCancelBT.setOnClickListener(this);
 
-		mDownloadBT = (TextView) findViewById(R.id.download);
+		mDownloadBT = findViewById(R.id.download);
 		mDownloadBT.setOnClickListener(this);
 
 		mListView.setAdapter(mAdapter);
@@ -223,9 +223,9 @@ public class DownloadChooseDialog extends Dialog implements View.OnClickListener
 
 					convertView = mInflater.inflate(R.layout.dialog_download_choose_content, null);
 
-					holder.mRadioButton = (RadioButton) convertView.findViewById(android.support.v7.appcompat.R.id.radio);
-					holder.mClarityTV = (TextView) convertView.findViewById(R.id.clarity);
-					holder.mSizeTV = (TextView) convertView.findViewById(R.id.size);
+					holder.mRadioButton = convertView.findViewById(android.support.v7.appcompat.R.id.radio);
+					holder.mClarityTV = convertView.findViewById(R.id.clarity);
+					holder.mSizeTV = convertView.findViewById(R.id.size);
 
 					convertView.setTag(holder);
 				} else {
