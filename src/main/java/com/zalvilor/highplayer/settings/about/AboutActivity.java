@@ -82,9 +82,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
      * sends its clicks to this activity.
      */
     private void setupItem(RelativeLayout layoutItem, int iconRes, int textRes) {
-        ImageView aboutImage = (ImageView) layoutItem.findViewById(R.id.about_image_item);
+        ImageView aboutImage = layoutItem.findViewById(R.id.about_image_item);
         aboutImage.setImageDrawable(ResourceUtils.getDrawable(iconRes));
-        TextView aboutText = (TextView) layoutItem.findViewById(R.id.about_text_item);
+        TextView aboutText = layoutItem.findViewById(R.id.about_text_item);
         aboutText.setText(ResourceUtils.getString(textRes));
         View lineView = layoutItem.findViewById(R.id.line_view);
         layoutItem.setOnClickListener(this);

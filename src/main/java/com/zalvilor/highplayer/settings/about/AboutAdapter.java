@@ -96,8 +96,8 @@ public class AboutAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.about_text_item);
-            this.arrowView = (ImageView) itemView.findViewById(R.id.about_arrow);
+            this.textView = itemView.findViewById(R.id.about_text_item);
+            this.arrowView = itemView.findViewById(R.id.about_arrow);
         }
     }
 }

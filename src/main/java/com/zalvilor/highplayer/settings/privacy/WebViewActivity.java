@@ -86,16 +86,16 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnCli
 
     private void initViews()
     {
-        refreshButton = (Button) findViewById(R.id.privacy_refresh);
+        refreshButton = findViewById(R.id.privacy_refresh);
         refreshButton.setOnClickListener(this);
 
-        loadFrame = (FrameLayout) findViewById(R.id.privacy_load_frame);
-        progressBar = (ProgressBar) findViewById(R.id.privacy_progress_bar);
+        loadFrame = findViewById(R.id.privacy_load_frame);
+        progressBar = findViewById(R.id.privacy_progress_bar);
 
-        errorLayout = (LinearLayout) findViewById(R.id.ll_error_tips);
-        errorText = (TextView) findViewById(R.id.text_error);
+        errorLayout = findViewById(R.id.ll_error_tips);
+        errorText = findViewById(R.id.text_error);
 
-        webLayout = (FrameLayout)findViewById(R.id.web_layout);
+        webLayout = findViewById(R.id.web_layout);
 
     }
 

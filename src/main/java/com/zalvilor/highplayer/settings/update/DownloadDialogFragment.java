@@ -170,10 +170,10 @@ public class DownloadDialogFragment extends DialogFragment {
             setContentView(R.layout.lay_download_dialog);
             // Outside touches do not close the dialog, so it stays up until a button closes it.
             setCanceledOnTouchOutside(false);
-            tipsView = (TextView) findViewById(R.id.download_tips);
-            settingsView = (TextView) findViewById(R.id.download_setting);
-            negativeButton = (Button) findViewById(R.id.download_negative);
-            positiveButton = (Button) findViewById(R.id.download_positive);
+            tipsView = findViewById(R.id.download_tips);
+            settingsView = findViewById(R.id.download_setting);
+            negativeButton = findViewById(R.id.download_negative);
+            positiveButton = findViewById(R.id.download_positive);
         }
 
         /**

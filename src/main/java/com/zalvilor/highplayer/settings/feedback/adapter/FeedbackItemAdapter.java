@@ -88,8 +88,8 @@ public class FeedbackItemAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.item_feedback_question_tv);
-            checkView = (ImageView) view.findViewById(R.id.item_feedback_check);
+            titleView = view.findViewById(R.id.item_feedback_question_tv);
+            checkView = view.findViewById(R.id.item_feedback_check);
             lineView = view.findViewById(R.id.line);
             view.setOnClickListener(this);
         }

@@ -93,7 +93,7 @@ public class FeedbackItemDialogFragment extends DialogFragment {
             setContentView(R.layout.dialog_feedback_items_select);
             this.adapter = new FeedbackItemAdapter(this.items);
             this.adapter.setItemClickListener(this);
-            this.recyclerView = ((RecyclerView) findViewById(R.id.recycler_view));
+            this.recyclerView = findViewById(R.id.recycler_view);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             this.recyclerView.setAdapter(adapter);
             ViewGroup.LayoutParams params = this.recyclerView.getLayoutParams();

@@ -57,8 +57,8 @@ public class ImagePopupDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initViews() {
-        changeImageView = (TextView) findViewById(R.id.popup_item_change_image);
-        previewImageView = (TextView) findViewById(R.id.popup_item_preview_image);
+        changeImageView = findViewById(R.id.popup_item_change_image);
+        previewImageView = findViewById(R.id.popup_item_preview_image);
 
         changeImageView.setOnClickListener(this);
         previewImageView.setOnClickListener(this);

@@ -141,8 +141,8 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.Item
 
             super(itemView);
 
-            selectedIcon = (ImageView) itemView.findViewById(R.id.item_setting_select);
-            titleText = (TextView) itemView.findViewById(R.id.item_setting_text);
+            selectedIcon = itemView.findViewById(R.id.item_setting_select);
+            titleText = itemView.findViewById(R.id.item_setting_text);
         }
     }
 

@@ -232,7 +232,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			super(itemView);
 
-			titleText = (TextView) itemView.findViewById(R.id.setting_text_group);
+			titleText = itemView.findViewById(R.id.setting_text_group);
 		}
 	}
 
@@ -251,9 +251,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			super(itemView);
 
-			titleText = (TextView) itemView.findViewById(R.id.setting_item_left_text);
-			valueText = (TextView) itemView.findViewById(R.id.setting_item_right_text);
-			arrowIcon = (ImageView) itemView.findViewById(R.id.setting_item_right_arrow);
+			titleText = itemView.findViewById(R.id.setting_item_left_text);
+			valueText = itemView.findViewById(R.id.setting_item_right_text);
+			arrowIcon = itemView.findViewById(R.id.setting_item_right_arrow);
 		}
 	}
 
@@ -267,8 +267,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			
 			super(itemView);
 
-			titleText = (TextView) itemView.findViewById(R.id.setting_item_switch_text);
-			switchButton = (SlideSwitchButton) itemView.findViewById(R.id.slide_switch);
+			titleText = itemView.findViewById(R.id.setting_item_switch_text);
+			switchButton = itemView.findViewById(R.id.slide_switch);
 		}
 	}
 
