@@ -86,8 +86,8 @@ public class SiteActivity extends BaseActivity {
         String url = getIntent().getStringExtra("init_url");
         actionBar.setTitle(url);
 
-        ViewGroup pageLayout = (ViewGroup) findViewById(R.id.site_page_layout);
-        progressBar = (ProgressBar) findViewById(R.id.site_progress);
+        ViewGroup pageLayout = findViewById(R.id.site_page_layout);
+        progressBar = findViewById(R.id.site_progress);
         webView = new VideoEnabledWebView(this);
         pageLayout.addView(webView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
