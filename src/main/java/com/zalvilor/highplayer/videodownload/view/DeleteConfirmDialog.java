@@ -33,9 +33,9 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
     }
 
     public void initViews() {
-        negativeButton = (Button) findViewById(R.id.download_delete_negative);
-        positiveButton = (Button) findViewById(R.id.download_delete_positive);
-        tipsView = (TextView) findViewById(R.id.download_delete_tips);
+        negativeButton = findViewById(R.id.download_delete_negative);
+        positiveButton = findViewById(R.id.download_delete_positive);
+        tipsView = findViewById(R.id.download_delete_tips);
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
     }

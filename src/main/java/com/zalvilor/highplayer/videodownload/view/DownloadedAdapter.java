@@ -76,14 +76,14 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
 
         public DownloadedHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.downloading_video_image);
-            durationText = (TextView) itemView.findViewById(R.id.downloading_duration);
-            nameText = (TextView) itemView.findViewById(R.id.downloading_name);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.downloading_progress);
-            speedText = (TextView) itemView.findViewById(R.id.downloading_speed);
-            sizeText = (TextView) itemView.findViewById(R.id.downloading_size);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.lay_item_downloading);
-            checkBox = (CheckBox) itemView.findViewById(R.id.downloaded_checkbox);
+            thumbnail = itemView.findViewById(R.id.downloading_video_image);
+            durationText = itemView.findViewById(R.id.downloading_duration);
+            nameText = itemView.findViewById(R.id.downloading_name);
+            progressBar = itemView.findViewById(R.id.downloading_progress);
+            speedText = itemView.findViewById(R.id.downloading_speed);
+            sizeText = itemView.findViewById(R.id.downloading_size);
+            itemLayout = itemView.findViewById(R.id.lay_item_downloading);
+            checkBox = itemView.findViewById(R.id.downloaded_checkbox);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

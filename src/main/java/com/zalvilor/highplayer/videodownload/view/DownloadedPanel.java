@@ -167,11 +167,11 @@ public class DownloadedPanel {
      */
     public View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_downloading, null);
-        listView = (RecyclerView) view.findViewById(R.id.downloading_list);
-        storageBar = (ProgressBar) view.findViewById(R.id.download_storage_space);
-        buttonBar = (LinearLayout) view.findViewById(R.id.lay_downloaded_button);
-        selectAllButton = (TextView) view.findViewById(R.id.downloaded_negative);
-        deleteButton = (TextView) view.findViewById(R.id.downloaded_positive);
+        listView = view.findViewById(R.id.downloading_list);
+        storageBar = view.findViewById(R.id.download_storage_space);
+        buttonBar = view.findViewById(R.id.lay_downloaded_button);
+        selectAllButton = view.findViewById(R.id.downloaded_negative);
+        deleteButton = view.findViewById(R.id.downloaded_positive);
         adapter = new DownloadedAdapter(context, msgs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -179,10 +179,10 @@ public class DownloadedPanel {
         listView.setAdapter(adapter);
         listView.setItemAnimator(new NoAlphaItemAnimator());
         subscribeTopics();
-        storageText = (TextView) view.findViewById(R.id.download_storage_space_tv);
+        storageText = view.findViewById(R.id.download_storage_space_tv);
         deleteButton.setOnClickListener(buttonListener);
         selectAllButton.setOnClickListener(buttonListener);
-        emptyView = (TextView) view.findViewById(R.id.download_emtry);
+        emptyView = view.findViewById(R.id.download_emtry);
         if (msgs == null || msgs.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         } else {

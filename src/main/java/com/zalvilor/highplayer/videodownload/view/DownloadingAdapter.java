@@ -229,14 +229,14 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
         public DownloadingHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.downloading_video_image);
-            duration = (TextView) itemView.findViewById(R.id.downloading_duration);
-            name = (TextView) itemView.findViewById(R.id.downloading_name);
-            progress = (ProgressBar) itemView.findViewById(R.id.downloading_progress);
-            speed = (TextView) itemView.findViewById(R.id.downloading_speed);
-            size = (TextView) itemView.findViewById(R.id.downloading_size);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.lay_item_downloading);
-            deleteButton = (ImageView) itemView.findViewById(R.id.downloading_delete);
+            thumbnail = itemView.findViewById(R.id.downloading_video_image);
+            duration = itemView.findViewById(R.id.downloading_duration);
+            name = itemView.findViewById(R.id.downloading_name);
+            progress = itemView.findViewById(R.id.downloading_progress);
+            speed = itemView.findViewById(R.id.downloading_speed);
+            size = itemView.findViewById(R.id.downloading_size);
+            itemLayout = itemView.findViewById(R.id.lay_item_downloading);
+            deleteButton = itemView.findViewById(R.id.downloading_delete);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class DownloadingView {
     public View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_downloading, null);
 
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.downloading_list);
+        RecyclerView listView = view.findViewById(R.id.downloading_list);
 
         adapter = new DownloadingAdapter(context, downloads);
 
@@ -55,9 +55,9 @@ public class DownloadingView {
         listView.setItemAnimator(new NoAlphaItemAnimator());
         listView.addOnScrollListener(scrollListener);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.download_storage_space);
-        sizeText = (TextView) view.findViewById(R.id.download_storage_space_tv);
-        emptyText = (TextView) view.findViewById(R.id.download_emtry);
+        progressBar = view.findViewById(R.id.download_storage_space);
+        sizeText = view.findViewById(R.id.download_storage_space_tv);
+        emptyText = view.findViewById(R.id.download_emtry);
 
 
         // A null list is shown the same way as an empty one.
