@@ -213,19 +213,19 @@ public class YoutubeActivity extends BaseActivity implements View.OnClickListene
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
 
-        FrameLayout webViewContainer = (FrameLayout) findViewById(R.id.webview_frame);
+        FrameLayout webViewContainer = findViewById(R.id.webview_frame);
         ViewGroup.LayoutParams webLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(webLP);
         webViewContainer.addView(webView);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
 
-        downloadFrame = (FrameLayout) findViewById(R.id.download_frame);
-        downloadButton = (ImageView) findViewById(R.id.download);
+        downloadFrame = findViewById(R.id.download_frame);
+        downloadButton = findViewById(R.id.download);
         downloadFrame.setOnClickListener(this);
 
-        rootLayout = (InterceptRelativeLayout) findViewById(R.id.root_content);
+        rootLayout = findViewById(R.id.root_content);
         rootLayout.setIntercept(false);
 
         errorFrame.setOnClickListener(this);

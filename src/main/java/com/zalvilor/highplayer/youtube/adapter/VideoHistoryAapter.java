@@ -138,12 +138,12 @@ public class VideoHistoryAapter extends RecyclerView.Adapter<VideoHistoryAapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            leftFrame = (LinearLayout) itemView.findViewById(R.id.video_history_left_frame);
-            thumbnail = (ImageView) itemView.findViewById(R.id.video_history_image);
-            nameView = (TextView) itemView.findViewById(R.id.video_history_name);
-            timeView = (TextView) itemView.findViewById(R.id.video_history_time);
-            lengthView = (TextView) itemView.findViewById(R.id.video_history_length);
-            checkBox = (CheckBox) itemView.findViewById(R.id.upload_cbox);
+            leftFrame = itemView.findViewById(R.id.video_history_left_frame);
+            thumbnail = itemView.findViewById(R.id.video_history_image);
+            nameView = itemView.findViewById(R.id.video_history_name);
+            timeView = itemView.findViewById(R.id.video_history_time);
+            lengthView = itemView.findViewById(R.id.video_history_length);
+            checkBox = itemView.findViewById(R.id.upload_cbox);
         }
     }
 
