@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.zalvilor.videoplayer.you.media.R;
 
-public class GlideImageLoader implements ImageLoader2 {
+public class GlideImageLoader implements IImageLoader {
 
     /**
      * Package-private, so only this package can create instances.

@@ -10,17 +10,17 @@ public class ImageLoader {
 
     private static final ImageLoader INSTANCE = new ImageLoader();
 
-    private final ImageLoader2 loader = new GlideImageLoader();
+    private final IImageLoader loader = new GlideImageLoader();
 
     public static ImageLoader getInstance() {
         return INSTANCE;
     }
 
-    public void displayImage(Context context, ImageView imageView, String url, ImageLoader2.ImageOptions options) {
+    public void displayImage(Context context, ImageView imageView, String url, IImageLoader.ImageOptions options) {
         loader.load(context, imageView, url, options);
     }
 
-    public void display(Context context, ImageView imageView, String url, ImageLoader2.ImageOptions options) {
+    public void display(Context context, ImageView imageView, String url, IImageLoader.ImageOptions options) {
         displayImage(context, imageView, url, options);
     }
 }

@@ -3,7 +3,7 @@ package com.zalvilor.highplayer.base.imageloader;
 import android.content.Context;
 import android.widget.ImageView;
 
-public interface ImageLoader2 {
+public interface IImageLoader {
 
     /**
      * Drawable resource ids shown while loading and on failure.
