@@ -9,7 +9,7 @@ import android.view.View;
  * Permission step that, on a denial that can still be asked again, also offers a shortcut to the
  * app settings.
  */
-public class PermissionSnackBarAction extends PermissionAction2 {
+public class PermissionSnackBarAction extends RequestPermissionAction {
     private Handler handler = new Handler();
     protected String message = "";
     View view;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Chain step that holds back its successor until one runtime permission is granted, then resumes
  * the chain from the permission result.
  */
-public class PermissionAction2 extends PermissionAction implements IPermissionAction {
+public class RequestPermissionAction extends PermissionAction implements IPermissionAction {
     private final String tag = "IPermissionAction";
 
     public boolean enabled = true;
@@ -30,12 +30,12 @@ public class PermissionAction2 extends PermissionAction implements IPermissionAc
     private final int requestCode;
     private String permission;
 
-    public PermissionAction2(Activity activity, String permission)
+    public RequestPermissionAction(Activity activity, String permission)
     {
         this(activity, permission, null);
     }
 
-    public PermissionAction2(Activity activity, String permission, PermissionAction parent)
+    public RequestPermissionAction(Activity activity, String permission, PermissionAction parent)
     {
         super(activity, parent);
         this.context = activity;
