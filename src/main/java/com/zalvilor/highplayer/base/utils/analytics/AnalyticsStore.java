@@ -16,7 +16,7 @@ public class AnalyticsStore {
 
     private static AnalyticsStore instance;
 
-    private final AnalyticsSink sink = new AnalyticsStore2();
+    private final AnalyticsSink sink = new AnalyticsDbSink();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static synchronized AnalyticsStore getInstance() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalvilor.highplayer.base.utils.AppInfo;
-import com.zalvilor.highplayer.base.utils.analytics.AnalyticsStore2;
+import com.zalvilor.highplayer.base.utils.analytics.AnalyticsDbSink;
 import com.zalvilor.highplayer.base.utils.analytics.bean.PageEvent;
 
 import org.junit.After;
@@ -29,7 +29,7 @@ public class ReportUploadTest {
     public void startServer() throws Exception {
         server = TestApp.startServer(new StandInServer());
         // the queue's database outlives a test in this JVM: start from an empty queue
-        new AnalyticsStore2().takeAll();
+        new AnalyticsDbSink().takeAll();
     }
 
     @After
@@ -58,6 +58,6 @@ public class ReportUploadTest {
         assertEquals(3, events.size());
         assertEquals("5003", events.get(0).getAsJsonObject().get("page").getAsString());
         assertEquals("5002", events.get(2).getAsJsonObject().get("page").getAsString());
-        assertTrue(new AnalyticsStore2().takeAll().isEmpty());
+        assertTrue(new AnalyticsDbSink().takeAll().isEmpty());
     }
 }

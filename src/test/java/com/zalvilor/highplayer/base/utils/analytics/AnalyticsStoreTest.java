@@ -22,7 +22,7 @@ public class AnalyticsStoreTest {
         DataReporter.getReporter().report(new PageEvent("5001", "5006", "1", "2", "clip.mp4"));
         DataReporter.getReporter().report(new PageTimeEvent("5001", "5003", "4200"));
 
-        AnalyticsSink store = new AnalyticsStore2();
+        AnalyticsSink store = new AnalyticsDbSink();
         List<JSONObject> events = store.takeAll();
         assertEquals(2, events.size());
         JSONObject page = events.get(0);

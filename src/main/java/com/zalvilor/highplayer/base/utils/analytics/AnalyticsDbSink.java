@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 import com.zalvilor.highplayer.base.database.AnalyticsDao;
 
-public class AnalyticsStore2 implements AnalyticsSink {
+public class AnalyticsDbSink implements AnalyticsSink {
 
-	private static final String TAG = AnalyticsStore2.class.getSimpleName();
+	private static final String TAG = AnalyticsDbSink.class.getSimpleName();
 	private static final Object LOCK = new Object();
 
 	@Override
