@@ -142,9 +142,9 @@ public class VideoListActivity extends LoadableActivity implements OnLoadMoreLis
             @Override
             public void run() {
                 PullVideoResponseBean videoList = null;
-                PullVideoBiz pullVideoBiz = PullVideoBiz.create4();
+                PullVideoBiz pullVideoBiz = PullVideoBiz.getInstance();
                 try {
-                    videoList = pullVideoBiz.getPullVideos2(contentId, type, page, pageSize);
+                    videoList = pullVideoBiz.getPullVideos(contentId, type, page, pageSize);
                 } catch (IOException e) {
                     NLog.printStackTrace(e);
                 } catch (TaskException e) {

@@ -14,15 +14,15 @@ import retrofit2.Response;
 
 public class ContentColumnBiz extends ServerConfig {
 
-    public static ContentColumnBiz create2() {
+    public static ContentColumnBiz getInstance() {
         return new ContentColumnBiz();
     }
 
-    public ContentColumnResponseBean getContent2(int page, int channel) throws IOException, TaskException {
+    public ContentColumnResponseBean getContent(int page, int pageSize) throws IOException, TaskException {
         RetrofitClient client = new RetrofitClient(HighPlayerApplication.getInstance(), getBaseUrl());
         client.setLogEnabled(true, HttpLoggingInterceptor.Level.BODY);
         Response<ContentColumnResponseBean> mResponse = client.getRetrofit().create(ContentColumnApi.class)
-                .getContent(page, channel).execute();
+                .getContent(page, pageSize).execute();
         return mResponse != null && mResponse.body() != null ? checkResponse(mResponse.body()): null;
     }
 

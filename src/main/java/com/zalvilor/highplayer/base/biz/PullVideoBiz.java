@@ -14,14 +14,14 @@ import retrofit2.Response;
 
 public class PullVideoBiz extends ServerConfig {
 
-    public static PullVideoBiz create4() {
+    public static PullVideoBiz getInstance() {
         return new PullVideoBiz();
     }
 
-    public PullVideoResponseBean getPullVideos2(int type, String name, int page, int pageSize) throws IOException, TaskException {
+    public PullVideoResponseBean getPullVideos(int contentId, String type, int page, int pageSize) throws IOException, TaskException {
         RetrofitClient client = new RetrofitClient(HighPlayerApplication.getInstance(), getBaseUrl());
         client.setLogEnabled(true, HttpLoggingInterceptor.Level.BODY);
-        Response<PullVideoResponseBean> mResponse = client.getRetrofit().create(PullVideosApi.class).getPullVideos(type,name,page,pageSize)
+        Response<PullVideoResponseBean> mResponse = client.getRetrofit().create(PullVideosApi.class).getPullVideos(contentId,type,page,pageSize)
                 .execute();
         return mResponse!=null&&mResponse.body()!=null?checkResponse(mResponse.body()):null;
     }

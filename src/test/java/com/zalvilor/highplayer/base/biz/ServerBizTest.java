@@ -95,10 +95,10 @@ public class ServerBizTest {
 
     @Test
     public void columnAndTagVideosArePaged() throws Exception {
-        PullVideoBiz biz = PullVideoBiz.create4();
+        PullVideoBiz biz = PullVideoBiz.getInstance();
         List<Integer> ids = new ArrayList<>();
         List<PullVideoBean> page;
-        for (int p = 1; !(page = biz.getPullVideos2(11, "tag", p, 2).data).isEmpty(); p++) {
+        for (int p = 1; !(page = biz.getPullVideos(11, "tag", p, 2).data).isEmpty(); p++) {
             assertTrue(page.size() <= 2);
             for (PullVideoBean v : page) {
                 ids.add(v.videoId);
@@ -106,7 +106,7 @@ public class ServerBizTest {
         }
         assertEquals(java.util.Arrays.asList(101, 102, 103), ids);
 
-        List<PullVideoBean> column = biz.getPullVideos2(3, "column", 1, 10).data;
+        List<PullVideoBean> column = biz.getPullVideos(3, "column", 1, 10).data;
         assertEquals(1, column.size());
         assertEquals(server.getBaseUrl() + "watch/301", column.get(0).url);
     }

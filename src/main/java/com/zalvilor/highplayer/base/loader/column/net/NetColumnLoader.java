@@ -13,8 +13,8 @@ public class NetColumnLoader extends ContentColumnLoader {
     public void load(Listener listener) {
         if ( listener != null ) {
             try {
-                ContentColumnBiz biz = ContentColumnBiz.create2();
-                ContentColumnResponseBean responseBean = biz.getContent2(getPage(), 10);
+                ContentColumnBiz biz = ContentColumnBiz.getInstance();
+                ContentColumnResponseBean responseBean = biz.getContent(getPage(), 10);
                 if ( responseBean != null ) {
                     if ( "0".equals(responseBean.code) ) {
                         if ( responseBean.data == null || responseBean.data.isEmpty() ) {
