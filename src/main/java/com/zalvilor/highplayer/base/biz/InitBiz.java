@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 public class InitBiz extends ServerConfig {
 
-    private final static String TAG2 = InitBiz.class.getSimpleName();
+    private final static String TAG = InitBiz.class.getSimpleName();
 
     public static InitBiz getInstance() {
         return new InitBiz();
@@ -78,7 +78,7 @@ public class InitBiz extends ServerConfig {
                                 String jsonSplashs = gson.toJson(body.data.splashs);
                                 PrefsHelper splash = new PrefsHelper("splash");
                                 splash.putString("splash", jsonSplashs);
-                                NLog.d(TAG2, jsonSplashs);
+                                NLog.d(TAG, jsonSplashs);
                             }
                             if (body.data.scanDirectorys != null && !body.data.scanDirectorys.isEmpty()) {
                                 Gson gson = new Gson();
@@ -94,7 +94,7 @@ public class InitBiz extends ServerConfig {
                                     NLog.printStackTrace(e);
                                 }
                                 ScanGroupManager.getInstance().reload();
-                                NLog.d(TAG2, jsonString);
+                                NLog.d(TAG, jsonString);
                             }
 
                         }

@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 public class SplashPicBiz extends ServerConfig{
 
-    private final static String TAG3 = SplashPicBiz.class.getSimpleName();
+    private final static String TAG = SplashPicBiz.class.getSimpleName();
 
     public static SplashPicBiz getInstance() {
         return new SplashPicBiz();

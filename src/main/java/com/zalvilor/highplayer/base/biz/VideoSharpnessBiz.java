@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 public class VideoSharpnessBiz extends ServerConfig{
 
-    private final static String TAG4 = VideoSharpnessBiz.class.getSimpleName();
+    private final static String TAG = VideoSharpnessBiz.class.getSimpleName();
 
     public static VideoSharpnessBiz getInstance() {
         return new VideoSharpnessBiz();
