@@ -14,13 +14,13 @@ public class PermissionSnackBarAction extends RequestPermissionAction {
     protected String message = "";
     View view;
     Context hostContext;
-    String permission2;
+    String permission;
 
     public PermissionSnackBarAction(Activity activity, View view, String permission)
     {
         super(activity, permission);
         this.view = view;
-        this.permission2 = permission;
+        this.permission = permission;
         this.hostContext = activity;
     }
 
@@ -42,7 +42,7 @@ public class PermissionSnackBarAction extends RequestPermissionAction {
             handler.post(new Runnable() {
                 public void run() {
                     SnackbarHelper.showPermissionSnackbar(view,
-                            permission2,
+                            permission,
                             hostContext);
                 }
             });

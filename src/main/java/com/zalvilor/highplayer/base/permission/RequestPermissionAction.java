@@ -51,7 +51,7 @@ public class RequestPermissionAction extends PermissionAction implements IPermis
         }
     }
 
-    private Activity getActivity2(){
+    private Activity getContextActivity(){
         if(context != null && context instanceof Activity){
             return (Activity) context;
         } else {
@@ -90,7 +90,7 @@ public class RequestPermissionAction extends PermissionAction implements IPermis
                 && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // 2，缺少响应权限 则
 
-            if (getActivity2() == null)
+            if (getContextActivity() == null)
                 NLog.e(tag, "PERMISSION_DENIED LScreenManager.getInstance().getActivity() == null");
 
             NLog.e(tag, canRequest + "");
@@ -102,7 +102,7 @@ public class RequestPermissionAction extends PermissionAction implements IPermis
                 NLog.e(tag, "没有相应权限,申请权限！");
                 // The chain resumes only if the result reaches onRequestPermissionsResult below
                 // with this same requestCode.
-                getActivity2().requestPermissions(new String[]{permission}, requestCode);
+                getContextActivity().requestPermissions(new String[]{permission}, requestCode);
                 addRequestCallback((IPermissionAction) this);
             } else {
                 NLog.e(tag, "没有相应权限,系统设置不去申请权限！");

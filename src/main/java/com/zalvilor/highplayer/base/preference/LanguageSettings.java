@@ -28,8 +28,8 @@ public class LanguageSettings {
 	}
 
 	public LanguageConfig getLocale(Context context) {
-		String lang = getString2("language_selected", LanguageConfig.DEFAULT_LANGUAGE_KEY);
-		String country = getString2("country_selected", LanguageConfig.DEFAULT_COUNTRY_KEY);
+		String lang = getString("language_selected", LanguageConfig.DEFAULT_LANGUAGE_KEY);
+		String country = getString("country_selected", LanguageConfig.DEFAULT_COUNTRY_KEY);
 		if (lang.equalsIgnoreCase(LanguageConfig.DEFAULT_LANGUAGE_KEY)) {
 			lang = context.getResources().getConfiguration().locale.getLanguage();
 		}
@@ -40,7 +40,7 @@ public class LanguageSettings {
 		return localeConfig;
 	}
 
-	public String getString2(final String key, String defValue) {
+	public String getString(final String key, String defValue) {
 		return getPreferences().getString(key, defValue);
 	}
 
