@@ -160,10 +160,10 @@ public class DataReporter {
                 }
             }
             // "1" when rooted, "2" otherwise.
-            String network = ConnectivityHelper.getInstance().isRooted() ? "1" : "2";
+            String root = ConnectivityHelper.getInstance().isRooted() ? "1" : "2";
             String playerPackages = getPlayerPackages();
-            String countryCode = NetUtils.getNetworkTypeCode(HighPlayerApplication.getAppContext());
-            ActivityEvent event = new ActivityEvent(resolution, deviceModel, sdCard, memory, sdMemory, totalMemory, playerPackages, countryCode, network);
+            String netType = NetUtils.getNetworkTypeCode(HighPlayerApplication.getAppContext());
+            ActivityEvent event = new ActivityEvent(resolution, deviceModel, sdCard, memory, sdMemory, totalMemory, playerPackages, netType, root);
             DataReporter.getReporter().report(event);
             DataReportConfig.getInstance().setActivityDate(now);
         }
