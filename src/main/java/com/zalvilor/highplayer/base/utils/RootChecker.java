@@ -2,21 +2,21 @@ package com.zalvilor.highplayer.base.utils;
 
 import java.io.File;
 
-public class ConnectivityHelper {
+public class RootChecker {
 
-    private static final String TAG = ConnectivityHelper.class.getSimpleName();
+    private static final String TAG = RootChecker.class.getSimpleName();
 
     /**
      * Created eagerly when the class loads, so getInstance never returns null.
      */
-    private static ConnectivityHelper INSTANCE = new ConnectivityHelper();
+    private static RootChecker INSTANCE = new RootChecker();
 
     private Thread thread = null;
 
     /**
      * Private constructor for singleton
      */
-    private ConnectivityHelper() {
+    private RootChecker() {
     }
 
     /**
@@ -24,7 +24,7 @@ public class ConnectivityHelper {
      *
      * @return singleton instance
      */
-    public static synchronized ConnectivityHelper getInstance() {
+    public static synchronized RootChecker getInstance() {
         return INSTANCE;
     }
 
