@@ -55,11 +55,11 @@ public class AnalyticsDao {
      * the number of items passed in: three objects give 3, an empty list gives 0. A null list, or
      * any failure, gives -1.
      */
-    public static long insertBatch(List<JSONObject> videos) {
+    public static long insertBatch(List<JSONObject> events) {
         synchronized ("lock") {
             int result = -1;
             try {
-                ContentValues[] cvs = toContentValuesArray(videos);
+                ContentValues[] cvs = toContentValuesArray(events);
                 // The count is taken before the writes and is reset to -1 only by an exception.
                 result = cvs.length;
                 SQLiteDatabase database = BuriedPointDbHelper.getInstance().getWritableDatabase();
@@ -122,9 +122,9 @@ public class AnalyticsDao {
         return result;
     }
 
-    private static ContentValues toContentValues(JSONObject video) {
+    private static ContentValues toContentValues(JSONObject event) {
         ContentValues cv = new ContentValues();
-        cv.put("event_info", video.toString());
+        cv.put("event_info", event.toString());
         return cv;
     }
 
@@ -135,9 +135,9 @@ public class AnalyticsDao {
         if (items == null) return null;
         ContentValues[] cvs = new ContentValues[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            JSONObject device = items.get(i);
+            JSONObject event = items.get(i);
             cvs[i] = new ContentValues();
-            cvs[i].put("event_info", device.toString());
+            cvs[i].put("event_info", event.toString());
         }
         return cvs;
     }
