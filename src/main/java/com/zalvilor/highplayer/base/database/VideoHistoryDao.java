@@ -44,8 +44,8 @@ public class VideoHistoryDao {
             int durationIndex = cursor.getColumnIndex("video_time");
             int watchTimeIndex = cursor.getColumnIndex("time_history");
             int sizeIndex = cursor.getColumnIndex("video_size");
-            int play_type = cursor.getColumnIndex("video_play_type");
-            int thumbnail = cursor.getColumnIndex("video_thumbnail");
+            int playTypeIndex = cursor.getColumnIndex("video_play_type");
+            int thumbnailIndex = cursor.getColumnIndex("video_thumbnail");
             while (cursor.moveToNext()) {
                 VideoHistoryModel item = new VideoHistoryModel();
                 item.setId(cursor.getInt(idIndex));
@@ -54,8 +54,8 @@ public class VideoHistoryDao {
                 item.setDuration(cursor.getString(durationIndex));
                 item.setWatchTime(cursor.getString(watchTimeIndex));
                 item.setSize(cursor.getInt(sizeIndex));
-                item.playType = cursor.getInt(play_type);
-                item.thumbnail = cursor.getString(thumbnail);
+                item.playType = cursor.getInt(playTypeIndex);
+                item.thumbnail = cursor.getString(thumbnailIndex);
                 result.add(item);
             }
             cursor.close();
