@@ -103,7 +103,7 @@ public class RequestPermissionAction extends PermissionAction implements IPermis
                 // The chain resumes only if the result reaches onRequestPermissionsResult below
                 // with this same requestCode.
                 getContextActivity().requestPermissions(new String[]{permission}, requestCode);
-                addRequestCallback((IPermissionAction) this);
+                addRequestCallback(this);
             } else {
                 NLog.e(tag, "没有相应权限,系统设置不去申请权限！");
             }
@@ -132,7 +132,7 @@ public class RequestPermissionAction extends PermissionAction implements IPermis
         // action.
         if (requestCode == this.requestCode) {
             // 5，添加结果回调
-            addResultCallback((IPermissionAction) this);
+            addResultCallback(this);
             // 6，处理对应权限的请求结果
             if (permissions != null && permissions.length > 0 && this.permission.equals(permissions[0])) {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
