@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -79,14 +80,14 @@ public class RequestPermissionAction extends PermissionAction implements IPermis
      * 检查权限打断
      *  true finish the proc, false  keep execute method
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected boolean shouldInterrupt() {
         // Interrupts only on API 23 or later, with a nonzero request code and the permission not
         // yet granted; older versions grant at install, so the chain continues.
         NLog.e(tag, "interrupt！");
         // 1,检查是否已经拥有响应权限
-        if (requestCode != 0 && PermissionUtils.getSdkVersion() >= 23
+        if (requestCode != 0 && PermissionUtils.getSdkVersion() >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // 2，缺少响应权限 则
 

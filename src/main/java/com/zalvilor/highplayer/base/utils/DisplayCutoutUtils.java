@@ -17,7 +17,7 @@ import java.util.Locale;
 public class DisplayCutoutUtils {
 
     public static boolean hasCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         Resources res = activity.getResources();
