@@ -174,25 +174,25 @@ public class DataReporter {
         // Each installed app adds a space and then its code, in this fixed order. For example,
         // YouTube and VLC give " 1 3", with a leading space.
         StringBuilder pak = new StringBuilder();
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.google.android.youtube") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.google.android.youtube") != null) {
             pak.append(" 1");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.mxtech.videoplayer.ad") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.mxtech.videoplayer.ad") != null) {
             pak.append(" 2");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "org.videolan.vlc") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "org.videolan.vlc") != null) {
             pak.append(" 3");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.google.android.videos") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.google.android.videos") != null) {
             pak.append(" 4");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "cn.xender") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "cn.xender") != null) {
             pak.append(" 5");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.nemo.vidmate") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.nemo.vidmate") != null) {
             pak.append(" 6");
         }
-        if (com.zalvilor.highplayer.base.utils.PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.uc.vmate") != null) {
+        if (PackageUtils.getApplicationInfo(HighPlayerApplication.getAppContext(), "com.uc.vmate") != null) {
             pak.append(" 7");
         }
 
