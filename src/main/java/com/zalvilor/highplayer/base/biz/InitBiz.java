@@ -39,17 +39,16 @@ public class InitBiz extends ServerConfig {
 
         final Context context = BaseApplication.getAppContext();
 
-        StringBuilder contryAndLan = new StringBuilder();
+        final StringBuilder scanDirectory = new StringBuilder();
         String language = LocaleUtils.getLanguage(context);
         if (!TextUtils.isEmpty(language)) {
-            contryAndLan.append(language);
+            scanDirectory.append(language);
             String country = LocaleUtils.getCountry(context);
             if (!TextUtils.isEmpty(country)) {
-                contryAndLan.append("_").append(country);
+                scanDirectory.append("_").append(country);
             }
         }
-        contryAndLan.append("_scanDirectorys.mgr");
-        final StringBuilder scanDirectory = contryAndLan;
+        scanDirectory.append("_scanDirectorys.mgr");
 
         final File streamPathFile = context.getFileStreamPath(scanDirectory.toString());
 

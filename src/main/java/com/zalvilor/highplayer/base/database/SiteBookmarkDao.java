@@ -70,8 +70,7 @@ public class SiteBookmarkDao {
         synchronized ("lock") {
             try {
                 db = HighVideoDbHelper.getInstance().getWritableDatabase();
-                long nId = db.insertOrThrow("tb_site_bookmark", null, item.toContentValues());
-                return nId;
+                return db.insertOrThrow("tb_site_bookmark", null, item.toContentValues());
             } catch (Exception e) {
                 return -1;
             } finally {

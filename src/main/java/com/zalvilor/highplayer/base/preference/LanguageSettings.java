@@ -23,8 +23,7 @@ public class LanguageSettings {
 
 	public static LanguageSettings getInstance(Context context) {
 		appContext = context.getApplicationContext();
-		LanguageSettings Instance = Holder.instance;
-		return Instance;
+		return Holder.instance;
 	}
 
 	public LanguageConfig getLocale(Context context) {
@@ -36,8 +35,7 @@ public class LanguageSettings {
 		if (country.equalsIgnoreCase(LanguageConfig.DEFAULT_COUNTRY_KEY)) {
 			country = context.getResources().getConfiguration().locale.getCountry();
 		}
-		LanguageConfig localeConfig = new LanguageConfig(lang, country);
-		return localeConfig;
+		return new LanguageConfig(lang, country);
 	}
 
 	public String getString(final String key, String defValue) {

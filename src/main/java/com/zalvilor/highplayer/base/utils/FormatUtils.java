@@ -39,8 +39,7 @@ public class FormatUtils {
         }
         SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String hhmmss = formatter.format(longDuration);
-        return hhmmss;
+        return formatter.format(longDuration);
     }
 
     /**
@@ -124,7 +123,6 @@ public class FormatUtils {
     public static boolean isFilterShortVideo(){
         // Reads the "setting" preferences file. The flag defaults to false when absent.
         PrefsHelper helper = new PrefsHelper("setting");
-        Boolean filter = helper.getBoolean("filterShortVideo", false);
-        return Boolean.valueOf(filter);
+        return helper.getBoolean("filterShortVideo", false);
     }
 }

@@ -170,8 +170,7 @@ public class DownloadUtils {
         googlePlayIntent.setClassName("com.android.vending",
                 "com.google.android.finsky.activities.MainActivity");
         googlePlayIntent.setData(Uri.parse("market://details?id=" + packageName));
-        boolean ret = SocialIntents.startActivitySafely(context, googlePlayIntent);
-        if (!ret) {
+        if (!SocialIntents.startActivitySafely(context, googlePlayIntent)) {
             Intent safeIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             safeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
