@@ -76,9 +76,9 @@ public class FormatUtils {
      */
     public static String formatSizeMb(long sizeBytes){
         DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-        double v = 1024*1024.0;
+        double bytesPerMb = 1024*1024.0;
 
-        return decimalFormat.format(sizeBytes / v)+"MB";
+        return decimalFormat.format(sizeBytes / bytesPerMb)+"MB";
     }
 
     public static String stripExtension (String str) {
@@ -95,8 +95,8 @@ public class FormatUtils {
      * Also true for any time in the future, since the delta is then negative.
      */
     public static boolean isWithinOneDay(long time) {
-        Calendar cal1 = Calendar.getInstance();
-        Date now = cal1.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date now = calendar.getTime();
         long todayTime = now.getTime();
         long deltaTime = todayTime - time;
         return deltaTime < 1000 * 3600 * 24;

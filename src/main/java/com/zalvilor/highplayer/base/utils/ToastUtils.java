@@ -119,12 +119,12 @@ public class ToastUtils {
      * Spins one full turn per second around the view's centre, at constant speed, repeating until
      * cleared.
      */
-    public static void startRotation(View v1) {
+    public static void startRotation(View view) {
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
-        v1.startAnimation(rotateAnimation);
+        view.startAnimation(rotateAnimation);
     }
 }

@@ -23,9 +23,9 @@ public class AnalyticsDbSink implements AnalyticsSink {
 	}
 
 	@Override
-	public void add(JSONObject obj) {
+	public void add(JSONObject event) {
 		synchronized (LOCK) {
-			AnalyticsDao.insert(obj);
+			AnalyticsDao.insert(event);
 		}
 	}
 

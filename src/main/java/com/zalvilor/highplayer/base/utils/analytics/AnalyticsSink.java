@@ -17,10 +17,10 @@ public interface AnalyticsSink {
 	public List<JSONObject> takeAll();
 
 	/**
-	 * @param obj
-	 *            add obj into store
+	 * @param event
+	 *            add event into store
 	 */
-	void add(JSONObject obj);
+	void add(JSONObject event);
 
 	void addAll(List<JSONObject> dataList);
 
