@@ -11,7 +11,7 @@ public class LanguageSettings {
 	private String prefsName = null;
 	
 	private LanguageSettings(Context context) {
-		prefsName = new String(context.getPackageName() + '_' + "preferences");
+		prefsName = context.getPackageName() + '_' + "preferences";
 		this.preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 	

@@ -86,7 +86,7 @@ public class FormatUtils {
             return str;
         int pos = str.lastIndexOf('.');
         if(pos > -1 && pos < str.length()) {
-            str = str.substring(0, pos).toString();
+            str = str.substring(0, pos);
         }
         return str;
     }
