@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 public class InitBiz extends ServerConfig {
 
-    private final static String TAG2 = InitBiz.class.getSimpleName();
+    private final static String TAG = InitBiz.class.getSimpleName();
 
     public static InitBiz getInstance() {
         return new InitBiz();
@@ -39,17 +39,16 @@ public class InitBiz extends ServerConfig {
 
         final Context context = BaseApplication.getAppContext();
 
-        StringBuilder contryAndLan = new StringBuilder();
+        final StringBuilder scanDirectory = new StringBuilder();
         String language = LocaleUtils.getLanguage(context);
         if (!TextUtils.isEmpty(language)) {
-            contryAndLan.append(language);
+            scanDirectory.append(language);
             String country = LocaleUtils.getCountry(context);
             if (!TextUtils.isEmpty(country)) {
-                contryAndLan.append("_").append(country);
+                scanDirectory.append("_").append(country);
             }
         }
-        contryAndLan.append("_scanDirectorys.mgr");
-        final StringBuilder scanDirectory = contryAndLan;
+        scanDirectory.append("_scanDirectorys.mgr");
 
         final File streamPathFile = context.getFileStreamPath(scanDirectory.toString());
 
@@ -78,7 +77,7 @@ public class InitBiz extends ServerConfig {
                                 String jsonSplashs = gson.toJson(body.data.splashs);
                                 PrefsHelper splash = new PrefsHelper("splash");
                                 splash.putString("splash", jsonSplashs);
-                                NLog.d(TAG2, jsonSplashs);
+                                NLog.d(TAG, jsonSplashs);
                             }
                             if (body.data.scanDirectorys != null && !body.data.scanDirectorys.isEmpty()) {
                                 Gson gson = new Gson();
@@ -94,7 +93,7 @@ public class InitBiz extends ServerConfig {
                                     NLog.printStackTrace(e);
                                 }
                                 ScanGroupManager.getInstance().reload();
-                                NLog.d(TAG2, jsonString);
+                                NLog.d(TAG, jsonString);
                             }
 
                         }

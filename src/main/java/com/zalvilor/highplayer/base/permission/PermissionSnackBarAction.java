@@ -9,18 +9,18 @@ import android.view.View;
  * Permission step that, on a denial that can still be asked again, also offers a shortcut to the
  * app settings.
  */
-public class PermissionSnackBarAction extends PermissionAction2 {
+public class PermissionSnackBarAction extends RequestPermissionAction {
     private Handler handler = new Handler();
     protected String message = "";
     View view;
     Context hostContext;
-    String permission2;
+    String permission;
 
     public PermissionSnackBarAction(Activity activity, View view, String permission)
     {
         super(activity, permission);
         this.view = view;
-        this.permission2 = permission;
+        this.permission = permission;
         this.hostContext = activity;
     }
 
@@ -42,7 +42,7 @@ public class PermissionSnackBarAction extends PermissionAction2 {
             handler.post(new Runnable() {
                 public void run() {
                     SnackbarHelper.showPermissionSnackbar(view,
-                            permission2,
+                            permission,
                             hostContext);
                 }
             });

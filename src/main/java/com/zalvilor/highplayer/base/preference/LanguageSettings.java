@@ -11,7 +11,7 @@ public class LanguageSettings {
 	private String prefsName = null;
 	
 	private LanguageSettings(Context context) {
-		prefsName = new String(context.getPackageName() + '_' + "preferences");
+		prefsName = context.getPackageName() + '_' + "preferences";
 		this.preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 	
@@ -23,24 +23,22 @@ public class LanguageSettings {
 
 	public static LanguageSettings getInstance(Context context) {
 		appContext = context.getApplicationContext();
-		LanguageSettings Instance = Holder.instance;
-		return Instance;
+		return Holder.instance;
 	}
 
 	public LanguageConfig getLocale(Context context) {
-		String lang = getString2("language_selected", LanguageConfig.DEFAULT_LANGUAGE_KEY);
-		String country = getString2("country_selected", LanguageConfig.DEFAULT_COUNTRY_KEY);
+		String lang = getString("language_selected", LanguageConfig.DEFAULT_LANGUAGE_KEY);
+		String country = getString("country_selected", LanguageConfig.DEFAULT_COUNTRY_KEY);
 		if (lang.equalsIgnoreCase(LanguageConfig.DEFAULT_LANGUAGE_KEY)) {
 			lang = context.getResources().getConfiguration().locale.getLanguage();
 		}
 		if (country.equalsIgnoreCase(LanguageConfig.DEFAULT_COUNTRY_KEY)) {
 			country = context.getResources().getConfiguration().locale.getCountry();
 		}
-		LanguageConfig localeConfig = new LanguageConfig(lang, country);
-		return localeConfig;
+		return new LanguageConfig(lang, country);
 	}
 
-	public String getString2(final String key, String defValue) {
+	public String getString(final String key, String defValue) {
 		return getPreferences().getString(key, defValue);
 	}
 

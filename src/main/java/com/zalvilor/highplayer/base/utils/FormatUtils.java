@@ -39,8 +39,7 @@ public class FormatUtils {
         }
         SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String hhmmss = formatter.format(longDuration);
-        return hhmmss;
+        return formatter.format(longDuration);
     }
 
     /**
@@ -77,9 +76,9 @@ public class FormatUtils {
      */
     public static String formatSizeMb(long sizeBytes){
         DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-        double v = 1024*1024.0;
+        double bytesPerMb = 1024*1024.0;
 
-        return decimalFormat.format(sizeBytes / v)+"MB";
+        return decimalFormat.format(sizeBytes / bytesPerMb)+"MB";
     }
 
     public static String stripExtension (String str) {
@@ -87,7 +86,7 @@ public class FormatUtils {
             return str;
         int pos = str.lastIndexOf('.');
         if(pos > -1 && pos < str.length()) {
-            str = str.substring(0, pos).toString();
+            str = str.substring(0, pos);
         }
         return str;
     }
@@ -96,8 +95,8 @@ public class FormatUtils {
      * Also true for any time in the future, since the delta is then negative.
      */
     public static boolean isWithinOneDay(long time) {
-        Calendar cal1 = Calendar.getInstance();
-        Date now = cal1.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date now = calendar.getTime();
         long todayTime = now.getTime();
         long deltaTime = todayTime - time;
         return deltaTime < 1000 * 3600 * 24;
@@ -124,7 +123,6 @@ public class FormatUtils {
     public static boolean isFilterShortVideo(){
         // Reads the "setting" preferences file. The flag defaults to false when absent.
         PrefsHelper helper = new PrefsHelper("setting");
-        Boolean filter = helper.getBoolean("filterShortVideo", false);
-        return Boolean.valueOf(filter);
+        return helper.getBoolean("filterShortVideo", false);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Chain step that holds back its successor until one runtime permission is granted, then resumes
  * the chain from the permission result.
  */
-public class PermissionAction2 extends PermissionAction implements IPermissionAction {
+public class RequestPermissionAction extends PermissionAction implements IPermissionAction {
     private final String tag = "IPermissionAction";
 
     public boolean enabled = true;
@@ -30,12 +31,12 @@ public class PermissionAction2 extends PermissionAction implements IPermissionAc
     private final int requestCode;
     private String permission;
 
-    public PermissionAction2(Activity activity, String permission)
+    public RequestPermissionAction(Activity activity, String permission)
     {
         this(activity, permission, null);
     }
 
-    public PermissionAction2(Activity activity, String permission, PermissionAction parent)
+    public RequestPermissionAction(Activity activity, String permission, PermissionAction parent)
     {
         super(activity, parent);
         this.context = activity;
@@ -51,7 +52,7 @@ public class PermissionAction2 extends PermissionAction implements IPermissionAc
         }
     }
 
-    private Activity getActivity2(){
+    private Activity getContextActivity(){
         if(context != null && context instanceof Activity){
             return (Activity) context;
         } else {
@@ -79,18 +80,18 @@ public class PermissionAction2 extends PermissionAction implements IPermissionAc
      * 检查权限打断
      *  true finish the proc, false  keep execute method
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected boolean shouldInterrupt() {
         // Interrupts only on API 23 or later, with a nonzero request code and the permission not
         // yet granted; older versions grant at install, so the chain continues.
         NLog.e(tag, "interrupt！");
         // 1,检查是否已经拥有响应权限
-        if (requestCode != 0 && PermissionUtils.getSdkVersion() >= 23
+        if (requestCode != 0 && PermissionUtils.getSdkVersion() >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // 2，缺少响应权限 则
 
-            if (getActivity2() == null)
+            if (getContextActivity() == null)
                 NLog.e(tag, "PERMISSION_DENIED LScreenManager.getInstance().getActivity() == null");
 
             NLog.e(tag, canRequest + "");
@@ -102,8 +103,8 @@ public class PermissionAction2 extends PermissionAction implements IPermissionAc
                 NLog.e(tag, "没有相应权限,申请权限！");
                 // The chain resumes only if the result reaches onRequestPermissionsResult below
                 // with this same requestCode.
-                getActivity2().requestPermissions(new String[]{permission}, requestCode);
-                addRequestCallback((IPermissionAction) this);
+                getContextActivity().requestPermissions(new String[]{permission}, requestCode);
+                addRequestCallback(this);
             } else {
                 NLog.e(tag, "没有相应权限,系统设置不去申请权限！");
             }
@@ -132,7 +133,7 @@ public class PermissionAction2 extends PermissionAction implements IPermissionAc
         // action.
         if (requestCode == this.requestCode) {
             // 5，添加结果回调
-            addResultCallback((IPermissionAction) this);
+            addResultCallback(this);
             // 6，处理对应权限的请求结果
             if (permissions != null && permissions.length > 0 && this.permission.equals(permissions[0])) {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
