@@ -63,18 +63,18 @@ public abstract class LoadableActivity extends BaseActivity implements Reloadabl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_laodable);
-		toolbar = (RelativeLayout) findViewById(R.id.video_toolbar);
+		toolbar = findViewById(R.id.video_toolbar);
 
-		contentStub = (ViewStub) findViewById(R.id.stub_content);
-		progressStub = (ViewStub) findViewById(R.id.stub_progress);
-		failStub = (ViewStub) findViewById(R.id.stub_fail);
-		noNetworkStub = (ViewStub) findViewById(R.id.stub_no_network);
+		contentStub = findViewById(R.id.stub_content);
+		progressStub = findViewById(R.id.stub_progress);
+		failStub = findViewById(R.id.stub_fail);
+		noNetworkStub = findViewById(R.id.stub_no_network);
 
 		// Inflated up front because showProgressView and showNoNetworkView hide contentView
 		// without a null check.
 		contentView = inflateContent(contentStub);
 
-		navigationButton = (ImageView) findViewById(R.id.navigation);
+		navigationButton = findViewById(R.id.navigation);
 		navigationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

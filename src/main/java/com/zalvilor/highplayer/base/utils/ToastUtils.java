@@ -59,7 +59,7 @@ public class ToastUtils {
         getToast();
         LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.toast_base_layout, null);
-        TextView tv = (TextView) v.findViewById(R.id.toast_base_msg);
+        TextView tv = v.findViewById(R.id.toast_base_msg);
         tv.setText(stringId);
 
         toast.setView(v);
@@ -72,10 +72,10 @@ public class ToastUtils {
 
         LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(layout, null);
-        TextView tv = (TextView) v.findViewById(tvID);
+        TextView tv = v.findViewById(tvID);
         tv.setText(stringId);
 
-        ImageView iv = (ImageView) v.findViewById(imageID);
+        ImageView iv = v.findViewById(imageID);
         iv.setBackgroundResource(drawbleId);
         if (rotateIcon == 1) {
             startRotation(iv);
