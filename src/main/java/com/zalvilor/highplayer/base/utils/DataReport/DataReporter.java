@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.zalvilor.highplayer.app.HighPlayerApplication;
 import com.zalvilor.highplayer.base.utils.AppConfig;
 import com.zalvilor.highplayer.base.utils.NetUtils;
-import com.zalvilor.highplayer.base.utils.RootChecker;
+import com.zalvilor.highplayer.base.utils.ConnectivityHelper;
 import com.zalvilor.highplayer.base.utils.DeviceUtils;
 import com.zalvilor.highplayer.base.utils.analytics.bean.ActivityEvent;
 import com.zalvilor.highplayer.base.utils.analytics.bean.InstallEvent;
@@ -160,7 +160,7 @@ public class DataReporter {
                 }
             }
             // "1" when rooted, "2" otherwise.
-            String root = RootChecker.getInstance().isRooted() ? "1" : "2";
+            String root = ConnectivityHelper.getInstance().isRooted() ? "1" : "2";
             String playerPackages = getPlayerPackages();
             String netType = NetUtils.getNetworkTypeCode(HighPlayerApplication.getAppContext());
             ActivityEvent event = new ActivityEvent(resolution, deviceModel, sdCard, memory, sdMemory, totalMemory, playerPackages, netType, root);

@@ -2,21 +2,21 @@ package com.zalvilor.highplayer.base.utils;
 
 import java.io.File;
 
-public class RootChecker {
+public class ConnectivityHelper {
 
-    private static final String TAG = RootChecker.class.getSimpleName();
+    private static final String TAG = ConnectivityHelper.class.getSimpleName();
 
     /**
      * Created eagerly when the class loads, so getInstance never returns null.
      */
-    private static RootChecker INSTANCE = new RootChecker();
+    private static ConnectivityHelper INSTANCE = new ConnectivityHelper();
 
     private Thread thread = null;
 
     /**
      * Private constructor for singleton
      */
-    private RootChecker() {
+    private ConnectivityHelper() {
     }
 
     /**
@@ -24,7 +24,7 @@ public class RootChecker {
      *
      * @return singleton instance
      */
-    public static synchronized RootChecker getInstance() {
+    public static synchronized ConnectivityHelper getInstance() {
         return INSTANCE;
     }
 
