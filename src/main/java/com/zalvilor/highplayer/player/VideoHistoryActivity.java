@@ -60,7 +60,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
     private Boolean mIsEditStatus = false;
     private Boolean mIsDisable = false;
     private MyHandler myHandler;
-    private AddVideoSubscriber mAddVideoSubscriber = new AddVideoSubscriber();
+    private PointSubscriber mPointSubscriber = new PointSubscriber();
     private UpdateVideoSubscriber mUpDateVideoSubscriber = new UpdateVideoSubscriber();
 
     @Override
@@ -258,14 +258,14 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
 
     private void register() {
         NotificationCenter.defaultCenter()
-                .subscriber(ADD_VIDEO, mAddVideoSubscriber);
+                .subscriber(ADD_VIDEO, mPointSubscriber);
         NotificationCenter.defaultCenter()
                 .subscriber(UPDATE_VIDEO, mUpDateVideoSubscriber);
     }
 
     private void unregister() {
         NotificationCenter.defaultCenter()
-                .unsubscribe(ADD_VIDEO, mAddVideoSubscriber);
+                .unsubscribe(ADD_VIDEO, mPointSubscriber);
         NotificationCenter.defaultCenter()
                 .unsubscribe(UPDATE_VIDEO, mUpDateVideoSubscriber);
     }
@@ -461,7 +461,7 @@ public class VideoHistoryActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private class AddVideoSubscriber implements TopicSubscriber {
+    private class PointSubscriber implements TopicSubscriber {
 
         @Override
         public void onEvent(String topic, Object info) {
